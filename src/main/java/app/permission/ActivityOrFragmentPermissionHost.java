@@ -1,0 +1,60 @@
+package app.permission;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.o_2;
+
+public final class ActivityOrFragmentPermissionHost extends PermissionHostBase {
+
+    // 0: the host is an Activity, otherwise a Fragment
+    public final int hostType;
+
+    public ActivityOrFragmentPermissionHost(Object actFragHost, int hostType) {
+        super(actFragHost);
+        this.hostType = hostType;
+    }
+
+    @Override
+    public final Context getContext() {
+        // Any hostType other than 0 treats host as a Fragment. host must match hostType, or the
+        // cast throws ClassCastException.
+        switch (this.hostType) {
+            case 0: {
+                return (Context) this.host;
+            }
+            default: {
+                return ((Fragment) this.host).d();
+            }
+        }
+    }
+
+    @Override
+    public final void requestPermissions(int reqCodePermissionRequest, String... permPerms) {
+        // The activity and fragment paths take the permissions and request code in opposite
+        // argument order.
+        switch (this.hostType) {
+            case 0:
+                t.a_2.b((Activity) this.host, permPerms, reqCodePermissionRequest);
+                break;
+            default:
+                ((Fragment) this.host).requestPermissions(permPerms, reqCodePermissionRequest);
+                break;
+        }
+    }
+
+    @Override
+    final public boolean shouldShowRationale(String permissionEnforced) {
+        switch (this.hostType) {
+            case 0: {
+                return ((Activity) this.host).shouldShowRequestPermissionRationale(permissionEnforced);
+            }
+            default: {
+                // When u_3 is null, the answer is false rather than asking it.
+                o_2 fragManager = ((Fragment) this.host).u_3;
+                return fragManager != null ? fragManager.r(permissionEnforced) : false;
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import com.vod.db.datas.VodMovie;
+
+import callbacks.MapFunction;
+
+/**
+ * Marks the result bundle as a history change and stores the movie in it. The same fragment bundle
+ * is returned, not a copy.
+ */
+public final class HistoryBundleMapper implements MapFunction {
+    public final MovieDetailsFragment.HistoryAction action;
+
+    @Override
+    public final Object apply(Object obj) {
+        VodMovie movie = (VodMovie) obj;
+        this.action.fragment.resultBundle.putBoolean("KEY_HISTORY_ADD_DEL", true);
+        this.action.fragment.resultBundle.putParcelable("KEY_HISTORY_MOVIE", movie);
+        return this.action.fragment.resultBundle;
+    }
+
+    public HistoryBundleMapper(MovieDetailsFragment.HistoryAction historyAction) {
+        this.action = historyAction;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import java.util.List;
+
+public final class KindListConsumer implements s6.c_2 {
+    public final MoviesFragment host;
+
+    public KindListConsumer(MoviesFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void accept(Object o) {
+        List pKinds = (List) o;
+        // Clearing before inserting at 0 makes each load replace the list rather than append to
+        // it.
+        host.firstKindAdapter.f();
+        host.firstKindAdapter.e(0, pKinds);
+        host.firstList.setAdapter(host.firstKindRow);
+        // 通知当前选中的一级分类
+        if (null != host.firstKindListener) {
+            // The index passed can be -1 when the current first kind is missing from the list.
+            host.firstKindListener.onItemSelected(null, host.selectedFirstIndex.get());
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import com.vod.db.datas.VodKind;
+import com.vod.helpers.KindHelper;
+
+import java.util.List;
+import java.util.Objects;
+
+public final class KindListLoader implements p6.f_2<List<VodKind>> {
+    public final MoviesFragment host;
+
+    public KindListLoader(MoviesFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void subscribe(final p6.e_2<List<VodKind>> e) {
+        // Once the first list has children it is not rebuilt, and the call completes without
+        // emitting.
+        if (host.firstList.getChildCount() > 0) {
+            ((y6.b_2.a_2) e).c();
+            return;
+        }
+        final List<VodKind> pKinds = KindHelper.Ins().getPKinds();
+        // The index is -1 when currentFirstKind is not in the list. The second index is always
+        // reset to -1.
+        host.selectedFirstIndex.set(pKinds.indexOf(host.currentFirstKind));
+        host.selectedSecondIndex.set(-1);
+        if (host.selectedFirstIndex.get() >= 0) {
+            // Only a kind that was found gets status 0.
+            pKinds.get(host.selectedFirstIndex.get()).setStatus(0);
+        }
+        Objects.toString(host.selectedFirstIndex);
+        y6.b_2.a_2 sink = (y6.b_2.a_2) e;
+        if (!sink.b()) {
+            sink.f(pKinds);
+            sink.c();
+        }
+    }
+}

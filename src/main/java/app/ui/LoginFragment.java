@@ -1,0 +1,341 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.linklib.data.UsrInfo;
+import com.linklib.listeners.OnSimpleActListener;
+import com.linklib.utils.OKHttpUtils;
+import com.linklib.utils.Utils;
+import com.timi.tv.s703.R;
+import com.utils.AppMain;
+
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import account.AccountManager;
+import base.BaseFragment;
+import callback.IgnoreConsumer;
+import core.AppCore;
+import playback.PlaybackLauncher;
+import token.TokenService;
+import token.TokenTask;
+import util.CommonUtils;
+
+/**
+ * Login page: load animation, QR image, version text and an error panel with recharge and cancel
+ * buttons. The listeners reach it through their fragment field, which release() clears.
+ */
+public class LoginFragment extends BaseFragment {
+    public static final int DEFAULT_CODE = 0;
+
+    public RelativeLayout errorLogLayout;
+    public EditText codeEdit;
+    public EditText passwdEdit;
+    public Button rechargeButton;
+    public Button cancelButton;
+    public ImageView loadAnimView;
+    public AnimationDrawable loadAnimation;
+    public TextView codeText;
+    public TextView macText;
+    public TextView versionText;
+    public ImageView qrImageView;
+
+    public v6.d_2 urlSubscription;
+    public v6.d_2 tokenSubscription;
+    public v6.d_2 playUrlSubscription;
+
+    public LoginClickListener clickListener;
+    public LoginActListener actListener;
+    /**
+     * When true, onToken returns early if tokenSubscription is non-null and its g() is false.
+     */
+    public AtomicBoolean loginInProgress = new AtomicBoolean(false);
+
+    /**
+     * After release() nulls fragment, clicks do nothing.
+     */
+    public static final class LoginClickListener implements View.OnClickListener {
+        public LoginFragment fragment;
+
+        public LoginClickListener(LoginFragment f) {
+            this.fragment = f;
+        }
+
+        @Override
+        public void onClick(View v) {
+            LoginFragment f = fragment;
+            if (f == null) {
+                return;
+            }
+            // Recharge either starts a pay task from the typed code and password, when payment is
+            // needed, or re-runs the login check. Both paths then hide the error panel and start
+            // the load animation.
+            if (f.rechargeButton == v) {
+                if (UsrInfo.Ins().isNeedPay()) {
+                    final String username = f.codeEdit.getText().toString();
+                    final String password = f.passwdEdit.getText().toString();
+                    // An empty code or password returns before the error panel is hidden, so the
+                    // page is left unchanged.
+                    if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
+                        AccountManager manager = AppCore.getAccountManager();
+                        Context context = AppMain.ctx();
+                        // replace any pending pay task with a new one
+                        synchronized (manager) {
+                            manager.cancelPayTask();
+                            // payTask and payFuture are assigned inside the same lock as the
+                            // cancel, so they stay paired for other code that locks on the
+                            // manager.
+                            AccountManager.PayTask task = manager.payTask = new AccountManager.PayTask(manager, context, username, password);
+                            manager.payFuture = manager.executor.submit(task);
+                        }
+                        f.codeText.setText(R.string.paying);
+                    } else {
+                        return;
+                    }
+                } else {
+                    f.codeText.setText(R.string.loading);
+                    AppCore.getAccountManager().checkLogin(AppMain.ctx(), true);
+                }
+                f.errorLogLayout.setVisibility(View.GONE);
+                f.loadAnimView.setVisibility(View.VISIBLE);
+                f.loadAnimation.start();
+            } else if (f.cancelButton == v) {
+                // Cancel goes straight to playback without logging in.
+                PlaybackLauncher.launch(v.getContext());
+            }
+        }
+    }
+
+    /**
+     * A failed login or payment shows the error panel. A successful payment re-runs the login
+     * check.
+     */
+    public static final class LoginActListener extends OnSimpleActListener {
+        public LoginFragment fragment;
+
+        public LoginActListener(LoginFragment f) {
+            this.fragment = f;
+        }
+
+        @Override
+        public void onAct(boolean isLogin, String log) {
+            LoginFragment f = fragment;
+            if (f == null) {
+                return;
+            }
+            if (!isLogin) {
+                f.showLoginError("");
+            }
+        }
+
+        @Override
+        public void onPay(boolean isPay, String log) {
+            LoginFragment f = fragment;
+            if (f == null) {
+                return;
+            }
+            if (isPay) {
+                AppCore.getAccountManager().checkLogin(fragment.getContext(), true);
+            } else {
+                f.showLoginError("");
+            }
+        }
+
+        @Override
+        public void onToken() {
+            LoginFragment f = fragment;
+            if (f == null) {
+                return;
+            }
+            // An expired token returns here and sends no token request.
+            if (UsrInfo.Ins().tokenExpired()) {
+                return;
+            }
+            // Avoids a second token request while one is still held.
+            if (f.loginInProgress.get()) {
+                if (null != f.tokenSubscription && !f.tokenSubscription.g()) {
+                    // already subscribed
+                    return;
+                }
+            }
+            TokenService tokenTool = TokenService.getInstance();
+            Context context = f.getContext();
+            Objects.requireNonNull(tokenTool);
+            OKHttpUtils.getIns().forceHttp2();
+            TokenTask task = new TokenTask(tokenTool, context, 1);
+            p6.d_2 request = new y6.b_2<>(task).o(e7.a_2.c).o(e7.a_2.b);
+            ResultHandler mapHandler = new ResultHandler(f, 0);
+            p6.g_2 result = new y6.k_2<>(request, mapHandler).k(o6.b_2.a());
+            ResultHandler subscribeHandler = new ResultHandler(f, 1);
+            ResultHandler successHandler = new ResultHandler(f, 2);
+            ResultHandler errorHandler = new ResultHandler(f, 3);
+            v6.d_2 observer = new v6.d_2<>(IgnoreConsumer.RESULT, IgnoreConsumer.ERROR, u6.a_2.c);
+            Objects.requireNonNull(observer, "observer is null");
+            // subscribe through three peek stages; failures are reported and wrapped as the reactive library does
+            try {
+                // Wrappers nest from the outside in: subscribeHandler, then successHandler, then
+                // errorHandler, then observer. result.e is handed the outermost one.
+                y6.f_2.a_2 inner = new y6.f_2.a_2<>(observer, u6.a_2.d, u6.a_2.d, errorHandler, u6.a_2.c);
+                Objects.requireNonNull(inner, "observer is null");
+                y6.f_2.a_2 middle = new y6.f_2.a_2<>(inner, u6.a_2.d, successHandler, u6.a_2.c, u6.a_2.c);
+                Objects.requireNonNull(middle, "observer is null");
+                result.e(new y6.f_2.a_2<>(middle, subscribeHandler, u6.a_2.d, u6.a_2.c, u6.a_2.c));
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                CommonUtils.throwIfFatal(e);
+                d7.a_2.a(e);
+                NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
+                npe.initCause(e);
+                throw npe;
+            }
+            // Stored only when subscribing returned without throwing.
+            f.tokenSubscription = observer;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // rootView is kept across view recreation, so lookups, version text and QR image are done
+        // only on first inflate.
+        if (null == rootView) {
+            rootView = (ViewGroup) inflater.inflate(R.layout.home_login_page_layout, container, false);
+            loadAnimView = rootView.findViewById(R.id.home_login_page_load_anim_v);
+            codeText = rootView.findViewById(R.id.home_login_page_text_code_v);
+            rechargeButton = rootView.findViewById(R.id.home_login_page_error_recharge_v);
+            cancelButton = rootView.findViewById(R.id.home_login_page_error_cancel_v);
+            macText = rootView.findViewById(R.id.home_login_page_mac_v);
+            versionText = rootView.findViewById(R.id.home_login_page_version_v);
+            codeEdit = rootView.findViewById(R.id.home_login_page_edit_code_v);
+            passwdEdit = rootView.findViewById(R.id.home_login_page_edit_passwd_v);
+            errorLogLayout = rootView.findViewById(R.id.home_login_page_error_log_v);
+            qrImageView = rootView.findViewById(R.id.home_login_page_qr_img_v);
+            // The image's drawable must be an AnimationDrawable, or this cast throws.
+            loadAnimation = (AnimationDrawable) loadAnimView.getDrawable();
+            String versionName = Utils.getVerName(getContext());
+            versionText.setText(getString(R.string.login_version_fmt, versionName));
+
+            Bitmap qrBitmap = CommonUtils.getQrBitmap();
+            // With no QR bitmap the image view keeps its layout content.
+            if (null != qrBitmap) {
+                qrImageView.setImageBitmap(qrBitmap);
+            }
+        }
+        // Attached once. release() nulls clickListener, so the next onCreateView attaches a new
+        // one.
+        if (null == clickListener) {
+            clickListener = new LoginClickListener(this);
+            rechargeButton.setOnClickListener(clickListener);
+            cancelButton.setOnClickListener(clickListener);
+        }
+
+        // An earlier url subscription is passed to t6.a_2.c and dropped first, so only one is held
+        // at a time.
+        if (null != urlSubscription) {
+            t6.a_2.c(urlSubscription);
+            urlSubscription = null;
+        }
+
+        p6.d_2 request = new y6.b_2<>(new ResultHandler(this, 4))
+                .o(e7.a_2.b)
+                .k(o6.b_2.a());
+        v6.d_2 subscribe = new v6.d_2<>(new ResultHandler(this, 5), u6.a_2.e, u6.a_2.c);
+        request.e(subscribe);
+        urlSubscription = subscribe;
+
+        // Restarts the animation when the loader was left visible before the view was recreated.
+        if (this.loadAnimView.getVisibility() == View.VISIBLE) {
+            loadAnimation.start();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Buttons get a new click listener if release() cleared it. Each stop creates a new act
+        // listener and registers it with the account manager.
+        if (null == clickListener && null != rechargeButton && null != cancelButton) {
+            clickListener = new LoginClickListener(this);
+            rechargeButton.setOnClickListener(clickListener);
+            cancelButton.setOnClickListener(clickListener);
+        }
+        actListener = new LoginActListener(this);
+        AppCore.getAccountManager().addActListener(actListener);
+    }
+
+    @Override
+    public void release() {
+        // loadAnimation is set only in onCreateView, so this needs the view to have been created.
+        loadAnimation.stop();
+        if (null != playUrlSubscription) {
+            t6.a_2.c(playUrlSubscription);
+            playUrlSubscription = null;
+        }
+        if (null != urlSubscription) {
+            t6.a_2.c(urlSubscription);
+            urlSubscription = null;
+        }
+        if (null != tokenSubscription) {
+            t6.a_2.c(tokenSubscription);
+            tokenSubscription = null;
+        }
+        // Runs before actListener is nulled below, so the registered instance is the one removed.
+        AppCore.getAccountManager().delActListener(actListener);
+        if (null != clickListener) {
+            clickListener.fragment = null;
+            clickListener = null;
+        }
+        if (null != actListener) {
+            actListener.fragment = null;
+            actListener = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    /**
+     * Sends Boolean.FALSE through o6.b_2.a() to a CmdTask holding log. A subscription left from an
+     * earlier call is dropped first.
+     */
+    public void showLoginError(String log) {
+        if (null != playUrlSubscription) {
+            t6.a_2.c(playUrlSubscription);
+            playUrlSubscription = null;
+        }
+
+        p6.d_2 request = p6.d_2.j(Boolean.FALSE).k(o6.b_2.a());
+        v6.d_2 subscribe = new v6.d_2<>(new CmdTask(this, log), u6.a_2.e, u6.a_2.c);
+        request.e(subscribe);
+        playUrlSubscription = subscribe;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void refresh() {
+    }
+}

@@ -1,0 +1,69 @@
+package app.ui;
+
+import com.linklib.utils.NetType;
+import com.timi.tv.s703.R;
+import com.views.MGlideModule;
+
+/**
+ * One class serves two roles chosen by taskType. As a consumer, type 0 takes a Boolean and other
+ * types set macView's text. subscribe emits the MAC line.
+ */
+public final class MacTextSubscriber
+        implements s6.c_2, p6.f_2
+{
+    public final int taskType;
+    public final HomeSimpleFragment owner;
+
+    public MacTextSubscriber(HomeSimpleFragment _owner, int _taskType)
+    {
+        taskType = _taskType;
+        owner = _owner;
+    }
+
+    @Override
+    public void accept(Object obj)
+    {
+        switch (taskType)
+        {
+            case 0:
+            {
+                Boolean resp = (Boolean)obj;
+                int targetSdkVersion = HomeSimpleFragment.sdkVersion;
+                // Nothing happens unless owner.u() is true.
+                if (owner.u())
+                {
+                    // A null response counts as false.
+                    if (Boolean.TRUE.equals(resp))
+                    {
+                        owner.loadBanner();
+                    }
+                    MGlideModule.d();
+                }
+            }break;
+
+            default:
+            {
+                owner.macView.setText((String)obj);
+            }break;
+        }
+    }
+
+    @Override
+    public void subscribe(p6.e_2 em)
+    {
+        int targetSdkVersion = HomeSimpleFragment.sdkVersion;
+        y6.b_2.a_2 emitter = (y6.b_2.a_2)em;
+        if (!emitter.b())
+        {
+            // A value is emitted only while macView is empty. Otherwise it completes without one,
+            // and the existing text stays. The MAC is lowercased.
+            if (owner.macView.length() <= 0)
+            {
+                int id = R.string.home_simple_page_mac_fmt;
+                String msg = owner.getString(id, NetType.ETH.getMac(owner.g()).toLowerCase());
+                emitter.f(msg);
+            }
+            emitter.c();
+        }
+    }
+}

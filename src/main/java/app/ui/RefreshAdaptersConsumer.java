@@ -1,0 +1,27 @@
+package app.ui;
+
+import callbacks.ResultConsumer;
+
+public final class RefreshAdaptersConsumer implements ResultConsumer {
+    public final MovieDetailsFragment page;
+
+    /**
+     * Binds all five option adapters at once and ignores the Boolean. The audio row is hidden (8
+     * is GONE) when it has no entries.
+     */
+    @Override
+    public final void accept(Object obj) {
+        Boolean loaded = (Boolean) obj;
+        MovieDetailsFragment page = this.page;
+        page.speedBridge.setAdapter(page.speedItems);
+        page.decodeBridge.setAdapter(page.decodeItems);
+        page.aspectBridge.setAdapter(page.aspectItems);
+        page.subtitleBridge.setAdapter(page.subtitleItems);
+        page.audioBridge.setAdapter(page.audioItems);
+        page.audioRow.setVisibility(page.audioItems.size() > 0 ? 0 : 8);
+    }
+
+    public RefreshAdaptersConsumer(MovieDetailsFragment movieDetailsFragment) {
+        this.page = movieDetailsFragment;
+    }
+}

@@ -1,0 +1,98 @@
+package app.ui;
+
+import com.linklib.utils.AppAdapter;
+import com.linklib.utils.NetType;
+import com.models.vod.base.BaseActivity;
+import com.timi.tv.s703.R;
+import com.renbevia.MainActivity;
+
+import base.BaseFragment;
+import functions.MapFunction;
+import functions.ResultConsumer;
+import functions.RunAction;
+import operators.StreamCreate;
+import reactive.StreamEmitter;
+import reactive.StreamSource;
+
+/**
+ * One class serves four stream roles for LoginFragment; action picks what accept does.
+ */
+public final class ResultHandler implements MapFunction, ResultConsumer, RunAction, StreamSource {
+    public final int action;
+    public final LoginFragment host;
+
+    public ResultHandler(LoginFragment host, int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override
+    public Object apply(Object initResult) {
+        LoginFragment host = this.host;
+        // A view-mode value of 2 selects the simple home page; every other value gives the full
+        // HomeFragment.
+        if (2 == AppAdapter.getInstance().getInt(host.
+                g().getString(R.string.module_view_mode))) {
+            return new HomeSimpleFragment();
+        }
+        return new HomeFragment();
+    }
+
+    @Override
+    public void accept(Object o) {
+        switch (action) {
+            case 1: {
+                LoginFragment host = this.host;
+                BaseFragment next = (BaseFragment) o;
+                // Both checks run independently, so an activity matching both types receives both
+                // calls.
+                if (host.d() instanceof BaseActivity) {
+                    ((BaseActivity) host.d()).changeFragmentAnim(next);
+                }
+                if (host.d() instanceof MainActivity) {
+                    ((MainActivity) host.d()).onHomePageReady(next);
+                }
+                return;
+            }
+            case 2: {
+                LoginFragment host = this.host;
+                // Action 2 receives the init failure; the user sees a generic init-failed message,
+                // not the exception text.
+                Throwable e = (Throwable) o;
+                e.getMessage();
+                host.showLoginError(host.s(R.string.key_data_init_failed));
+                return;
+            }
+            default: {
+                LoginFragment host = this.host;
+                String mac = (String) o;
+                host.macText.setText(mac);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        LoginFragment host = this.host;
+        host.loginInProgress.set(true);
+    }
+
+    @Override
+    public void subscribe(StreamEmitter result) {
+        LoginFragment host = this.host;
+        StreamCreate.Sink emitter = (StreamCreate.Sink) result;
+        // A disposed emitter gets neither a value nor completion.
+        if (emitter.isDisposed()) {
+            return;
+        }
+        // Emits only while the MAC field is empty, so an already shown MAC is not replaced.
+        // Example: "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff" before formatting.
+        if (host.macText.length() <= 0) {
+            emitter.emit(host.getString(R.string.login_mac_fmt,
+                    NetType.ETH.getMac(host.g()).toLowerCase().replaceAll(":", "")));
+        }
+        // Completes even when nothing was emitted.
+        emitter.complete();
+    }
+}
