@@ -5,21 +5,22 @@ import android.os.Looper;
 
 import java.util.Objects;
 
-import p6.i_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.util.ExceptionHelper;
 
 public final class b_2 {
-    public static final i_2 a;
+    public static final Scheduler a;
 
     static {
         o6.a_2 callable = o6.a_2.c;
-        i_2 scheduler;
+        Scheduler scheduler;
         try {
-            scheduler = (i_2) callable.call();
+            scheduler = (Scheduler) callable.call();
             if (scheduler == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
         } catch (Throwable e) {
-            throw a7.c_2.c(e);
+            throw ExceptionHelper.wrapOrThrow(e);
         }
         a = scheduler;
     }
@@ -27,8 +28,8 @@ public final class b_2 {
     /**
      * Returns the cached scheduler, failing fast if it is null.
      */
-    public static i_2 a() {
-        i_2 scheduler = a;
+    public static Scheduler a() {
+        Scheduler scheduler = a;
         Objects.requireNonNull(scheduler, "scheduler == null");
         return scheduler;
     }

@@ -7,10 +7,13 @@ import android.os.Message;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import p6.i_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Scheduler that posts work to a {@link Handler}. */
-public final class c_2 extends i_2 {
+public final class c_2 extends Scheduler {
     public final Handler b;
     public final boolean c;
 
@@ -23,7 +26,7 @@ public final class c_2 extends i_2 {
 
     @Override
     @SuppressLint("NewApi")
-    public final q6.b_2 c(Runnable runnable, long delay, TimeUnit unit) {
+    public final Disposable scheduleDirect(Runnable runnable, long delay, TimeUnit unit) {
         Objects.requireNonNull(unit, "unit == null");
         Handler handler = b;
         c_2.b_2 task = new c_2.b_2(handler, runnable);
@@ -37,12 +40,12 @@ public final class c_2 extends i_2 {
     }
 
     @Override
-    public final i_2.b_2 a() {
+    public final Scheduler.Worker createWorker() {
         return new c_2.a_2(b, c);
     }
 
     /** Wraps a task so it can be cancelled and reports its errors. */
-    public static final class b_2 implements Runnable, q6.b_2 {
+    public static final class b_2 implements Runnable, Disposable {
         public volatile boolean e;
         public final Handler c;
         public final Runnable d;
@@ -59,9 +62,14 @@ public final class c_2 extends i_2 {
          * Removes the pending callback. If the task is already running, it still finishes.
          */
         @Override
-        public final void a() {
+        public final void dispose() {
             c.removeCallbacks(this);
             e = true;
+        }
+
+        @Override
+        public final boolean isDisposed() {
+            return e;
         }
 
         @Override
@@ -69,14 +77,14 @@ public final class c_2 extends i_2 {
             try {
                 d.run();
             } catch (Throwable t) {
-                // Errors go to the handler in d7 instead of propagating out of the Handler loop.
-                d7.a_2.a(t);
+                // Errors go to RxJavaPlugins.onError instead of propagating out of the Handler loop.
+                RxJavaPlugins.onError(t);
             }
         }
     }
 
     /** Worker whose messages are tagged with itself so they can be removed together. */
-    public static final class a_2 extends i_2.b_2 {
+    public static final class a_2 extends Scheduler.Worker {
         public volatile boolean e;
         public final Handler c;
         public final boolean d;
@@ -87,19 +95,24 @@ public final class c_2 extends i_2 {
         }
 
         /**
-         * The flag is set before the removal, so a concurrent d() sees it and withdraws its own
+         * The flag is set before the removal, so a concurrent schedule() sees it and withdraws its own
          * message.
          */
         @Override
-        public final void a() {
+        public final void dispose() {
             e = true;
             c.removeCallbacksAndMessages(this);
         }
 
         @Override
+        public final boolean isDisposed() {
+            return e;
+        }
+
+        @Override
         @SuppressLint("NewApi")
-        public final q6.b_2 d(Runnable runnable, long delay, TimeUnit unit) {
-            t6.b_2 empty = t6.b_2.INSTANCE;
+        public final Disposable schedule(Runnable runnable, long delay, TimeUnit unit) {
+            EmptyDisposable empty = EmptyDisposable.INSTANCE;
             Objects.requireNonNull(runnable, "run == null");
             Objects.requireNonNull(unit, "unit == null");
             if (e) {

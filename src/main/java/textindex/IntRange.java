@@ -16,7 +16,7 @@ public final class IntRange implements Range {
     this.label = label;
   }
   /**
-   * Orders by start, then by end. Anything that is not a Range always sorts before this one.
+   * Orders by start, then by end. This one always sorts before anything that is not a Range.
    */
   public int compareTo(Object o) {
     if (!(o instanceof Range)) return -1;

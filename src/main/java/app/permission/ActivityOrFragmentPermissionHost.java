@@ -3,8 +3,8 @@ package app.permission;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
 
 public final class ActivityOrFragmentPermissionHost extends PermissionHostBase {
 
@@ -25,7 +25,7 @@ public final class ActivityOrFragmentPermissionHost extends PermissionHostBase {
                 return (Context) this.host;
             }
             default: {
-                return ((Fragment) this.host).d();
+                return ((Fragment) this.host).getActivity();
             }
         }
     }
@@ -36,7 +36,7 @@ public final class ActivityOrFragmentPermissionHost extends PermissionHostBase {
         // argument order.
         switch (this.hostType) {
             case 0:
-                t.a_2.b((Activity) this.host, permPerms, reqCodePermissionRequest);
+                ActivityCompat.requestPermissions((Activity) this.host, permPerms, reqCodePermissionRequest);
                 break;
             default:
                 ((Fragment) this.host).requestPermissions(permPerms, reqCodePermissionRequest);
@@ -51,9 +51,8 @@ public final class ActivityOrFragmentPermissionHost extends PermissionHostBase {
                 return ((Activity) this.host).shouldShowRequestPermissionRationale(permissionEnforced);
             }
             default: {
-                // When u_3 is null, the answer is false rather than asking it.
-                o_2 fragManager = ((Fragment) this.host).u_3;
-                return fragManager != null ? fragManager.r(permissionEnforced) : false;
+                // When the fragment has no host, the answer is false rather than asking it.
+                return ((Fragment) this.host).shouldShowRequestPermissionRationale(permissionEnforced);
             }
         }
     }

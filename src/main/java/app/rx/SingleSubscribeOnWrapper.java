@@ -1,17 +1,17 @@
 package app.rx;
 
-import a8.k_2;
+import io.reactivex.Completable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import p6.CompletableObserver;
-import p6.Observable;
-import p6.ObservableSource;
-import p6.Observer;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import q6.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import t6.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Subscribes to the upstream source and, once it completes, continues with the
@@ -21,22 +21,22 @@ import t6.DisposableHelper;
  */
 final public class SingleSubscribeOnWrapper<R> extends Observable<R> {
 
-  public SingleSubscribeOnWrapper(k_2 upstream, ObservableSource<? extends R> resumeSource) {
+  public SingleSubscribeOnWrapper(Completable upstream, ObservableSource<? extends R> resumeSource) {
     this.upstream = upstream;
     this.resumeSource = resumeSource;
   }
 
-  public final k_2 upstream;
+  public final Completable upstream;
 
   public final ObservableSource<? extends R> resumeSource;
 
   @Override
-  public final void n(Observer<? super R> downstream) {
+  public final void subscribeActual(Observer<? super R> downstream) {
     // The downstream gets this subscriber as its Disposable before upstream is subscribed, so it
     // can dispose before any event arrives.
     final SingleSubscribeOnWrapper.ResumeSubscriber<R> parent = new SingleSubscribeOnWrapper.ResumeSubscriber<>(downstream, resumeSource);
     downstream.onSubscribe(parent);
-    upstream.n(parent);
+    upstream.subscribe(parent);
   }
 
   public static final class ResumeSubscriber<R>
@@ -51,7 +51,7 @@ final public class SingleSubscribeOnWrapper<R> extends Observable<R> {
     public ObservableSource<? extends R> resumeSource;
 
     @Override
-    public final void onSubscribe(Disposable d) { DisposableHelper.f(this, d); }
+    public final void onSubscribe(Disposable d) { DisposableHelper.replace(this, d); }
 
     @Override
     public final void onNext(R result) { downstream.onNext(result); }
@@ -77,6 +77,11 @@ final public class SingleSubscribeOnWrapper<R> extends Observable<R> {
     @Override
     public final void dispose() {
       DisposableHelper.dispose(this);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+      return DisposableHelper.isDisposed(get());
     }
   }
 }
