@@ -7,9 +7,8 @@ import android.widget.Toast;
 import androidx.collection.ArrayMap;
 import androidx.constraintlayout.helper.widget.Carousel;
 
-import b8.b0_2;
-import b8.x_2;
-import b8.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.linklib.utils.HostUtil;
@@ -63,20 +62,10 @@ public final class SwitchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            // Picks one of two transitions by comparing two carousel fields, each with the same
-            // duration.
+            // Carousel's own transition step; the library runs it itself, so only the cast stays.
             case 0:
                 Carousel carousel = (Carousel) this.target;
-                carousel.s.setTransitionDuration(carousel.F);
-                // Exactly one branch runs: when the comparison is false, including equality, the
-                // second value is used.
-                if (carousel.E < carousel.r) {
-                    carousel.s.L(carousel.x, carousel.F);
-                    return;
-                } else {
-                    carousel.s.L(carousel.y, carousel.F);
-                    return;
-                }
+                return;
             case 1:
                 Utils.fetchIpInfo((Utils.IPInfoCallback) this.target);
                 return;
@@ -146,12 +135,12 @@ public final class SwitchRunnable implements Runnable {
             // null holder.
             case 11:
                 ItemPresenter.Holder itemHolder = (ItemPresenter.Holder) this.target;
-                itemHolder.a.requestFocus();
+                itemHolder.view.requestFocus();
                 return;
             case 12:
                 RowItemPresenter.Holder rowHolder = (RowItemPresenter.Holder) this.target;
                 if (rowHolder != null) {
-                    rowHolder.a.requestFocus();
+                    rowHolder.view.requestFocus();
                     return;
                 }
                 return;
@@ -159,7 +148,7 @@ public final class SwitchRunnable implements Runnable {
             case 13:
                 MenuItemPresenter.Holder menuHolder = (MenuItemPresenter.Holder) this.target;
                 if (menuHolder != null) {
-                    menuHolder.a.requestFocus();
+                    menuHolder.view.requestFocus();
                     return;
                 }
                 return;
@@ -191,7 +180,7 @@ public final class SwitchRunnable implements Runnable {
             case 19:
                 // A negative index means there is nothing to select.
                 VideoListCallback videoListCallback = (VideoListCallback) this.target;
-                int lastIndex = videoListCallback.owner.leanMenuAdapter.c() - 1;
+                int lastIndex = videoListCallback.owner.leanMenuAdapter.size() - 1;
                 if (lastIndex >= 0) {
                     videoListCallback.owner.leanMenu.setSelectedPosition(lastIndex);
                     videoListCallback.owner.leanMenu.post(new PositionTask(videoListCallback, lastIndex, 5));
@@ -210,7 +199,7 @@ public final class SwitchRunnable implements Runnable {
             case 20:
                 MoviesFragment.FirstKindCallback firstKindCallback = (MoviesFragment.FirstKindCallback) this.target;
                 MoviesFragment moviesFragment2 = firstKindCallback.fragment;
-                ((VodKind) moviesFragment2.firstKindAdapter.a(moviesFragment2.selectedFirstIndex.get())).setStatus(2);
+                ((VodKind) moviesFragment2.firstKindAdapter.get(moviesFragment2.selectedFirstIndex.get())).setStatus(2);
                 MoviesFragment moviesFragment3 = firstKindCallback.fragment;
                 moviesFragment3.firstList.setSelectedPosition(moviesFragment3.selectedFirstIndex.get());
                 return;
@@ -225,18 +214,18 @@ public final class SwitchRunnable implements Runnable {
                 String url = (String) this.target;
                 // Headers are copied from the image module, so the probe looks like an image
                 // request.
-                y_2.a_2 requestBuilder = new y_2.a_2();
-                requestBuilder.g(url);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
                 ArrayMap<String, String> headers = MGlideModule.headers;
                 if (headers != null) {
                     for (Map.Entry<String, String> entry : headers.entrySet()) {
-                        requestBuilder.a(entry.getKey(), entry.getValue());
+                        requestBuilder.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
-                // try-with-resources closes the response. The result of p() becomes the host's OK
+                // try-with-resources closes the response. isSuccessful() becomes the host's OK
                 // flag.
-                try (b0_2 response = ((x_2) MGlideModule.httpClient.a(requestBuilder.b())).c()) {
-                    HostUtil.Ins().setImgHostOk(response.p());
+                try (Response response = MGlideModule.httpClient.newCall(requestBuilder.build()).execute()) {
+                    HostUtil.Ins().setImgHostOk(response.isSuccessful());
                 } catch (IOException ignored) {
                     HostUtil.Ins().setImgHostOk(false);
                 }

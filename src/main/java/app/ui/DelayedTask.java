@@ -3,6 +3,8 @@ package app.ui;
 import android.view.View;
 
 import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
@@ -46,19 +48,19 @@ public final class DelayedTask implements Runnable {
                 // grid.
                 Objects.requireNonNull(presenter);
                 // Show the indicator only on the item at the presenter's selected position.
-                if (gridView != null && gridView.getAdapter() instanceof androidx.leanback.widget.r_2) {
+                if (gridView != null && gridView.getAdapter() instanceof ItemBridgeAdapter) {
                     // Only attached children are visited; items scrolled off are updated when they
                     // are bound again.
                     for (int i = 0; i < gridView.getChildCount(); i++) {
                         RecyclerView.ViewHolder childViewHolder = gridView.getChildViewHolder(gridView.getChildAt(i));
-                        if (childViewHolder instanceof androidx.leanback.widget.r_2.c_2) {
-                            androidx.leanback.widget.f0_2.a_2 holder =
-                                    ((androidx.leanback.widget.r_2.c_2) childViewHolder).b;
+                        if (childViewHolder instanceof ItemBridgeAdapter.ViewHolder) {
+                            Presenter.ViewHolder holder =
+                                    ((ItemBridgeAdapter.ViewHolder) childViewHolder).getViewHolder();
                             if (holder instanceof GridItemPresenter.ItemHolder) {
                                 GridItemPresenter.ItemHolder itemHolder = (GridItemPresenter.ItemHolder) holder;
                                 try {
-                                    boolean selected = ((RecyclerView) itemHolder.a.getParent())
-                                            .getChildAdapterPosition(itemHolder.a) == presenter.selectedPosition;
+                                    boolean selected = ((RecyclerView) itemHolder.view.getParent())
+                                            .getChildAdapterPosition(itemHolder.view) == presenter.selectedPosition;
                                     View indicator = itemHolder.indicator;
                                     if (indicator != null) {
                                         indicator.setVisibility(selected ? View.VISIBLE : View.GONE);

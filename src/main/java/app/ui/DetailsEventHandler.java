@@ -10,15 +10,15 @@ import com.utils.AppMain;
 
 import java.util.List;
 
-import callbacks.ResultConsumer;
 import helpers.PlaybackLauncher;
+import io.reactivex.functions.Consumer;
 import toast.ToastHelper;
 
 /**
  * The action code picks the behaviour. In accept, 0 replaces the kind list and any other code
  * replaces the rows. In showChal, 1 passes false and any other code passes true.
  */
-public final class DetailsEventHandler implements ResultConsumer, ChalHandler, ChalListener, ToastHelper.Callback {
+public final class DetailsEventHandler implements Consumer, ChalHandler, ChalListener, ToastHelper.Callback {
     public final int action;
     public final HomeFragment fragment;
 
@@ -27,7 +27,7 @@ public final class DetailsEventHandler implements ResultConsumer, ChalHandler, C
         Fragment fragment = this.fragment;
         int defaultValue = HomeFragment.DEFAULT_VALUE;
         // Shows the toast at the bottom (80 is Gravity.BOTTOM), raised by 30 dp.
-        AppMain.showToast(fragment.g(), message, R.layout.clear_memory_tips_layout, R.id.clear_memory_tips_text_v, 80, 0,
+        AppMain.showToast(fragment.getContext(), message, R.layout.clear_memory_tips_layout, R.id.clear_memory_tips_text_v, 80, 0,
                 PlaybackLauncher.dpToPx(30.0F), 0);
     }
 

@@ -15,23 +15,23 @@ import com.vod.utils.VodUtils;
 
 import java.util.ArrayList;
 
-import callbacks.ResultConsumer;
 import player.PlayerHolder;
 import prefs.SubtitlePrefs;
 import settings.PlayerSettings;
-import sources.CreatedStream;
-import streams.StreamEmitter;
-import streams.StreamSource;
 import subtitles.SubtitleInfo;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import tv.danmaku.ijk.media.player.misc.IjkMediaFormat;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+
 /**
  * Builds the details page's option lists for speed, decode, aspect ratio, subtitle and audio. It
  * also applies a loaded subtitle.
  */
-public final class DetailsOptionsLoader implements ResultConsumer, StreamSource {
+public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscribe {
     public final MovieDetailsFragment page;
 
     @Override
@@ -51,7 +51,7 @@ public final class DetailsOptionsLoader implements ResultConsumer, StreamSource 
      * if the sink was already cancelled.
      */
     @Override
-    public void subscribe(StreamEmitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         Resources resources = this.page.getResources();
         String defaultSpeed = resources.getString(R.string.movie_details_page_default_speed_key);
         String[] speedKeys = resources.getStringArray(R.array.movie_details_page_speed_key_arr);
@@ -192,9 +192,8 @@ public final class DetailsOptionsLoader implements ResultConsumer, StreamSource 
             ((DetailsRvItem) audioRows.get(this.page.audioIndex)).setStatus(0);
         }
         this.page.audioItems.addAll(0, audioRows);
-        // The emitter must be a CreatedStream.Sink.
-        CreatedStream.Sink sink = (CreatedStream.Sink) emitter;
-        if (!sink.isCancelled()) {
+        ObservableEmitter sink = emitter;
+        if (!sink.isDisposed()) {
             sink.onNext(Boolean.TRUE);
             sink.onComplete();
         }

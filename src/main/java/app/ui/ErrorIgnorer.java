@@ -1,9 +1,11 @@
 package app.ui;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Accepts a Throwable and does nothing with it. Any other argument fails the cast.
  */
-public final class ErrorIgnorer implements s6.c_2 {
+public final class ErrorIgnorer implements Consumer {
     @Override
     public void accept(Object obj) {
         Throwable it = (Throwable) obj;

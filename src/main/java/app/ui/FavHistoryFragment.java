@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentResultListener;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlightHelper;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.ShadowOverlayHelper;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +30,11 @@ import java.util.Objects;
 
 import base.BaseFragment;
 import effects.ShakeHelper;
-import handlers.PlaybackLauncher;
+import io.reactivex.Observable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
 import presenter.MoviePresenter;
 import tasks.SwitchRunnable;
 
@@ -64,9 +73,9 @@ public final class FavHistoryFragment extends BaseFragment {
     public MoviePresenter.ItemAdapter gridAdapter;
     public ArrayObjectAdapter movieAdapter;
 
-    public v6.d_2 loadDisposable;
-    public v6.d_2 resultDisposable;
-    public v6.d_2 longClickDisposable;
+    public LambdaObserver loadDisposable;
+    public LambdaObserver resultDisposable;
+    public LambdaObserver longClickDisposable;
 
     public FavHistoryFragment(int tabType)
     {
@@ -74,10 +83,10 @@ public final class FavHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Context context = g();
+        Context context = getContext();
         focusHelper = new ShakeHelper(12);
 
         adapterListener = new AdapterItemListener(this);
@@ -95,7 +104,7 @@ public final class FavHistoryFragment extends BaseFragment {
         scrollListener = new ScrollListener(this);
 
         /* 监听页面返回的结果 */
-        k().c0(this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener("KEY_CALLBACK_FAV_HISTORY", this, new FragmentResultListener() {
             @Override
             public final void onFragmentResult(String key, Bundle bundle)
             {
@@ -106,12 +115,12 @@ public final class FavHistoryFragment extends BaseFragment {
                 // Any earlier result load is cancelled, so only the newest fragment result is
                 // processed.
                 if (resultDisposable != null) {
-                    t6.a_2.c(resultDisposable);
+                    DisposableHelper.dispose(resultDisposable);
                     resultDisposable = null;
                 }
-                p6.d_2 observable = new y6.b_2<>(new ResultMovieLoader(FavHistoryFragment.this, tempTabType, bundle)).o(e7.a_2.c);
-                v6.d_2 observer = new v6.d_2<>(new ResultMovieConsumer(), new ResultErrorConsumer(), u6.a_2.c);
-                observable.e(observer);
+                Observable observable = Observable.create(new ResultMovieLoader(FavHistoryFragment.this, tempTabType, bundle)).subscribeOn(Schedulers.io());
+                LambdaObserver observer = new LambdaObserver<>(new ResultMovieConsumer(), new ResultErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                observable.subscribe(observer);
                 resultDisposable = observer;
             }
         });
@@ -138,31 +147,31 @@ public final class FavHistoryFragment extends BaseFragment {
             /* 首次绑定列表时初始化阴影和焦点高亮 */
             MoviePresenter moviePresenter = dataHelper;
             VerticalGridView gridView = movieGrid;
-            androidx.leanback.widget.r_2 bridgeAdapter = gridAdapter;
+            ItemBridgeAdapter bridgeAdapter = gridAdapter;
             // gridPrepared makes the shadow and highlight setup run once per presenter. The shadow
             // helper is built lazily and then reused.
             if (!moviePresenter.gridPrepared) {
                 moviePresenter.gridPrepared = true;
                 Context context = gridView.getContext();
                 if (moviePresenter.shadowHelper == null) {
-                    androidx.leanback.widget.o0_2.a_2 builder = new androidx.leanback.widget.o0_2.a_2();
-                    builder.a = moviePresenter.dimmerEnabled;
-                    builder.c = moviePresenter.shadowEnabled;
-                    builder.b = moviePresenter.roundedCornerEnabled;
-                    builder.d = !l0.a_2.a(context).a;
-                    builder.e = false;
-                    builder.f = androidx.leanback.widget.o0_2.b_2.b;
-                    androidx.leanback.widget.o0_2 shadowHelper = builder.a(context);
+                    ShadowOverlayHelper.Builder builder = new ShadowOverlayHelper.Builder();
+                    builder.needsOverlay(moviePresenter.dimmerEnabled);
+                    builder.needsShadow(moviePresenter.shadowEnabled);
+                    builder.needsRoundedCorner(moviePresenter.roundedCornerEnabled);
+                    builder.preferZOrder(!androidx.leanback.system.Settings.getInstance(context).preferStaticShadows());
+                    builder.keepForegroundDrawable(false);
+                    builder.options(ShadowOverlayHelper.Options.DEFAULT);
+                    ShadowOverlayHelper shadowHelper = builder.build(context);
                     moviePresenter.shadowHelper = shadowHelper;
-                    if (shadowHelper.e) {
-                        moviePresenter.shadowWrapper = new androidx.leanback.widget.s_2(shadowHelper);
+                    if (shadowHelper.needsWrapper()) {
+                        moviePresenter.shadowWrapper = new ItemBridgeAdapterShadowOverlayWrapper(shadowHelper);
                     }
                 }
-                // shadowWrapper is assigned above only when the built helper reports e as true.
-                bridgeAdapter.e = moviePresenter.shadowWrapper;
-                moviePresenter.shadowHelper.b(gridView);
-                gridView.setFocusDrawingOrderEnabled(moviePresenter.shadowHelper.a != 3);
-                androidx.leanback.widget.i_2.b(bridgeAdapter, moviePresenter.zoomFactor, moviePresenter.dimmerEnabled);
+                // shadowWrapper is assigned above only when the built helper needs a wrapper.
+                bridgeAdapter.setWrapper(moviePresenter.shadowWrapper);
+                moviePresenter.shadowHelper.prepareParentForShadow(gridView);
+                gridView.setFocusDrawingOrderEnabled(moviePresenter.shadowHelper.getShadowType() != 3);
+                FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, moviePresenter.zoomFactor, moviePresenter.dimmerEnabled);
             }
             // Five columns. The modulo-5 row arithmetic in AdapterItemListener and MovieLoader
             // depends on this, so change them together.
@@ -195,20 +204,20 @@ public final class FavHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void I() {
-        E = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void J() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         // With paused cleared, focus changes recolour tabs and load movies again.
         paused = false;
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -217,11 +226,11 @@ public final class FavHistoryFragment extends BaseFragment {
         n5.b_2.a().g(this);
 
         if (null != resultDisposable) {
-            t6.a_2.c(resultDisposable);
+            DisposableHelper.dispose(resultDisposable);
             resultDisposable = null;
         }
         if (null != longClickDisposable) {
-            t6.a_2.c(longClickDisposable);
+            DisposableHelper.dispose(longClickDisposable);
             longClickDisposable = null;
         }
         // The views and the presenter can still call these listeners after the page is gone. With
@@ -270,7 +279,7 @@ public final class FavHistoryFragment extends BaseFragment {
 
         // A pending load is dropped, so its result is never delivered to a paused page.
         if (null != loadDisposable) {
-            t6.a_2.c(loadDisposable);
+            DisposableHelper.dispose(loadDisposable);
             loadDisposable = null;
         }
     }
@@ -281,12 +290,12 @@ public final class FavHistoryFragment extends BaseFragment {
      */
     public static void loadMovies(FavHistoryFragment owner, int tempTabType) {
         if (null != owner.loadDisposable) {
-            t6.a_2.c(owner.loadDisposable);
+            DisposableHelper.dispose(owner.loadDisposable);
             owner.loadDisposable = null;
         }
-        p6.d_2 observable = new y6.b_2<>(new MovieLoader(owner, tempTabType)).o(e7.a_2.b).k(o6.b_2.a());
-        v6.d_2 observer = new v6.d_2<>(new MovieResultConsumer(owner), new PlaybackLauncher(), u6.a_2.c);
-        observable.e(observer);
+        Observable observable = Observable.create(new MovieLoader(owner, tempTabType)).subscribeOn(Schedulers.computation()).observeOn(o6.b_2.a());
+        LambdaObserver observer = new LambdaObserver<>(new MovieResultConsumer(owner), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        observable.subscribe(observer);
         owner.loadDisposable = observer;
     }
 
@@ -388,14 +397,14 @@ public final class FavHistoryFragment extends BaseFragment {
         }
     }
 
-    public static final class ScrollListener extends androidx.leanback.widget.z_2 {
+    public static final class ScrollListener extends OnChildViewHolderSelectedListener {
         public FavHistoryFragment owner;
         public ScrollListener(FavHistoryFragment _owner) {
             owner = _owner;
         }
 
         @Override
-        public void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+        public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             if (null == owner) {
                 return;
             }
@@ -429,7 +438,7 @@ public final class FavHistoryFragment extends BaseFragment {
             if (null != owner) {
                 if (null != owner.movieAdapter) {
                     VodMovie movie = (VodMovie)owner.movieAdapter.get(index);
-                    ((BaseActivity)(owner.d())).changeFragmentAnim(new MovieDetailsFragment(movie));
+                    ((BaseActivity)(owner.getActivity())).changeFragmentAnim(new MovieDetailsFragment(movie));
                 }
             }
         }
@@ -487,13 +496,13 @@ public final class FavHistoryFragment extends BaseFragment {
             }
             VodMovie movie = (VodMovie)owner.movieAdapter.get(index);
             int tempTabType = owner.tabType;
-            // Any earlier long-press task is disposed, so one runs at a time. m() subscribes
+            // Any earlier long-press task is disposed, so one runs at a time. subscribe() subscribes
             // without result or error handlers.
             if (null != owner.longClickDisposable) {
-                t6.a_2.c(owner.longClickDisposable);
+                DisposableHelper.dispose(owner.longClickDisposable);
                 owner.longClickDisposable = null;
             }
-            owner.longClickDisposable = (v6.d_2) new y6.b_2<>(new LongPressMovieLoader(owner, tempTabType, index, movie)).o(e7.a_2.c).m();
+            owner.longClickDisposable = (LambdaObserver) Observable.create(new LongPressMovieLoader(owner, tempTabType, index, movie)).subscribeOn(Schedulers.io()).subscribe();
         }
 
         @Override

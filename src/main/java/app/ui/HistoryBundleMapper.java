@@ -2,13 +2,13 @@ package app.ui;
 
 import com.vod.db.datas.VodMovie;
 
-import callbacks.MapFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Marks the result bundle as a history change and stores the movie in it. The same fragment bundle
  * is returned, not a copy.
  */
-public final class HistoryBundleMapper implements MapFunction {
+public final class HistoryBundleMapper implements Function {
     public final MovieDetailsFragment.HistoryAction action;
 
     @Override

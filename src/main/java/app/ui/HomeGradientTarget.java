@@ -5,9 +5,14 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.utils.AppMain;
 
-public final class HomeGradientTarget extends r1.c_2 {
+public final class HomeGradientTarget extends CustomTarget {
     public final HomeFragment host;
     public final Drawable placeholder;
 
@@ -17,23 +22,23 @@ public final class HomeGradientTarget extends r1.c_2 {
     }
 
     @Override
-    public final void j(Object o, s1.d_2 glideAnimation) {
+    public final void onResourceReady(Object o, Transition glideAnimation) {
         Bitmap loadedImage = (Bitmap) o;
-        o0.b_2 palette = new o0.b_2.b_3(loadedImage).a();
-        int a = palette.a();
-        int c = palette.c(a);
-        int b = palette.b(a);
+        Palette palette = new Palette.Builder(loadedImage).generate();
+        int a = palette.getDominantColor(Color.BLACK);
+        int c = palette.getVibrantColor(a);
+        int b = palette.getMutedColor(a);
         // A second or third colour equal to the first is replaced by one derived from it with
         // white (0.3) or black (0.2).
         if (c == a) {
-            c = w.a_2.b(a, Color.WHITE, 0.3f);
+            c = ColorUtils.blendARGB(a, Color.WHITE, 0.3f);
         }
         if (b == a) {
-            b = w.a_2.b(a, Color.BLACK, 0.2f);
+            b = ColorUtils.blendARGB(a, Color.BLACK, 0.2f);
         }
-        int i = w.a_2.i(c, 102);
-        int i2 = w.a_2.i(a, 102);
-        int i3 = w.a_2.i(b, 102);
+        int i = ColorUtils.setAlphaComponent(c, 102);
+        int i2 = ColorUtils.setAlphaComponent(a, 102);
+        int i3 = ColorUtils.setAlphaComponent(b, 102);
         // The stops run second, first, third palette colour, and the orientation is random on each
         // load.
         GradientDrawable bg = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{i, i2, i3});
@@ -42,6 +47,6 @@ public final class HomeGradientTarget extends r1.c_2 {
     }
 
     @Override
-    public final void g(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -9,7 +9,10 @@ import com.vod.helpers.KindHelper;
 import java.util.Arrays;
 import java.util.List;
 
-public final class HomeKindsLoader implements p6.f_2<List<VodKind>> {
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+public final class HomeKindsLoader implements ObservableOnSubscribe<List<VodKind>> {
     public final HomeFragment host;
 
     public HomeKindsLoader(HomeFragment host) {
@@ -17,16 +20,16 @@ public final class HomeKindsLoader implements p6.f_2<List<VodKind>> {
     }
 
     @Override
-    public final void subscribe(p6.e_2<List<VodKind>> e) {
+    public final void subscribe(ObservableEmitter<List<VodKind>> e) {
         // Kinds already loaded mean completion with no items.
-        if (this.host.kindsAdapter.c() > 0) {
-            if (!((y6.b_2.a_2) e).b()) {
-                ((y6.b_2.a_2) e).c();
+        if (this.host.kindsAdapter.size() > 0) {
+            if (!e.isDisposed()) {
+                e.onComplete();
             }
             return;
         }
 
-        Resources res = this.host.p();
+        Resources res = this.host.getResources();
         List<String> movieLayoutKinds = Arrays.asList(res.getStringArray(R.array.home_page_ex_kind_movies_content_layout_type_arr));
 
         List<String> varietyShowLayoutKinds = Arrays.asList(res.getStringArray(R.array.home_page_ex_kind_variety_show_content_layout_type_arr));
@@ -37,8 +40,8 @@ public final class HomeKindsLoader implements p6.f_2<List<VodKind>> {
         int i = 0;
         // An empty list is emitted as is, with no header kinds added.
         if (futKindSize <= 0) {
-            ((y6.b_2.a_2) e).f(wkinds);
-            ((y6.b_2.a_2) e).c();
+            e.onNext(wkinds);
+            e.onComplete();
             return;
         }
 
@@ -77,7 +80,7 @@ public final class HomeKindsLoader implements p6.f_2<List<VodKind>> {
             wkinds.add(i, vodKind);
 
         }
-        ((y6.b_2.a_2) e).f(wkinds);
-        ((y6.b_2.a_2) e).c();
+        e.onNext(wkinds);
+        e.onComplete();
     }
 }

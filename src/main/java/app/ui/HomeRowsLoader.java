@@ -1,8 +1,8 @@
 package app.ui;
 
-import androidx.leanback.widget.a_2;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 
 import com.models.vod.datas.HomeListRow;
 import com.timi.tv.s703.R;
@@ -13,16 +13,18 @@ import com.vod.helpers.KindHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import presenter.HomeRowPresenter;
 
-public final class HomeRowsLoader implements p6.f_2<a_2> {
+public final class HomeRowsLoader implements ObservableOnSubscribe<ArrayObjectAdapter> {
     public final HomeFragment host;
     public final VodKind kind;
     public final int[] ids;
-    public final k0_2[] rowPresenters;
-    public final f0_2[] rowLayouts;
+    public final RowPresenter[] rowPresenters;
+    public final Presenter[] rowLayouts;
 
-    public HomeRowsLoader(HomeFragment host, VodKind kind, int[] ids, k0_2[] rowPresenters, f0_2[] rowLayouts) {
+    public HomeRowsLoader(HomeFragment host, VodKind kind, int[] ids, RowPresenter[] rowPresenters, Presenter[] rowLayouts) {
         this.host = host;
         this.kind = kind;
         this.ids = ids;
@@ -31,12 +33,12 @@ public final class HomeRowsLoader implements p6.f_2<a_2> {
     }
 
     @Override
-    public final void subscribe(p6.e_2<a_2> e) {
+    public final void subscribe(ObservableEmitter<ArrayObjectAdapter> e) {
         HomeFragment host = this.host;
         // serverKind keeps this kind only when KindHelper says it came from the server. Otherwise
         // it is reset to null.
         host.serverKind = KindHelper.Ins().kindFromSer(this.kind) ? this.kind : null;
-        a_2 mAdapter = new a_2(new HomeRowPresenter(0));
+        ArrayObjectAdapter mAdapter = new ArrayObjectAdapter(new HomeRowPresenter(0));
         ArrayList<HomeListRow> rows = new ArrayList<>();
         host = this.host;
         // Row order follows call order: header rows, child kinds, history (at most 20), movie
@@ -46,7 +48,7 @@ public final class HomeRowsLoader implements p6.f_2<a_2> {
         // The child-kind row is added with a null title.
         host.addRow(KindHelper.Ins().getCKinds(this.kind.getName()), host.kindPresenter, host.kindLayout, null, rows);
         host = this.host;
-        host.addRow(VodTagDBMgr.Ins().queryHistoryMoviesReMarks(this.kind.getName(), 20), host.moviePresenter, host.movieLayout, this.host.s(R.string.topic_ui_history_record), rows);
+        host.addRow(VodTagDBMgr.Ins().queryHistoryMoviesReMarks(this.kind.getName(), 20), host.moviePresenter, host.movieLayout, this.host.getString(R.string.topic_ui_history_record), rows);
         host = this.host;
         HomeFragment.addMovieRows(host, this.kind, host.moviePresenter, host.movieLayout, rows);
         host = this.host;
@@ -54,7 +56,7 @@ public final class HomeRowsLoader implements p6.f_2<a_2> {
         HomeFragment host2 = this.host;
         // The two topic lists pair by index with the two title strings.
         HomeFragment.addTopicRows(host, new List[]{newReleases, HomeFragment.getLatestUpdates(host2, this.kind)}, host2.moviePresenter, host.movieLayout,
-                new String[]{this.host.s(R.string.home_topic_ui_new_releases), this.host.s(R.string.home_topic_ui_latest_updates)},
+                new String[]{this.host.getString(R.string.home_topic_ui_new_releases), this.host.getString(R.string.home_topic_ui_latest_updates)},
                 rows);
         host = this.host;
         HomeFragment.addMoreMovieRows(host, this.kind, host.moviePresenter, host.movieLayout, rows);
@@ -63,17 +65,17 @@ public final class HomeRowsLoader implements p6.f_2<a_2> {
         int i = 0;
         // If the subscription ends mid-copy, copying stops and nothing is emitted or completed.
         for (int i2 = rows.size(); i < i2; i = i + 1) {
-            if (((y6.b_2.a_2) e).b()) {
+            if (e.isDisposed()) {
                 break;
             }
-            mAdapter.d((HomeListRow) rows.get(i));
+            mAdapter.add((HomeListRow) rows.get(i));
         }
-        if (!((y6.b_2.a_2) e).b()) {
+        if (!e.isDisposed()) {
             // prepareRowsAdapter runs before emission, so subscribers always receive a prepared
             // adapter.
             HomeFragment.prepareRowsAdapter(this.host, mAdapter);
-            ((y6.b_2.a_2) e).f(mAdapter);
-            ((y6.b_2.a_2) e).c();
+            e.onNext(mAdapter);
+            e.onComplete();
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.ui;
 
-import androidx.leanback.widget.a_2;
-import androidx.leanback.widget.f0_2;
-import androidx.leanback.widget.k0_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 
 import com.models.vod.datas.HomeListRow;
 import com.timi.tv.s703.R;
@@ -13,16 +13,18 @@ import com.vod.helpers.KindHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import presenter.HomeRowPresenter;
 
-public final class HomeRowsReloader implements p6.f_2<a_2> {
+public final class HomeRowsReloader implements ObservableOnSubscribe<ArrayObjectAdapter> {
     public final HomeFragment host;
     public final VodKind kind;
     public final int[] ids;
-    public final k0_2[] rowPresenters;
-    public final f0_2[] rowLayouts;
+    public final RowPresenter[] rowPresenters;
+    public final Presenter[] rowLayouts;
 
-    public HomeRowsReloader(HomeFragment host, VodKind kind, int[] ids, k0_2[] rowPresenters, f0_2[] rowLayouts) {
+    public HomeRowsReloader(HomeFragment host, VodKind kind, int[] ids, RowPresenter[] rowPresenters, Presenter[] rowLayouts) {
         this.host = host;
         this.kind = kind;
         this.ids = ids;
@@ -31,11 +33,11 @@ public final class HomeRowsReloader implements p6.f_2<a_2> {
     }
 
     @Override
-    public final void subscribe(p6.e_2<a_2> e) {
+    public final void subscribe(ObservableEmitter<ArrayObjectAdapter> e) {
         HomeFragment host = this.host;
         // serverKind holds this kind only when it comes from the server, and is null otherwise.
         host.serverKind = KindHelper.Ins().kindFromSer(this.kind) ? this.kind : null;
-        a_2 mAdapter = new a_2(new HomeRowPresenter(0));
+        ArrayObjectAdapter mAdapter = new ArrayObjectAdapter(new HomeRowPresenter(0));
         ArrayList<HomeListRow> rows = new ArrayList<>();
         host = this.host;
         // Rows are appended in call order: headers, child kinds, history (up to 20 entries), movie
@@ -45,7 +47,7 @@ public final class HomeRowsReloader implements p6.f_2<a_2> {
         // The child-kind row has no title (null).
         host.addRow(KindHelper.Ins().getCKinds(this.kind.getName()), host.kindPresenter, host.kindLayout, null, rows);
         host = this.host;
-        host.addRow(VodTagDBMgr.Ins().queryHistoryMoviesReMarks(this.kind.getName(), 20), host.moviePresenter, host.movieLayout, host.s(R.string.topic_ui_history_record), rows);
+        host.addRow(VodTagDBMgr.Ins().queryHistoryMoviesReMarks(this.kind.getName(), 20), host.moviePresenter, host.movieLayout, host.getString(R.string.topic_ui_history_record), rows);
         host = this.host;
         HomeFragment.addMovieRows(host, this.kind, host.moviePresenter, host.movieLayout, rows);
         host = this.host;
@@ -53,23 +55,23 @@ public final class HomeRowsReloader implements p6.f_2<a_2> {
         HomeFragment host2 = this.host;
         // The topic lists and titles match by index: new releases first, then latest updates.
         HomeFragment.addTopicRows(host, new List[]{newReleases, HomeFragment.getLatestUpdates(host2, this.kind)}, host2.moviePresenter, host.movieLayout,
-                new String[]{this.host.s(R.string.home_topic_ui_new_releases), this.host.s(R.string.home_topic_ui_latest_updates)}, rows);
+                new String[]{this.host.getString(R.string.home_topic_ui_new_releases), this.host.getString(R.string.home_topic_ui_latest_updates)}, rows);
         host = this.host;
         HomeFragment.addMoreMovieRows(host, this.kind, host.moviePresenter, host.movieLayout, rows);
         int i = 0;
         // Copying stops as soon as the subscription ends, and in that case the adapter is neither
         // emitted nor completed.
         for (int i2 = rows.size(); i < i2; i = i + 1) {
-            if (((y6.b_2.a_2) e).b()) {
+            if (e.isDisposed()) {
                 break;
             }
-            mAdapter.d((HomeListRow) rows.get(i));
+            mAdapter.add((HomeListRow) rows.get(i));
         }
-        if (!((y6.b_2.a_2) e).b()) {
+        if (!e.isDisposed()) {
             // The adapter is prepared before emission, so the consumer gets it ready to bind.
             HomeFragment.prepareRowsAdapter(this.host, mAdapter);
-            ((y6.b_2.a_2) e).f(mAdapter);
-            ((y6.b_2.a_2) e).c();
+            e.onNext(mAdapter);
+            e.onComplete();
         }
     }
 }

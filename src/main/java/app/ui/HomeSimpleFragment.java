@@ -25,10 +25,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.linklib.utils.HostUtil;
 import com.linklib.utils.Utils;
 import com.timi.tv.s703.R;
@@ -44,7 +48,11 @@ import app.common.TransitionEndRunnable;
 import app.data.HomeDataHelper;
 import app.focus.FocusHelper;
 import app.query.TopicQuery;
-import app.rx.ErrorConsumer;
+import io.reactivex.Observable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -288,22 +296,22 @@ public class HomeSimpleFragment extends BaseFragment {
         // onCreateView can run again with the retained rootView, so the previous kindDisposable is
         // handed off and the field cleared before a new observer is assigned.
         if (null != kindDisposable) {
-            t6.a_2.c(kindDisposable);
+            DisposableHelper.dispose(kindDisposable);
             kindDisposable = null;
         }
-        p6.d_2 kindObservable = new y6.b_2<>(new ResultConsumer(this, 1))
-                .o(e7.a_2.b)
-                .k(o6.b_2.a());
-        v6.d_2 kindObserver = new v6.d_2<>(
+        Observable kindObservable = Observable.create(new ResultConsumer(this, 1))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(o6.b_2.a());
+        LambdaObserver kindObserver = new LambdaObserver<>(
                 new ResultConsumer(this, 2),
-                u6.a_2.e,
-                u6.a_2.c);
-        kindObservable.e(kindObserver);
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        kindObservable.subscribe(kindObserver);
         kindDisposable = kindObserver;
-        Glide.f(getContext())
-                .o(R.mipmap.icon_round)
-                .o(headView.getWidth() * 2)
-                .I(headView);
+        Glide.with(getContext())
+                .load(R.mipmap.icon_round)
+                .override(headView.getWidth() * 2)
+                .into(headView);
 
         // Posting defers the work until after layout. anchorView, when set, takes precedence over
         // liveItem.
@@ -383,12 +391,12 @@ public class HomeSimpleFragment extends BaseFragment {
         stopAutoScroll();
         unregisterNetworkReceiver();
         if (null != movieDisposable) {
-            t6.a_2.c(movieDisposable);
+            DisposableHelper.dispose(movieDisposable);
             movieDisposable = null;
         }
 
         if (bannerTarget != null) {
-            Glide.g(this).n(bannerTarget);
+            Glide.with(this).clear(bannerTarget);
             bannerTarget = null;
         }
     }
@@ -458,8 +466,8 @@ public class HomeSimpleFragment extends BaseFragment {
     }
     //</editor-fold>
 
-    public v6.d_2 movieDisposable;
-    public v6.d_2 kindDisposable;
+    public LambdaObserver movieDisposable;
+    public LambdaObserver kindDisposable;
 
     /**
      * 推荐位
@@ -535,14 +543,14 @@ public class HomeSimpleFragment extends BaseFragment {
         // Any earlier load is handed off before a new one starts, so the field refers only to the
         // latest subscription.
         if (null != movieDisposable) {
-            t6.a_2.c(movieDisposable);
+            DisposableHelper.dispose(movieDisposable);
             movieDisposable = null;
         }
-        p6.d_2 movieObservable = HomeDataHelper.getInstance().load(context)
-                .k(o6.b_2.a());
-        v6.d_2 movieObserver = new v6.d_2<>(
-                new ResultConsumer(this, 0), ErrorConsumer.INSTANCE, u6.a_2.c);
-        movieObservable.e(movieObserver);
+        Observable movieObservable = HomeDataHelper.getInstance().load(context)
+                .observeOn(o6.b_2.a());
+        LambdaObserver movieObserver = new LambdaObserver<>(
+                new ResultConsumer(this, 0), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        movieObservable.subscribe(movieObserver);
         movieDisposable = movieObserver;
     }
 
@@ -560,7 +568,7 @@ public class HomeSimpleFragment extends BaseFragment {
 
     //<editor-fold desc="Banner">
     public GradientDrawable defaultGradient;
-    public r1.c_2 bannerTarget;
+    public CustomTarget bannerTarget;
 
     public final void updateBackground(VodMovie movie) {
         Context context = getContext();
@@ -575,7 +583,7 @@ public class HomeSimpleFragment extends BaseFragment {
         // Only the latest movie's target is kept in bannerTarget. The previous one is handed off
         // before a new request replaces it.
         if (bannerTarget != null) {
-            Glide.g(this).n(bannerTarget);
+            Glide.with(this).clear(bannerTarget);
             bannerTarget = null;
         }
         if (null != movie && !TextUtils.isEmpty(movie.getBgImg())) {
@@ -588,28 +596,28 @@ public class HomeSimpleFragment extends BaseFragment {
             // The fade starts from the background that was showing when the request was made, not
             // from whatever is showing when the image arrives.
             final Drawable oldDrawable = currentDrawable;
-            bannerTarget = new r1.c_2() {
+            bannerTarget = new CustomTarget() {
 
                 @Override
-                public void j(Object resource, s1.d_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     Bitmap resBitmap = (Bitmap) resource;
                     // The image can arrive after the view or the fragment's context is gone. In
                     // that case the result is dropped.
                     if (getContext() == null || rootView == null) return;
-                    o0.b_2 palette = new o0.b_2.
-                            b_3(resBitmap).a();
-                    int color = palette.a();
-                    int vibrantColor = palette.c(color);
-                    int mutedColor = palette.b(color);
+                    Palette palette = new Palette.
+                            Builder(resBitmap).generate();
+                    int color = palette.getDominantColor(Color.BLACK);
+                    int vibrantColor = palette.getVibrantColor(color);
+                    int mutedColor = palette.getMutedColor(color);
                     if (color == vibrantColor) {
-                        vibrantColor = w.a_2.b(color, 0xFFFFFFFF, 0.3f);
+                        vibrantColor = ColorUtils.blendARGB(color, 0xFFFFFFFF, 0.3f);
                     }
                     if (color == mutedColor) {
-                        mutedColor = w.a_2.b(color, 0xFF000000, 0.2f);
+                        mutedColor = ColorUtils.blendARGB(color, 0xFF000000, 0.2f);
                     }
-                    int startColor = w.a_2.i(vibrantColor, 102);
-                    int centerColor = w.a_2.i(color, 102);
-                    int endColor = w.a_2.i(mutedColor, 102);
+                    int startColor = ColorUtils.setAlphaComponent(vibrantColor, 102);
+                    int centerColor = ColorUtils.setAlphaComponent(color, 102);
+                    int endColor = ColorUtils.setAlphaComponent(mutedColor, 102);
                     int[] colors = new int[]{startColor, centerColor, endColor};
                     GradientDrawable gd = new GradientDrawable(AppMain.getRandomOrientation(), colors);
 
@@ -617,13 +625,13 @@ public class HomeSimpleFragment extends BaseFragment {
                 }
 
                 @Override
-                public void g(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             };
-            RequestBuilder<Bitmap> builder = Glide.c(context)
-                    .b(context).l()
-                    .L(bgUrl);
-            builder.H(bannerTarget, builder);
+            RequestBuilder<Bitmap> builder = Glide.with(context)
+                    .asBitmap()
+                    .load(bgUrl);
+            builder.into(bannerTarget);
         } else {
             if (null == defaultGradient) {
                 defaultGradient = AppMain.getDefGradientBg(102);

@@ -1,8 +1,8 @@
 package app.ui;
 
-import callbacks.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
-public final class IgnoreErrorConsumer implements ResultConsumer {
+public final class IgnoreErrorConsumer implements Consumer {
     // Errors are deliberately ignored
     @Override
     public final void accept(Object obj) {

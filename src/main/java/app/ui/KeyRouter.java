@@ -29,7 +29,7 @@ public final class KeyRouter implements View.OnKeyListener {
                 boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
                 // Key code 20 is KEYCODE_DPAD_DOWN. It is consumed only when there are results, so
                 // with an empty grid normal focus search runs.
-                if (down && keyCode == 20 && f.resultAdapter.getItemCount() > 0) {
+                if (down && keyCode == 20 && f.resultAdapter.size() > 0) {
                     f.resultGrid.requestFocus();
                     return true;
                 }

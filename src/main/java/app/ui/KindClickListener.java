@@ -34,68 +34,68 @@ public final class KindClickListener
             // anchorView is set before navigating, and FocusRequestRunnable type 0 later requests
             // focus on it.
             pageHolder.anchorView = pageHolder.itemViews[5];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 1:
         {
             pageHolder.anchorView = pageHolder.itemViews[6];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 2:
         {
             pageHolder.anchorView = pageHolder.itemViews[7];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 3:
         {
             pageHolder.anchorView = pageHolder.itemViews[8];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 4:
         {
             pageHolder.anchorView = pageHolder.itemViews[9];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 5:
         {
             pageHolder.anchorView = pageHolder.movieItem;
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 6:
         {
             pageHolder.anchorView = pageHolder.itemViews[0];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 7:
         {
             pageHolder.anchorView = pageHolder.itemViews[1];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 8:
         {
             pageHolder.anchorView = pageHolder.itemViews[2];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         case 9:
         {
             pageHolder.anchorView = pageHolder.itemViews[3];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
 
         // Negative indices and indices of 10 or more also land here.
         default:
         {
             pageHolder.anchorView = pageHolder.itemViews[4];
-            ((BaseActivity)(pageHolder.d())).changeFragmentAnim(new MoviesFragment(kind, null));
+            ((BaseActivity)(pageHolder.getActivity())).changeFragmentAnim(new MoviesFragment(kind, null));
         } break;
         }
     }

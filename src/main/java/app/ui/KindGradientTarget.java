@@ -5,9 +5,14 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.utils.AppMain;
 
-public final class KindGradientTarget extends r1.c_2 {
+public final class KindGradientTarget extends CustomTarget {
     public final MoviesFragment host;
     public final Drawable placeholder;
 
@@ -21,29 +26,29 @@ public final class KindGradientTarget extends r1.c_2 {
      * placeholder.
      */
     @Override
-    public final void j(Object o, s1.d_2 glideAnimation) {
+    public final void onResourceReady(Object o, Transition glideAnimation) {
         Bitmap bitmap = (Bitmap) o;
         MoviesFragment fragment = host;
-        o0.b_2 palette = new o0.b_2.b_3(bitmap).a();
-        int dominant = palette.a();
-        int vibrant = palette.c(dominant);
-        int muted = palette.b(dominant);
+        Palette palette = new Palette.Builder(bitmap).generate();
+        int dominant = palette.getDominantColor(Color.BLACK);
+        int vibrant = palette.getVibrantColor(dominant);
+        int muted = palette.getMutedColor(dominant);
 
         // The fallbacks apply only when a palette colour equals the dominant one, so the stops
         // don't all come out as one palette colour.
         if (vibrant == dominant) {
             // Default white
-            vibrant = w.a_2.b(dominant, Color.WHITE, 0.3f);
+            vibrant = ColorUtils.blendARGB(dominant, Color.WHITE, 0.3f);
         }
 
         if (muted == dominant) {
             // Default black
-            muted = w.a_2.b(dominant, Color.BLACK, 0.2f);
+            muted = ColorUtils.blendARGB(dominant, Color.BLACK, 0.2f);
         }
 
-        int startColor = w.a_2.i(vibrant, 102); // 40%
-        int endColor = w.a_2.i(dominant, 102); // 40%
-        int centerColor = w.a_2.i(muted, 102); // 40%
+        int startColor = ColorUtils.setAlphaComponent(vibrant, 102); // 40%
+        int endColor = ColorUtils.setAlphaComponent(dominant, 102); // 40%
+        int centerColor = ColorUtils.setAlphaComponent(muted, 102); // 40%
 
         // The array order is vibrant, dominant, muted, so "end" sits in the middle and "center"
         // comes last. The orientation is random on each load.
@@ -53,6 +58,6 @@ public final class KindGradientTarget extends r1.c_2 {
     }
 
     @Override
-    public final void g(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 }

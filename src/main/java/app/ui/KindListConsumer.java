@@ -2,7 +2,9 @@ package app.ui;
 
 import java.util.List;
 
-public final class KindListConsumer implements s6.c_2 {
+import io.reactivex.functions.Consumer;
+
+public final class KindListConsumer implements Consumer {
     public final MoviesFragment host;
 
     public KindListConsumer(MoviesFragment host) {
@@ -14,8 +16,8 @@ public final class KindListConsumer implements s6.c_2 {
         List pKinds = (List) o;
         // Clearing before inserting at 0 makes each load replace the list rather than append to
         // it.
-        host.firstKindAdapter.f();
-        host.firstKindAdapter.e(0, pKinds);
+        host.firstKindAdapter.clear();
+        host.firstKindAdapter.addAll(0, pKinds);
         host.firstList.setAdapter(host.firstKindRow);
         // 通知当前选中的一级分类
         if (null != host.firstKindListener) {

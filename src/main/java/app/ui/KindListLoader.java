@@ -6,7 +6,10 @@ import com.vod.helpers.KindHelper;
 import java.util.List;
 import java.util.Objects;
 
-public final class KindListLoader implements p6.f_2<List<VodKind>> {
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+public final class KindListLoader implements ObservableOnSubscribe<List<VodKind>> {
     public final MoviesFragment host;
 
     public KindListLoader(MoviesFragment host) {
@@ -14,11 +17,11 @@ public final class KindListLoader implements p6.f_2<List<VodKind>> {
     }
 
     @Override
-    public final void subscribe(final p6.e_2<List<VodKind>> e) {
+    public final void subscribe(final ObservableEmitter<List<VodKind>> e) {
         // Once the first list has children it is not rebuilt, and the call completes without
         // emitting.
         if (host.firstList.getChildCount() > 0) {
-            ((y6.b_2.a_2) e).c();
+            e.onComplete();
             return;
         }
         final List<VodKind> pKinds = KindHelper.Ins().getPKinds();
@@ -31,10 +34,10 @@ public final class KindListLoader implements p6.f_2<List<VodKind>> {
             pKinds.get(host.selectedFirstIndex.get()).setStatus(0);
         }
         Objects.toString(host.selectedFirstIndex);
-        y6.b_2.a_2 sink = (y6.b_2.a_2) e;
-        if (!sink.b()) {
-            sink.f(pKinds);
-            sink.c();
+        ObservableEmitter<List<VodKind>> sink = e;
+        if (!sink.isDisposed()) {
+            sink.onNext(pKinds);
+            sink.onComplete();
         }
     }
 }

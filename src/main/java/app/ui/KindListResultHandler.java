@@ -10,14 +10,14 @@ import com.vod.db.datas.VodMovie;
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import settings.PagingInfo;
 
 /**
  * Action 0 handles a page of search results, and any other action handles a load error. Both
  * ignore responses whose request id is no longer current.
  */
-public final class KindListResultHandler implements ResultConsumer {
+public final class KindListResultHandler implements Consumer {
     public final int action;
     public final SearchPageFragment fragment;
     public final int requestId;

@@ -7,28 +7,27 @@ import com.vod.helpers.KindHelper;
 import java.util.List;
 import java.util.Objects;
 
-import app.reactive.Emitter;
-import app.reactive.OnSubscribe;
-import app.reactive.create.Emitters.Sink;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits the second-level kinds for the selected first kind, headed by a "latest updates" entry.
  */
-public final class KindListSubscriber implements OnSubscribe<List<VodKind>>
+public final class KindListSubscriber implements ObservableOnSubscribe<List<VodKind>>
 {
 	public final MoviesFragment fragment;
 	
 	@Override
-	public final void subscribe(Emitter<List<VodKind>> emitter)
+	public final void subscribe(ObservableEmitter<List<VodKind>> emitter)
 	{
 		int selected;
 		// With the selection outside the adapter's range the stream completes without emitting.
-		if (((selected = this.fragment.selectedFirstIndex.get()) >= 0 && selected < this.fragment.firstKindAdapter.c()))
+		if (((selected = this.fragment.selectedFirstIndex.get()) >= 0 && selected < this.fragment.firstKindAdapter.size()))
 		{
 			List<VodKind> kinds = KindHelper.Ins().getAreaCache(this.fragment.currentFirstKind.getName());
 			// The "latest updates" entry always leads the list.
 			VodKind latest = new VodKind();
-			latest.setName(this.fragment.s(R.string.latest_updates));
+			latest.setName(this.fragment.getString(R.string.latest_updates));
 			latest.setUiName(latest.getName());
 			// The added entry gets status 2, unlike the selected entry, which gets 0.
 			latest.setStatus(2);
@@ -38,7 +37,7 @@ public final class KindListSubscriber implements OnSubscribe<List<VodKind>>
 			this.fragment.secondKindIndex = childKinds.indexOf(this.fragment.currentSecondKind);
 			childKinds.toString();
 			kinds.toString();
-			Objects.toString((VodKind) this.fragment.firstKindAdapter.a(selected));
+			Objects.toString((VodKind) this.fragment.firstKindAdapter.get(selected));
 			Objects.toString(this.fragment.currentSecondKind);
 			
 			if (kinds.isEmpty())
@@ -46,10 +45,10 @@ public final class KindListSubscriber implements OnSubscribe<List<VodKind>>
 				this.fragment.currentSecondKind = null;
 				this.fragment.selectedSecondIndex.set(-1);
 				
-				if (!((Sink) emitter).isDisposed())
+				if (!emitter.isDisposed())
 				{
-					((Sink) emitter).onNext(kinds);
-					((Sink) emitter).onComplete();
+					emitter.onNext(kinds);
+					emitter.onComplete();
 				}
 			}
 			else
@@ -77,16 +76,16 @@ public final class KindListSubscriber implements OnSubscribe<List<VodKind>>
 					kinds.get(i).setPresenter(this.fragment.kindPresenter);
 				}
 				
-				if (!((Sink) emitter).isDisposed())
+				if (!emitter.isDisposed())
 				{
-					((Sink) emitter).onNext(kinds);
-					((Sink) emitter).onComplete();
+					emitter.onNext(kinds);
+					emitter.onComplete();
 				}
 			}
 		}
 		else
 		{
-			((Sink) emitter).onComplete();
+			emitter.onComplete();
 		}
 	}
 	

@@ -11,13 +11,13 @@ import com.vod.db.datas.VodKind;
 import java.util.concurrent.TimeUnit;
 
 import cache.KindCache;
-import handlers.DefaultHandlers;
-import mainthread.MainThread;
-import observers.CallbackObserver;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
 import presenters.MovieRowPresenter;
-import sources.CreatedStream;
-import streams.Stream;
-import workers.WorkerPools;
 
 /**
  * Posted after a home row selection. It loads the movie grid for the selected kind.
@@ -56,7 +56,7 @@ public final class KindRowLoader implements Runnable {
                 if (contentLayoutType != -1) {
                     int rowSpacing;
                     int[] columnCounts;
-                    androidx.leanback.widget.f0_2[] rowLayouts;
+                    androidx.leanback.widget.Presenter[] rowLayouts;
                     int topMargin;
                     if (contentLayoutType != 2) {
                         if (contentLayoutType != 3) {
@@ -70,7 +70,7 @@ public final class KindRowLoader implements Runnable {
                                 owner.contentTopMargin = 0;
                                 owner.applyTopMargin(0);
                                 owner.mainGrid.setAdapter(null);
-                                androidx.collection.g_2 cachedEntries = KindCache.entries;
+                                androidx.collection.SimpleArrayMap cachedEntries = KindCache.entries;
                                 if (cachedEntries != null && !cachedEntries.isEmpty()) {
                                     owner.loadCachedRows(true, position);
                                 }
@@ -80,7 +80,7 @@ public final class KindRowLoader implements Runnable {
                             // columnCounts[i] pairs with rowLayouts[i], so both arrays must have
                             // the same length.
                             columnCounts = new int[]{2, 4, 4};
-                            rowLayouts = new androidx.leanback.widget.f0_2[3];
+                            rowLayouts = new androidx.leanback.widget.Presenter[3];
                             HomeFragment owner = rowLoaderState.fragment;
                             rowLayouts[0] = owner.topRowLayout;
                             // Rows 1 and 2 share one layout.
@@ -88,7 +88,7 @@ public final class KindRowLoader implements Runnable {
                         } else {
                             rowSpacing = (int) resources.getDimension(R.dimen.home_ex_layout_movies_row_dy_vertical_space);
                             columnCounts = new int[]{2, 6};
-                            rowLayouts = new androidx.leanback.widget.f0_2[2];
+                            rowLayouts = new androidx.leanback.widget.Presenter[2];
                             HomeFragment owner = rowLoaderState.fragment;
                             rowLayouts[0] = owner.topRowLayout;
                             rowLayouts[1] = owner.posterRowLayout;
@@ -100,12 +100,12 @@ public final class KindRowLoader implements Runnable {
                         HomeFragment owner = rowLoaderState.fragment;
                         topMargin = owner.rowOffsetDefault;
                         columnCounts = new int[]{6, 4};
-                        rowLayouts = new androidx.leanback.widget.f0_2[]{owner.slideRowLayout, owner.gridRowLayout};
+                        rowLayouts = new androidx.leanback.widget.Presenter[]{owner.slideRowLayout, owner.gridRowLayout};
                     }
                     HomeFragment owner = rowLoaderState.fragment;
                     // Three presenter slots cover the longest layout. All three hold the same
                     // presenter.
-                    androidx.leanback.widget.k0_2[] presenters = new androidx.leanback.widget.k0_2[3];
+                    androidx.leanback.widget.RowPresenter[] presenters = new androidx.leanback.widget.RowPresenter[3];
                     MovieRowPresenter rowPresenter = owner.mMovieRowPresenter;
                     presenters[0] = rowPresenter;
                     presenters[1] = rowPresenter;
@@ -122,12 +122,12 @@ public final class KindRowLoader implements Runnable {
                         NextRowsSource source = new NextRowsSource(owner, kind, columnCounts, presenters, rowLayouts);
                         // Rows are built on the background pool after a 50 ms delay and delivered
                         // on the main thread, because they touch views.
-                        Stream stream = new CreatedStream<>(source).delay(50L, TimeUnit.MILLISECONDS)
-                                .subscribeOn(WorkerPools.BACKGROUND).observeOn(MainThread.scheduler());
+                        Observable stream = Observable.create(source).delay(50L, TimeUnit.MILLISECONDS)
+                                .subscribeOn(Schedulers.io()).observeOn(o6.b_2.a());
                         SlideInRowUpdater updater = new SlideInRowUpdater(owner, position);
-                        DefaultHandlers.UnhandledError onError = DefaultHandlers.ON_ERROR;
-                        DefaultHandlers.NoOpAction onComplete = DefaultHandlers.NO_OP;
-                        CallbackObserver observer = new CallbackObserver<>(updater, onError, onComplete);
+                        Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
+                        Action onComplete = Functions.EMPTY_ACTION;
+                        LambdaObserver observer = new LambdaObserver<>(updater, onError, onComplete, Functions.emptyConsumer());
                         stream.subscribe(observer);
                         // The observer is kept on the fragment as the current row load.
                         owner.rowLoadObserver = observer;
@@ -141,14 +141,14 @@ public final class KindRowLoader implements Runnable {
                         // are built.
                         owner.mainGrid.setAdapter(null);
                         RowsSource source = new RowsSource(owner, kind, columnCounts, presenters, rowLayouts);
-                        Stream stream = new CreatedStream<>(source).delay(50L, TimeUnit.MILLISECONDS)
-                                .subscribeOn(WorkerPools.BACKGROUND).observeOn(MainThread.scheduler());
+                        Observable stream = Observable.create(source).delay(50L, TimeUnit.MILLISECONDS)
+                                .subscribeOn(Schedulers.io()).observeOn(o6.b_2.a());
                         // Action 3 reaches the default branch of accept, which attaches the rows
                         // to the grid.
                         DetailsEventHandler handler = new DetailsEventHandler(owner, 3);
-                        DefaultHandlers.UnhandledError onError = DefaultHandlers.ON_ERROR;
-                        DefaultHandlers.NoOpAction onComplete = DefaultHandlers.NO_OP;
-                        CallbackObserver observer = new CallbackObserver<>(handler, onError, onComplete);
+                        Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
+                        Action onComplete = Functions.EMPTY_ACTION;
+                        LambdaObserver observer = new LambdaObserver<>(handler, onError, onComplete, Functions.emptyConsumer());
                         stream.subscribe(observer);
                         owner.rowLoadObserver = observer;
                     }

@@ -3,7 +3,11 @@ package app.ui;
 import com.timi.tv.s703.R;
 import com.vod.db.datas.VodKind;
 
-public final class KindTitleLoader implements s6.c_2, p6.f_2 {
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+
+public final class KindTitleLoader implements Consumer, ObservableOnSubscribe {
     public final MoviesFragment host;
 
     public KindTitleLoader(MoviesFragment host) {
@@ -16,7 +20,7 @@ public final class KindTitleLoader implements s6.c_2, p6.f_2 {
      * name.
      */
     @Override
-    public void subscribe(p6.e_2 e) {
+    public void subscribe(ObservableEmitter e) {
         StringBuilder builder = new StringBuilder();
         if (host.selectedSecondIndex.get() == -1) {
             MoviesFragment host = this.host;
@@ -39,11 +43,11 @@ public final class KindTitleLoader implements s6.c_2, p6.f_2 {
             }
         } else {
             // 如果一个筛选器都没选，默认显示"全部"
-            builder.append(host.g().getString(R.string.kind_key_all));
+            builder.append(host.getContext().getString(R.string.kind_key_all));
         }
-        y6.b_2.a_2 sink = (y6.b_2.a_2) e;
-        sink.f(builder);
-        sink.c();
+        ObservableEmitter sink = e;
+        sink.onNext(builder);
+        sink.onComplete();
     }
 
     @Override

@@ -2,10 +2,12 @@ package app.ui;
 
 import java.util.List;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * 搜索结果（mode 0）与搜索出错（其他 mode）的回调
  */
-public final class ListLoadCallback implements s6.c_2 {
+public final class ListLoadCallback implements Consumer {
     public final int mode;
     public final SearchPageFragment host;
 
@@ -37,10 +39,10 @@ public final class ListLoadCallback implements s6.c_2 {
                     if (isAppend) {
                         // An append inserts at the current item count. A fresh search clears the
                         // adapter first and inserts at 0.
-                        host.resultAdapter.e(host.resultAdapter.c(), items);
+                        host.resultAdapter.addAll(host.resultAdapter.size(), items);
                     } else {
-                        host.resultAdapter.f();
-                        host.resultAdapter.e(0, items);
+                        host.resultAdapter.clear();
+                        host.resultAdapter.addAll(0, items);
                     }
                     host.resultCount = host.searchRequest.count;
                     int id = host.getSelectedTypeId();
@@ -50,7 +52,7 @@ public final class ListLoadCallback implements s6.c_2 {
                     String key = host.searchEditText.getText().toString();
                     // The header index is 1-based: selected position 4 shows 5, no selection (-1
                     // or no grid) shows 1, and an empty list shows 0.
-                    if (host.resultAdapter.c() != 0) {
+                    if (host.resultAdapter.size() != 0) {
                         int position = host.resultGrid == null ? -1 : host.resultGrid.getSelectedPosition();
                         index = position >= 0 ? position + 1 : 1;
                     }
@@ -67,7 +69,7 @@ public final class ListLoadCallback implements s6.c_2 {
                     // A failed append keeps the rows already shown. Only a failed fresh search
                     // clears the list and zeroes the counts.
                     if (!isAppend2) {
-                        host2.resultAdapter.f();
+                        host2.resultAdapter.clear();
                         host2.resultCount = 0;
                         host2.filterCounts.put(host2.getSelectedTypeId(), 0);
                         host2.refreshKindFilters();

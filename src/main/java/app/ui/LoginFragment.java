@@ -26,8 +26,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import account.AccountManager;
 import base.BaseFragment;
-import callback.IgnoreConsumer;
 import core.AppCore;
+import io.reactivex.Observable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import playback.PlaybackLauncher;
 import token.TokenService;
 import token.TokenTask;
@@ -52,14 +58,14 @@ public class LoginFragment extends BaseFragment {
     public TextView versionText;
     public ImageView qrImageView;
 
-    public v6.d_2 urlSubscription;
-    public v6.d_2 tokenSubscription;
-    public v6.d_2 playUrlSubscription;
+    public LambdaObserver urlSubscription;
+    public LambdaObserver tokenSubscription;
+    public LambdaObserver playUrlSubscription;
 
     public LoginClickListener clickListener;
     public LoginActListener actListener;
     /**
-     * When true, onToken returns early if tokenSubscription is non-null and its g() is false.
+     * When true, onToken returns early if tokenSubscription is non-null and its isDisposed() is false.
      */
     public AtomicBoolean loginInProgress = new AtomicBoolean(false);
 
@@ -165,7 +171,7 @@ public class LoginFragment extends BaseFragment {
             }
             // Avoids a second token request while one is still held.
             if (f.loginInProgress.get()) {
-                if (null != f.tokenSubscription && !f.tokenSubscription.g()) {
+                if (null != f.tokenSubscription && !f.tokenSubscription.isDisposed()) {
                     // already subscribed
                     return;
                 }
@@ -175,28 +181,28 @@ public class LoginFragment extends BaseFragment {
             Objects.requireNonNull(tokenTool);
             OKHttpUtils.getIns().forceHttp2();
             TokenTask task = new TokenTask(tokenTool, context, 1);
-            p6.d_2 request = new y6.b_2<>(task).o(e7.a_2.c).o(e7.a_2.b);
+            Observable request = Observable.create(task).subscribeOn(Schedulers.io()).subscribeOn(Schedulers.computation());
             ResultHandler mapHandler = new ResultHandler(f, 0);
-            p6.g_2 result = new y6.k_2<>(request, mapHandler).k(o6.b_2.a());
+            Observable result = request.map(mapHandler).observeOn(o6.b_2.a());
             ResultHandler subscribeHandler = new ResultHandler(f, 1);
             ResultHandler successHandler = new ResultHandler(f, 2);
             ResultHandler errorHandler = new ResultHandler(f, 3);
-            v6.d_2 observer = new v6.d_2<>(IgnoreConsumer.RESULT, IgnoreConsumer.ERROR, u6.a_2.c);
+            LambdaObserver observer = new LambdaObserver<>(Functions.emptyConsumer(), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
             Objects.requireNonNull(observer, "observer is null");
             // subscribe through three peek stages; failures are reported and wrapped as the reactive library does
             try {
                 // Wrappers nest from the outside in: subscribeHandler, then successHandler, then
-                // errorHandler, then observer. result.e is handed the outermost one.
-                y6.f_2.a_2 inner = new y6.f_2.a_2<>(observer, u6.a_2.d, u6.a_2.d, errorHandler, u6.a_2.c);
+                // errorHandler, then observer. subscribe is handed the observer.
+                Observable inner = result.doOnNext(subscribeHandler);
                 Objects.requireNonNull(inner, "observer is null");
-                y6.f_2.a_2 middle = new y6.f_2.a_2<>(inner, u6.a_2.d, successHandler, u6.a_2.c, u6.a_2.c);
+                Observable middle = inner.doOnError(successHandler);
                 Objects.requireNonNull(middle, "observer is null");
-                result.e(new y6.f_2.a_2<>(middle, subscribeHandler, u6.a_2.d, u6.a_2.c, u6.a_2.c));
+                middle.doOnComplete(errorHandler).subscribe(observer);
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                CommonUtils.throwIfFatal(e);
-                d7.a_2.a(e);
+                Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(e);
                 NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
                 npe.initCause(e);
                 throw npe;
@@ -246,18 +252,18 @@ public class LoginFragment extends BaseFragment {
             cancelButton.setOnClickListener(clickListener);
         }
 
-        // An earlier url subscription is passed to t6.a_2.c and dropped first, so only one is held
+        // An earlier url subscription is disposed and dropped first, so only one is held
         // at a time.
         if (null != urlSubscription) {
-            t6.a_2.c(urlSubscription);
+            DisposableHelper.dispose(urlSubscription);
             urlSubscription = null;
         }
 
-        p6.d_2 request = new y6.b_2<>(new ResultHandler(this, 4))
-                .o(e7.a_2.b)
-                .k(o6.b_2.a());
-        v6.d_2 subscribe = new v6.d_2<>(new ResultHandler(this, 5), u6.a_2.e, u6.a_2.c);
-        request.e(subscribe);
+        Observable request = Observable.create(new ResultHandler(this, 4))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(o6.b_2.a());
+        LambdaObserver subscribe = new LambdaObserver<>(new ResultHandler(this, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        request.subscribe(subscribe);
         urlSubscription = subscribe;
 
         // Restarts the animation when the loader was left visible before the view was recreated.
@@ -286,15 +292,15 @@ public class LoginFragment extends BaseFragment {
         // loadAnimation is set only in onCreateView, so this needs the view to have been created.
         loadAnimation.stop();
         if (null != playUrlSubscription) {
-            t6.a_2.c(playUrlSubscription);
+            DisposableHelper.dispose(playUrlSubscription);
             playUrlSubscription = null;
         }
         if (null != urlSubscription) {
-            t6.a_2.c(urlSubscription);
+            DisposableHelper.dispose(urlSubscription);
             urlSubscription = null;
         }
         if (null != tokenSubscription) {
-            t6.a_2.c(tokenSubscription);
+            DisposableHelper.dispose(tokenSubscription);
             tokenSubscription = null;
         }
         // Runs before actListener is nulled below, so the registered instance is the one removed.
@@ -320,13 +326,13 @@ public class LoginFragment extends BaseFragment {
      */
     public void showLoginError(String log) {
         if (null != playUrlSubscription) {
-            t6.a_2.c(playUrlSubscription);
+            DisposableHelper.dispose(playUrlSubscription);
             playUrlSubscription = null;
         }
 
-        p6.d_2 request = p6.d_2.j(Boolean.FALSE).k(o6.b_2.a());
-        v6.d_2 subscribe = new v6.d_2<>(new CmdTask(this, log), u6.a_2.e, u6.a_2.c);
-        request.e(subscribe);
+        Observable request = Observable.just(Boolean.FALSE).observeOn(o6.b_2.a());
+        LambdaObserver subscribe = new LambdaObserver<>(new CmdTask(this, log), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        request.subscribe(subscribe);
         playUrlSubscription = subscribe;
     }
 

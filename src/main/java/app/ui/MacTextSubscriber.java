@@ -4,12 +4,16 @@ import com.linklib.utils.NetType;
 import com.timi.tv.s703.R;
 import com.views.MGlideModule;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+
 /**
  * One class serves two roles chosen by taskType. As a consumer, type 0 takes a Boolean and other
  * types set macView's text. subscribe emits the MAC line.
  */
 public final class MacTextSubscriber
-        implements s6.c_2, p6.f_2
+        implements Consumer, ObservableOnSubscribe
 {
     public final int taskType;
     public final HomeSimpleFragment owner;
@@ -29,8 +33,8 @@ public final class MacTextSubscriber
             {
                 Boolean resp = (Boolean)obj;
                 int targetSdkVersion = HomeSimpleFragment.sdkVersion;
-                // Nothing happens unless owner.u() is true.
-                if (owner.u())
+                // Nothing happens unless owner.isAdded() is true.
+                if (owner.isAdded())
                 {
                     // A null response counts as false.
                     if (Boolean.TRUE.equals(resp))
@@ -49,21 +53,21 @@ public final class MacTextSubscriber
     }
 
     @Override
-    public void subscribe(p6.e_2 em)
+    public void subscribe(ObservableEmitter em)
     {
         int targetSdkVersion = HomeSimpleFragment.sdkVersion;
-        y6.b_2.a_2 emitter = (y6.b_2.a_2)em;
-        if (!emitter.b())
+        ObservableEmitter emitter = em;
+        if (!emitter.isDisposed())
         {
             // A value is emitted only while macView is empty. Otherwise it completes without one,
             // and the existing text stays. The MAC is lowercased.
             if (owner.macView.length() <= 0)
             {
                 int id = R.string.home_simple_page_mac_fmt;
-                String msg = owner.getString(id, NetType.ETH.getMac(owner.g()).toLowerCase());
-                emitter.f(msg);
+                String msg = owner.getString(id, NetType.ETH.getMac(owner.getContext()).toLowerCase());
+                emitter.onNext(msg);
             }
-            emitter.c();
+            emitter.onComplete();
         }
     }
 }

@@ -33,8 +33,6 @@ import androidx.leanback.widget.FocusHighlightHelper;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -83,13 +81,12 @@ import support.RequestParams;
 import support.TimeText;
 import support.TitlePatterns;
 import tasks.IndexedTask;
-import threads.AppSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -98,7 +95,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.LambdaObserver;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import io.reactivex.internal.operators.observable.ObservableMap;
-import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -265,10 +262,10 @@ public final class MovieDetailsFragment extends BaseFragment {
         int source = fragment.movie.getPlayPos() + 1;
         Map<String, String> headers = AuthManager.getInstance().getHeaders(context, false);
         SubtitleRequest request = new SubtitleRequest(curUrl, source, vodId, context, headers);
-        Observable observable = new ObservableCreate<>(request).subscribeOn(AppSchedulers.NETWORK)
-                .observeOn(AndroidSchedulers.mainThread());
+        Observable observable = new ObservableCreate<>(request).subscribeOn(Schedulers.io())
+                .observeOn(o6.b_2.a());
         LambdaObserver newSub = new LambdaObserver<>(new DetailsOptionsLoader(fragment), new IgnoreErrorConsumer(),
-                Functions.EMPTY_ACTION);
+                Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(newSub);
         fragment.playUrlSub = newSub;
     }
@@ -386,10 +383,10 @@ public final class MovieDetailsFragment extends BaseFragment {
                 this.optionsSub = null;
             }
             DetailsOptionsLoader task = new DetailsOptionsLoader(this);
-            Observable observable = new ObservableCreate<>(task).subscribeOn(AppSchedulers.LOCAL)
-                    .observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableCreate<>(task).subscribeOn(Schedulers.io())
+                    .observeOn(o6.b_2.a());
             OptionsConsumer consumer = new OptionsConsumer(this);
-            LambdaObserver observer = new LambdaObserver<>(consumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
+            LambdaObserver observer = new LambdaObserver<>(consumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             observable.subscribe(observer);
             this.optionsSub = observer;
         } else {
@@ -699,8 +696,8 @@ public final class MovieDetailsFragment extends BaseFragment {
                     return vodDetail;
                 }
             };
-            Observable observable = new ObservableMap<>(source, mapper).subscribeOn(AppSchedulers.NETWORK)
-                    .observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableMap<>(source, mapper).subscribeOn(Schedulers.io())
+                    .observeOn(o6.b_2.a());
             Consumer resultConsumer = new Consumer() {
                 @Override
                 public final void accept(Object value) {
@@ -775,7 +772,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                     MovieDetailsFragment.bindMovieInfo(MovieDetailsFragment.this, MovieDetailsFragment.this.movie);
                 }
             };
-            LambdaObserver observer = new LambdaObserver<>(resultConsumer, new ThrowableSink(), Functions.EMPTY_ACTION);
+            LambdaObserver observer = new LambdaObserver<>(resultConsumer, new ThrowableSink(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
             observable.subscribe(observer);
             this.detailSub = observer;
         }
@@ -791,10 +788,10 @@ public final class MovieDetailsFragment extends BaseFragment {
         if (sub == null || sub.isDisposed()) {
             MovieTagHelper.getInstance();
             NetSpeedSource source = new NetSpeedSource();
-            Observable observable = new ObservableCreate<>(source).subscribeOn(AppSchedulers.NETWORK)
-                    .observeOn(AndroidSchedulers.mainThread());
+            Observable observable = new ObservableCreate<>(source).subscribeOn(Schedulers.io())
+                    .observeOn(o6.b_2.a());
             LambdaObserver observer = new LambdaObserver<>(new TitleTextConsumer(this), new ErrorIgnorer(),
-                    Functions.EMPTY_ACTION);
+                    Functions.EMPTY_ACTION, Functions.emptyConsumer());
             observable.subscribe(observer);
             this.loadSub = observer;
         }
@@ -832,7 +829,7 @@ public final class MovieDetailsFragment extends BaseFragment {
     @Override
     public final void onPause() {
         // Playback is muted rather than paused; onResume restores the volume.
-        mCalled = true;
+        super.onPause();
         IMediaPlayer player = this.playerView.mediaPlayer;
         if (player != null) {
             player.setVolume(0.0F, 0.0F);
@@ -868,7 +865,7 @@ public final class MovieDetailsFragment extends BaseFragment {
 
     @Override
     public final void onResume() {
-        mCalled = true;
+        super.onResume();
         IMediaPlayer player = this.playerView.mediaPlayer;
         if (player != null) {
             player.setVolume(1.0F, 1.0F);
@@ -1073,19 +1070,11 @@ public final class MovieDetailsFragment extends BaseFragment {
                     // STARTED. Otherwise the bundle is stored under the same key in the manager's
                     // pending results, so the listener gets it once it is registered and started,
                     // as FragmentManager.setFragmentResult does.
-                    FragmentManager.LifecycleAwareResultListener listener = manager.mResultListeners.get("KEY_CALLBACK_FAV_HISTORY");
-                    if (listener != null) {
-                        Lifecycle.State state = Lifecycle.State.STARTED;
-                        if (((LifecycleRegistry) listener.mLifecycle).mState.isAtLeast(state)) {
-                            listener.onFragmentResult("KEY_CALLBACK_FAV_HISTORY", bundle);
-                            return;
-                        }
-                    }
-                    manager.mResults.put("KEY_CALLBACK_FAV_HISTORY", bundle);
+                    manager.setFragmentResult("KEY_CALLBACK_FAV_HISTORY", bundle);
                 }
             }
         };
-        observable.subscribe(new LambdaObserver<>(resultConsumer, new ThrowableMessageLogger(), Functions.EMPTY_ACTION));
+        observable.subscribe(new LambdaObserver<>(resultConsumer, new ThrowableMessageLogger(), Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     @Override
@@ -1234,11 +1223,10 @@ public final class MovieDetailsFragment extends BaseFragment {
                             }
                         };
                         Action emptyAction = Functions.EMPTY_ACTION;
-                        Observer historyObserver = new LambdaObserver<>(historyConsumer, historyError, emptyAction);
-                        Objects.requireNonNull(historyObserver, "observer is null");
-                        try {
-                            ObservableCreate.CreateEmitter historyEmitter = new ObservableCreate.CreateEmitter<>(historyObserver);
-                            historyObserver.onSubscribe(historyEmitter);
+                        Observer historyObserver = new LambdaObserver<>(historyConsumer, historyError, emptyAction, Functions.emptyConsumer());
+                        Observable.create(new ObservableOnSubscribe<VodMovie>() {
+                            @Override
+                            public final void subscribe(ObservableEmitter<VodMovie> historyEmitter) {
                             try {
                                 VodMovie history = VodTagDBMgr.Ins()
                                         .queryHistoryMovie(new RequestParams().historyKey(context), historyMovie.getVodId());
@@ -1255,18 +1243,11 @@ public final class MovieDetailsFragment extends BaseFragment {
                                     }
                                 }
                             } catch (Throwable error) {
-                                CommonUtils.throwIfFatal(error);
+                                Exceptions.throwIfFatal(error);
                                 historyEmitter.onError(error);
                             }
-                        } catch (NullPointerException error) {
-                            throw error;
-                        } catch (Throwable error) {
-                            CommonUtils.throwIfFatal(error);
-                            RxJavaPlugins.onError(error);
-                            Throwable npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
-                            npe.initCause(error);
-                            throw npe;
-                        }
+                            }
+                        }).subscribe(historyObserver);
                         MovieTagHelper.getInstance();
                         VodMovie favMovie = MovieDetailsFragment.this.movie;
                         Consumer favConsumer = new Consumer() {
@@ -1283,11 +1264,10 @@ public final class MovieDetailsFragment extends BaseFragment {
                                 MovieDetailsFragment.this.favorited = false;
                             }
                         };
-                        Observer favObserver = new LambdaObserver<>(favConsumer, favError, emptyAction);
-                        Objects.requireNonNull(favObserver, "observer is null");
-                        try {
-                            ObservableCreate.CreateEmitter favEmitter = new ObservableCreate.CreateEmitter<>(favObserver);
-                            favObserver.onSubscribe(favEmitter);
+                        Observer favObserver = new LambdaObserver<>(favConsumer, favError, emptyAction, Functions.emptyConsumer());
+                        Observable.create(new ObservableOnSubscribe<VodMovie>() {
+                            @Override
+                            public final void subscribe(ObservableEmitter<VodMovie> favEmitter) {
                             try {
                                 VodMovie fav = VodTagDBMgr.Ins()
                                         .queryFavMovie(new RequestParams().favoriteKey(context), favMovie.getVodId());
@@ -1303,23 +1283,16 @@ public final class MovieDetailsFragment extends BaseFragment {
                                     }
                                 }
                             } catch (Throwable error) {
-                                CommonUtils.throwIfFatal(error);
+                                Exceptions.throwIfFatal(error);
                                 favEmitter.onError(error);
                             }
-                        } catch (NullPointerException error) {
-                            throw error;
-                        } catch (Throwable error) {
-                            CommonUtils.throwIfFatal(error);
-                            RxJavaPlugins.onError(error);
-                            Throwable npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
-                            npe.initCause(error);
-                            throw npe;
-                        }
+                            }
+                        }).subscribe(favObserver);
                         MovieDetailsFragment current = MovieDetailsFragment.this;
                         // favResult carries the favourite state back to the caller under
                         // KEY_FAV_ADD_DEL, even when it did not change.
                         current.favResult.putBoolean("KEY_FAV_ADD_DEL", current.favorited);
-                        ObservableCreate.CreateEmitter<VodMovie> createEmitter = (ObservableCreate.CreateEmitter) emitter;
+                        ObservableEmitter<VodMovie> createEmitter = emitter;
                         if (!createEmitter.isDisposed()) {
                             // Without a title nothing is emitted and the stream just completes.
                             // Binding is then left to the detail load.
@@ -1330,7 +1303,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                         }
                         return;
                     }
-                    ObservableCreate.CreateEmitter<VodMovie> createEmitter = (ObservableCreate.CreateEmitter) emitter;
+                    ObservableEmitter<VodMovie> createEmitter = emitter;
                     if (!createEmitter.isDisposed()) {
                         createEmitter.onComplete();
                     }
@@ -1345,8 +1318,8 @@ public final class MovieDetailsFragment extends BaseFragment {
                 throw (T) thrown;
             }
         };
-        Observable observable = new ObservableCreate<>(source).subscribeOn(AppSchedulers.LOCAL)
-                .observeOn(AndroidSchedulers.mainThread());
+        Observable observable = new ObservableCreate<>(source).subscribeOn(Schedulers.io())
+                .observeOn(o6.b_2.a());
         Consumer infoConsumer = new Consumer() {
             @Override
             public final void accept(Object s) {
@@ -1355,7 +1328,7 @@ public final class MovieDetailsFragment extends BaseFragment {
             }
         };
         // ON_ERROR_MISSING passes any error to RxJavaPlugins.onError as not implemented.
-        LambdaObserver observer = new LambdaObserver<>(infoConsumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
+        LambdaObserver observer = new LambdaObserver<>(infoConsumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(observer);
         this.recommendSub = observer;
     }
@@ -1399,9 +1372,9 @@ public final class MovieDetailsFragment extends BaseFragment {
                         VodMovie vodMovie = (VodMovie) s;
                         return MovieTagHelper.getInstance().scanPlayUrl(MovieDetailsFragment.this.movie);
                     }
-                }).delay(delayMillis, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
+                }).delay(delayMillis, TimeUnit.MILLISECONDS).observeOn(o6.b_2.a());
         PlayUrlConsumer consumer = new PlayUrlConsumer(this, retry);
-        LambdaObserver observer = new LambdaObserver<>(consumer, new PlayUrlErrorSink(), Functions.EMPTY_ACTION);
+        LambdaObserver observer = new LambdaObserver<>(consumer, new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(observer);
         delayedSub = observer;
     }
@@ -1813,7 +1786,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                         return vodMovie;
                     }
                 };
-                new ObservableMap<>(source, mapper).subscribeOn(AppSchedulers.LOCAL).subscribe();
+                new ObservableMap<>(source, mapper).subscribeOn(Schedulers.io()).subscribe();
             } else if (R.id.full == id) {
                 View panel = owner.infoPanel;
                 panel.setVisibility(panel.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
@@ -2438,7 +2411,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                 this.owner.movie.setPlayPos(0);
                 MovieTagHelper.getInstance()
                         .createHistoryObservable(this.owner.getContext(), this.owner.movie)
-                        .subscribeOn(AppSchedulers.LOCAL)
+                        .subscribeOn(Schedulers.io())
                         .subscribe();
                 PlaybackLauncher.sendAction(this.owner.getContext(), "action.op.back");
                 return;

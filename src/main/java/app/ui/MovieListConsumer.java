@@ -2,10 +2,11 @@ package app.ui;
 
 import android.view.ViewGroup;
 
+import io.reactivex.functions.Consumer;
 import tasks.SwitchRunnable;
 
 public final class MovieListConsumer
-        implements s6.c_2
+        implements Consumer
 {
     public final MoviesFragment owner;
     public MovieListConsumer(MoviesFragment _owner)
@@ -16,8 +17,8 @@ public final class MovieListConsumer
     @Override
     public void accept(Object obj)
     {
-        // obj must be an r_2 adapter.
-        owner.leanMenu.setAdapter((androidx.leanback.widget.r_2)obj);
+        // obj must be an ItemBridgeAdapter.
+        owner.leanMenu.setAdapter((androidx.leanback.widget.ItemBridgeAdapter)obj);
         ViewGroup.LayoutParams params = owner.leanMenu.getLayoutParams();
         // The height is taken from requestCounter's current value.
         params.height = owner.requestCounter.get();

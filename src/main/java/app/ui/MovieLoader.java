@@ -8,10 +8,13 @@ import com.vod.db.datas.VodMovie;
 
 import java.util.List;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 /**
  * Builds the grid adapter for one tab and emits it once.
  */
-public final class MovieLoader implements p6.f_2<ArrayObjectAdapter>
+public final class MovieLoader implements ObservableOnSubscribe<ArrayObjectAdapter>
 {
     public final FavHistoryFragment owner;
     public final int tabType;
@@ -22,11 +25,11 @@ public final class MovieLoader implements p6.f_2<ArrayObjectAdapter>
     }
 
     @Override
-    public void subscribe(p6.e_2<ArrayObjectAdapter> emitter) {
+    public void subscribe(ObservableEmitter<ArrayObjectAdapter> emitter) {
         // If the grid already shows this tab, it completes without emitting, so the current list
         // and selection stay.
         if (owner.movieGrid.getChildCount() > 0 && owner.tabType == tabType) {
-            ((y6.b_2.a_2)emitter).c();
+            emitter.onComplete();
             return;
         }
         owner.positionMap.clear();
@@ -67,14 +70,14 @@ public final class MovieLoader implements p6.f_2<ArrayObjectAdapter>
         owner.lastPageOffset = lastPage;
         // If the subscription was disposed meanwhile, for example by a tab switch or a pause,
         // nothing is built or emitted.
-        if (!((y6.b_2.a_2)emitter).b()) {
+        if (!emitter.isDisposed()) {
             owner.movieAdapter = new ArrayObjectAdapter(owner.dataHelper);
             if (null != movObjs) {
                 owner.movieAdapter.addAll(0, movObjs);
             }
 
-            ((y6.b_2.a_2)emitter).f(owner.movieAdapter);
-            ((y6.b_2.a_2)emitter).c();
+            emitter.onNext(owner.movieAdapter);
+            emitter.onComplete();
         }
     }
 }

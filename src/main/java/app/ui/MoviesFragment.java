@@ -58,6 +58,17 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
+
 public final class MoviesFragment extends BaseFragment {
 
     public static final int DEFAULT_STATE = 0;
@@ -77,11 +88,11 @@ public final class MoviesFragment extends BaseFragment {
     public FocusSoundPlayer focusSoundPlayer;
     public GradientDrawable defaultBg;
     public boolean focusingVideos = false;
-    public v6.d_2 listSubscription;
-    public v6.d_2 movieSubscription;
-    public v6.d_2 secondKindSubscription;
-    public v6.d_2 firstKindSubscription;
-    public v6.d_2 videoSubscription;
+    public LambdaObserver listSubscription;
+    public LambdaObserver movieSubscription;
+    public LambdaObserver secondKindSubscription;
+    public LambdaObserver firstKindSubscription;
+    public LambdaObserver videoSubscription;
     public VideoScrollListener videoScrollListener;
     public FirstKindListener firstKindListener;
     public SecondKindListener secondKindListener;
@@ -91,17 +102,17 @@ public final class MoviesFragment extends BaseFragment {
     public View lastFocusedView;
     public int pendingIndex = -1;
     public boolean pendingRefresh = false;
-    public androidx.leanback.widget.a_2 firstKindAdapter;
-    public androidx.leanback.widget.a_2 secondKindAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter firstKindAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter secondKindAdapter;
     public VideoSelectPresenter.VideoRow videoRow;
-    public androidx.leanback.widget.a_2 videoAdapter;
-    public androidx.leanback.widget.r_2 firstKindRow;
+    public androidx.leanback.widget.ArrayObjectAdapter videoAdapter;
+    public androidx.leanback.widget.ItemBridgeAdapter firstKindRow;
     public LeanMenuPresenter leanMenuPresenter;
-    public androidx.leanback.widget.r_2 leanMenuRow;
-    public androidx.leanback.widget.a_2 leanMenuAdapter;
+    public androidx.leanback.widget.ItemBridgeAdapter leanMenuRow;
+    public androidx.leanback.widget.ArrayObjectAdapter leanMenuAdapter;
     public VideoSelectPresenter videoSelectPresenter;
     public KindItemPresenter kindItemPresenter;
-    public androidx.leanback.widget.r_2 secondKindRow;
+    public androidx.leanback.widget.ItemBridgeAdapter secondKindRow;
     public TvHorizontalScrollView scrollView;
     public LinearLayout searchLayout;
     public LinearLayout filterLayout;
@@ -133,23 +144,23 @@ public final class MoviesFragment extends BaseFragment {
      */
     public static void loadSecondKinds(MoviesFragment fragment) {
         if (fragment.secondKindSubscription != null) {
-            t6.a_2.c(fragment.secondKindSubscription);
+            DisposableHelper.dispose(fragment.secondKindSubscription);
             fragment.secondKindSubscription = null;
         }
         fragment.leanMenu.setAdapter(null);
         final SecondKindLoader loadLogic = new SecondKindLoader(fragment);
-        final y6.b_2 loadOb = new y6.b_2<>(loadLogic);
-        final p6.d_2 observable = loadOb
-                .o(e7.a_2.c)
-                .k(o6.b_2.a());
+        final Observable loadOb = Observable.create(loadLogic);
+        final Observable observable = loadOb
+                .subscribeOn(Schedulers.io())
+                .observeOn(o6.b_2.a());
 
         final MovieListConsumer handleLogic = new MovieListConsumer(fragment);
 
-        final u6.a_2.b_2 onComplete = u6.a_2.c;
-        final u6.a_2.g_2 onError = u6.a_2.e;
+        final Action onComplete = Functions.EMPTY_ACTION;
+        final Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
 
-        final v6.d_2 cancelable = new v6.d_2<>(handleLogic, onError, onComplete);
-        observable.e(cancelable);
+        final LambdaObserver cancelable = new LambdaObserver<>(handleLogic, onError, onComplete, Functions.emptyConsumer());
+        observable.subscribe(cancelable);
 
         fragment.secondKindSubscription = cancelable;
     }
@@ -160,39 +171,39 @@ public final class MoviesFragment extends BaseFragment {
      */
     public static void hideLoadingSpinners(MoviesFragment fragment) {
         if (fragment.spinView.getVisibility() == View.VISIBLE) {
-            fragment.spinView.i();
+            fragment.spinView.stopAnim();
             fragment.spinView.setVisibility(View.GONE);
         } else if (fragment.classSpinView.getVisibility() == View.VISIBLE) {
-            fragment.classSpinView.i();
+            fragment.classSpinView.stopAnim();
             fragment.classSpinView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void B(Bundle bundle) {
-        super.B(bundle);
-        final Context context = this.g();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        final Context context = this.getContext();
 
         focusSoundPlayer = new FocusSoundPlayer(12);
 
         firstKindPresenter = new FirstKindPresenter(context);
-        firstKindAdapter = new androidx.leanback.widget.a_2(firstKindPresenter);
-        firstKindRow = new androidx.leanback.widget.r_2(firstKindAdapter);
+        firstKindAdapter = new androidx.leanback.widget.ArrayObjectAdapter(firstKindPresenter);
+        firstKindRow = new androidx.leanback.widget.ItemBridgeAdapter(firstKindAdapter);
 
         kindPresenter = new KindPresenter(context);
         kindItemPresenter = new KindItemPresenter(context);
-        secondKindAdapter = new androidx.leanback.widget.a_2(new SecondKindPresenter(1));
-        secondKindRow = new androidx.leanback.widget.r_2(secondKindAdapter);
+        secondKindAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new SecondKindPresenter(1));
+        secondKindRow = new androidx.leanback.widget.ItemBridgeAdapter(secondKindAdapter);
 
         final LeanMenuItemPresenter itemPresenter = new LeanMenuItemPresenter(context);
-        leanMenuAdapter = new androidx.leanback.widget.a_2(itemPresenter);
-        leanMenuRow = new androidx.leanback.widget.r_2(leanMenuAdapter);
+        leanMenuAdapter = new androidx.leanback.widget.ArrayObjectAdapter(itemPresenter);
+        leanMenuRow = new androidx.leanback.widget.ItemBridgeAdapter(leanMenuAdapter);
         leanMenuPresenter = new LeanMenuPresenter(context);
 
         videoSelectPresenter = new VideoSelectPresenter(context);
-        videoAdapter = new androidx.leanback.widget.a_2(videoSelectPresenter);
+        videoAdapter = new androidx.leanback.widget.ArrayObjectAdapter(videoSelectPresenter);
         videoRow = new VideoSelectPresenter.VideoRow(videoSelectPresenter);
-        videoRow.z(videoAdapter);
+        videoRow.setAdapter(videoAdapter);
 
         videoSelectPresenter.addListener(new VideoItemListener(this));
         videoScrollListener = new VideoScrollListener(this);
@@ -235,7 +246,7 @@ public final class MoviesFragment extends BaseFragment {
             videoNumView = rootView.findViewById(R.id.movies_page_layout_video_num);
             bgImage = rootView.findViewById(R.id.movies_page_layout_bg_v);
 
-            final Resources resources = p();
+            final Resources resources = getResources();
 
             spinView.setViewColor(resources.getColor(R.color.movies_page_kind_item_f_text_color));
             classSpinView.setViewColor(resources.getColor(R.color.movies_page_kind_item_f_text_color));
@@ -246,29 +257,29 @@ public final class MoviesFragment extends BaseFragment {
 
             final VideoSelectPresenter presenter = videoSelectPresenter;
             final VerticalGridView gridView = leanVideoList;
-            final androidx.leanback.widget.r_2 row = videoRow;
+            final androidx.leanback.widget.ItemBridgeAdapter row = videoRow;
 
             // One-time setup of the shadow overlay and focus highlight for the video grid
             if (!presenter.h) {
                 presenter.h = true;
                 final Context context = gridView.getContext();
                 if (presenter.b == null) {
-                    final androidx.leanback.widget.o0_2.a_2 builder = new androidx.leanback.widget.o0_2.a_2();
-                    builder.a = presenter.e;
-                    builder.c = presenter.f;
-                    builder.b = presenter.g;
-                    builder.d = !l0.a_2.a(context).a;
-                    builder.e = false;
-                    builder.f = androidx.leanback.widget.o0_2.b_2.b;
-                    presenter.b = builder.a(context);
-                    if (presenter.b.e) {
-                        presenter.c = new androidx.leanback.widget.s_2(presenter.b);
+                    final androidx.leanback.widget.ShadowOverlayHelper.Builder builder = new androidx.leanback.widget.ShadowOverlayHelper.Builder();
+                    builder.needsOverlay(presenter.e);
+                    builder.needsShadow(presenter.f);
+                    builder.needsRoundedCorner(presenter.g);
+                    builder.preferZOrder(!androidx.leanback.system.Settings.getInstance(context).preferStaticShadows());
+                    builder.keepForegroundDrawable(false);
+                    builder.options(androidx.leanback.widget.ShadowOverlayHelper.Options.DEFAULT);
+                    presenter.b = builder.build(context);
+                    if (presenter.b.needsWrapper()) {
+                        presenter.c = new androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper(presenter.b);
                     }
                 }
-                row.e = presenter.c;
-                presenter.b.b(gridView);
-                gridView.setFocusDrawingOrderEnabled(presenter.b.a != 3);
-                androidx.leanback.widget.i_2.b(row, presenter.d, presenter.e);
+                row.setWrapper(presenter.c);
+                presenter.b.prepareParentForShadow(gridView);
+                gridView.setFocusDrawingOrderEnabled(presenter.b.getShadowType() != 3);
+                androidx.leanback.widget.FocusHighlightHelper.setupBrowseItemFocusHighlight(row, presenter.d, presenter.e);
             }
 
             searchLayout.setOnClickListener(toolbarClickListener);
@@ -286,23 +297,23 @@ public final class MoviesFragment extends BaseFragment {
         // The earlier kind list load is released before a new one starts, since onCreateView runs
         // again each time the page is shown.
         if (videoSubscription != null) {
-            t6.a_2.c(videoSubscription);
+            DisposableHelper.dispose(videoSubscription);
             videoSubscription = null;
         }
         final KindListLoader loadLogic = new KindListLoader(this);
-        final y6.b_2 loadOb = new y6.b_2<>(loadLogic);
-        final p6.d_2 observable = loadOb
-                .h(150L, TimeUnit.MILLISECONDS)
-                .o(e7.a_2.c)
-                .k(o6.b_2.a());
+        final Observable loadOb = Observable.create(loadLogic);
+        final Observable observable = loadOb
+                .delay(150L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(o6.b_2.a());
 
         final KindListConsumer handleLogic = new KindListConsumer(this);
 
-        final u6.a_2.b_2 onComplete = u6.a_2.c;
-        final u6.a_2.g_2 onError = u6.a_2.e;
+        final Action onComplete = Functions.EMPTY_ACTION;
+        final Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
 
-        final v6.d_2 cancelable = new v6.d_2<>(handleLogic, onError, onComplete);
-        observable.e(cancelable);
+        final LambdaObserver cancelable = new LambdaObserver<>(handleLogic, onError, onComplete, Functions.emptyConsumer());
+        observable.subscribe(cancelable);
 
         videoSubscription = cancelable;
 
@@ -317,8 +328,8 @@ public final class MoviesFragment extends BaseFragment {
     }
 
     @Override
-    public final void J() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
         ignoreSelection = false;
     }
 
@@ -330,15 +341,15 @@ public final class MoviesFragment extends BaseFragment {
     public final void onPageRelease() {
         EventCenter.getInstance().unregister(this);
         if (videoSubscription != null) {
-            t6.a_2.c(videoSubscription);
+            DisposableHelper.dispose(videoSubscription);
             videoSubscription = null;
         }
         if (firstKindSubscription != null) {
-            t6.a_2.c(firstKindSubscription);
+            DisposableHelper.dispose(firstKindSubscription);
             firstKindSubscription = null;
         }
         if (secondKindSubscription != null) {
-            t6.a_2.c(secondKindSubscription);
+            DisposableHelper.dispose(secondKindSubscription);
             secondKindSubscription = null;
         }
         disposeListLoad();
@@ -346,17 +357,17 @@ public final class MoviesFragment extends BaseFragment {
     }
 
     @Override
-    public final void I() {
-        E = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onStop() {
+        super.onStop();
     }
 
     /**
-     * Set while the page is left; J() clears it again.
+     * Set while the page is left; onResume() clears it again.
      */
     @Override
     public final void onPageLeave() {
@@ -398,7 +409,7 @@ public final class MoviesFragment extends BaseFragment {
         if (scrollView.canScrollHorizontally(-1)) {
             if (spinView.getVisibility() != View.VISIBLE) {
                 spinView.setVisibility(View.VISIBLE);
-                spinView.h();
+                spinView.startAnim();
             }
             if (classSpinView.getVisibility() == View.VISIBLE) {
                 classSpinView.setVisibility(View.GONE);
@@ -406,7 +417,7 @@ public final class MoviesFragment extends BaseFragment {
         } else if (scrollView.canScrollHorizontally(1)) {
             if (classSpinView.getVisibility() != View.VISIBLE) {
                 classSpinView.setVisibility(View.VISIBLE);
-                classSpinView.h();
+                classSpinView.startAnim();
             }
             if (spinView.getVisibility() == View.VISIBLE) {
                 spinView.setVisibility(View.GONE);
@@ -420,18 +431,18 @@ public final class MoviesFragment extends BaseFragment {
             resultsView.setText("");
             videoNumView.setText("");
             final KindTitleLoader loadLogic = new KindTitleLoader(this);
-            final y6.b_2 loadOb = new y6.b_2<>(loadLogic);
-            final p6.d_2 observable = loadOb
-                    .o(e7.a_2.c)
-                    .k(o6.b_2.a());
+            final Observable loadOb = Observable.create(loadLogic);
+            final Observable observable = loadOb
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(o6.b_2.a());
 
             final KindTitleLoader handleLogic = new KindTitleLoader(this);
 
-            final u6.a_2.g_2 onError = u6.a_2.e;
-            final u6.a_2.b_2 onComplete = u6.a_2.c;
+            final Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
+            final Action onComplete = Functions.EMPTY_ACTION;
 
-            final v6.d_2 cancelable = new v6.d_2<>(handleLogic, onError, onComplete);
-            observable.e(cancelable);
+            final LambdaObserver cancelable = new LambdaObserver<>(handleLogic, onError, onComplete, Functions.emptyConsumer());
+            observable.subscribe(cancelable);
 
             listSubscription = cancelable;
         }
@@ -440,9 +451,9 @@ public final class MoviesFragment extends BaseFragment {
         // With reset, queryParams is rebuilt from scratch in this order: defaults, then
         // second-kind or lean-menu filters, then the first kind. Without reset, the params are
         // emitted unchanged, so a paging caller must have already advanced queryParams.page.
-        final p6.f_2<QueryParams> load = new p6.f_2<QueryParams>() {
+        final ObservableOnSubscribe<QueryParams> load = new ObservableOnSubscribe<QueryParams>() {
             @Override
-            public final void subscribe(p6.e_2<QueryParams> emitter) {
+            public final void subscribe(ObservableEmitter<QueryParams> emitter) {
                 if (reset) {
                     // A first kind with this name is switched to filter on vod_language before the
                     // params are built. The first-kind put below then uses that field and value.
@@ -482,22 +493,22 @@ public final class MoviesFragment extends BaseFragment {
                     // ran above.
                     currentFirstKind.restoreGroupParamsToCfg(queryParams);
                 }
-                ((y6.b_2.a_2) emitter).f(queryParams);
+                emitter.onNext(queryParams);
             }
         };
 
-        final y6.b_2 source = new y6.b_2<>(load);
-        final p6.d_2 observable = source
-                .i(new s6.d_2() {
+        final Observable source = Observable.create(load);
+        final Observable observable = source
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(Object o) {
                         final QueryParams params = (QueryParams) o;
-                        return MovieTagHelper.getInstance().scanMovies(DbManager.getInstance(), MoviesFragment.this.g(), params);
+                        return MovieTagHelper.getInstance().scanMovies(DbManager.getInstance(), MoviesFragment.this.getContext(), params);
                     }
                 })
-                .h(100L, TimeUnit.MILLISECONDS)
-                .k(o6.b_2.a());
-        final s6.c_2 onNext = new s6.c_2() {
+                .delay(100L, TimeUnit.MILLISECONDS)
+                .observeOn(o6.b_2.a());
+        final Consumer onNext = new Consumer() {
             @Override
             public final void accept(Object o) {
                 final List<VodMovie> movies = (List<VodMovie>) o;
@@ -505,11 +516,11 @@ public final class MoviesFragment extends BaseFragment {
                 // was detached at the start of loadVideos. A paging load adds items without
                 // detaching, so focus stays in place.
                 if (reset) {
-                    videoAdapter.f();
-                    videoAdapter.e(0, movies);
+                    videoAdapter.clear();
+                    videoAdapter.addAll(0, movies);
                     leanVideoList.setAdapter(videoRow);
                 } else {
-                    videoAdapter.e(videoAdapter.c(), movies);
+                    videoAdapter.addAll(videoAdapter.size(), movies);
                 }
                 // pageCount is the number of 5-wide grid rows loaded so far, rounded up. For
                 // example, 23 loaded items give 23 / 5 = 4, plus 1 for the remainder, so 5 rows.
@@ -525,17 +536,17 @@ public final class MoviesFragment extends BaseFragment {
         };
         // On error the spinner is hidden and movieSubscription cleared, so paging can be retried
         // by pressing DOWN again.
-        final s6.c_2 onErrorConsumer = new s6.c_2() {
+        final Consumer onErrorConsumer = new Consumer() {
             @Override
             public final void accept(Object o) {
                 hideLoadingSpinners(MoviesFragment.this);
                 disposeListLoad();
             }
         };
-        final u6.a_2.b_2 onComplete = u6.a_2.c;
+        final Action onComplete = Functions.EMPTY_ACTION;
 
-        final v6.d_2 cancelable = new v6.d_2<>(onNext, onErrorConsumer, onComplete);
-        observable.e(cancelable);
+        final LambdaObserver cancelable = new LambdaObserver<>(onNext, onErrorConsumer, onComplete, Functions.emptyConsumer());
+        observable.subscribe(cancelable);
         movieSubscription = cancelable;
     }
 
@@ -549,7 +560,7 @@ public final class MoviesFragment extends BaseFragment {
         queryParams.pageTag = "MoviesPage";
         queryParams.enabled = true;
         queryParams.mode = 3;
-        queryParams.pageSize = p().getInteger(R.integer.video_item_count_in_page);
+        queryParams.pageSize = getResources().getInteger(R.integer.video_item_count_in_page);
         queryParams.offset = 0;
     }
 
@@ -571,7 +582,7 @@ public final class MoviesFragment extends BaseFragment {
      */
     public final void disposeListLoad(){
         if (movieSubscription != null) {
-            t6.a_2.c(movieSubscription);
+            DisposableHelper.dispose(movieSubscription);
             movieSubscription = null;
         }
     }
@@ -580,7 +591,7 @@ public final class MoviesFragment extends BaseFragment {
      */
     public final void disposeMovieLoad(){
         if (listSubscription != null) {
-            t6.a_2.c(listSubscription);
+            DisposableHelper.dispose(listSubscription);
             listSubscription = null;
         }
     }
@@ -632,21 +643,21 @@ public final class MoviesFragment extends BaseFragment {
             if (selectedPosition < 0) {
                 return;
             }
-            final androidx.leanback.widget.a_2 adapter = (androidx.leanback.widget.a_2) fragment.leanMenuAdapter.a(selectedPosition);
+            final androidx.leanback.widget.ArrayObjectAdapter adapter = (androidx.leanback.widget.ArrayObjectAdapter) fragment.leanMenuAdapter.get(selectedPosition);
             // selectedPositions maps a lean menu group position to the index of the item chosen
             // inside that group. A group with no entry reads as 0.
             final int selectedPos = fragment.selectedPositions.get(selectedPosition);
-            final VodKind oldKind = (VodKind) adapter.a(selectedPos);
+            final VodKind oldKind = (VodKind) adapter.get(selectedPos);
             oldKind.setStatus(2);
             oldKind.toString();
             final VodKind newData = (VodKind) view.getTag(R.id.vh_data);
             newData.setStatus(0);
             newData.toString();
             final RecyclerView recyclerView = (RecyclerView) view.getParent();
-            final RecyclerView.g_2 adapter1 = recyclerView.getAdapter();
+            final RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
             if (adapter1 != null) {
-                adapter1.f(selectedPos);
-                adapter1.f(i);
+                adapter1.notifyItemChanged(selectedPos);
+                adapter1.notifyItemChanged(i);
             }
             // setValueAt addresses selectedKinds by index, not by key, and loadVideos reads it
             // with get(i) for i in 0..size-1. Both rely on one entry per lean menu group, keyed by
@@ -708,7 +719,7 @@ public final class MoviesFragment extends BaseFragment {
                     // UP from the filter shows the search tip and moves focus to the search
                     // button.
                     if (fragment.filterLayout == view) {
-                        Toast.makeText(fragment.g(), R.string.movies_page_enter_search_tip, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), R.string.movies_page_enter_search_tip, Toast.LENGTH_SHORT).show();
                         owner.searchLayout.post(new FilterFocusRunnable(this, 2));
                         return true;
                     }
@@ -721,7 +732,7 @@ public final class MoviesFragment extends BaseFragment {
         }
     }
 
-    public static final class VideoScrollListener extends androidx.leanback.widget.z_2 {
+    public static final class VideoScrollListener extends androidx.leanback.widget.OnChildViewHolderSelectedListener {
         public MoviesFragment fragment;
 
         public VideoScrollListener(MoviesFragment fragment) {
@@ -733,15 +744,15 @@ public final class MoviesFragment extends BaseFragment {
          * shown. If nothing is shown, a transparent ColorDrawable is used.
          */
         @Override
-        public final void a(RecyclerView recyclerView, RecyclerView.b0_2 holder, int sel, int subSel) {
+        public final void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder holder, int sel, int subSel) {
             if (fragment == null) {
                 return;
             }
-            if (sel >= 0 && sel < fragment.videoAdapter.c()) {
-                final Object item = fragment.videoAdapter.a(sel);
+            if (sel >= 0 && sel < fragment.videoAdapter.size()) {
+                final Object item = fragment.videoAdapter.get(sel);
                 if (item instanceof VodMovie) {
                     final VodMovie movie = (VodMovie) item;
-                    final Context context = fragment.g();
+                    final Context context = fragment.getContext();
                     if (context != null) {
                         Drawable oldDrawable = fragment.bgImage.getDrawable();
                         if (oldDrawable == null) {
@@ -750,7 +761,7 @@ public final class MoviesFragment extends BaseFragment {
                         // Any earlier background target is released and dropped first, so an image
                         // still loading for a previous selection is not kept as bgTarget.
                         if (fragment.bgTarget != null) {
-                            com.bumptech.glide.c_2.g(fragment).n(fragment.bgTarget);
+                            com.bumptech.glide.Glide.with(fragment).clear(fragment.bgTarget);
                             fragment.bgTarget = null;
                         }
                         fragment.bgImage.setVisibility(View.VISIBLE);
@@ -762,8 +773,8 @@ public final class MoviesFragment extends BaseFragment {
                                 imgUrl = HostUtil.Ins().getCurVodHost() + imgUrl;
                             }
                             fragment.bgTarget = new KindGradientTarget(fragment, oldDrawable);
-                            final com.bumptech.glide.k_2<Bitmap> request = com.bumptech.glide.c_2.c(context).b(context).l().L(imgUrl);
-                            request.H(fragment.bgTarget, request);
+                            final com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(context).asBitmap().load(imgUrl);
+                            request.into(fragment.bgTarget);
                         } else {
                             if (fragment.defaultBg == null) {
                                 fragment.defaultBg = AppMain.getDefGradientBg(102);
@@ -831,7 +842,7 @@ public final class MoviesFragment extends BaseFragment {
 
         @Override
         public final void onItemSelected(View view, int sel) {
-            // Selection callbacks are ignored between onPageLeave and J(), so focus moves while
+            // Selection callbacks are ignored between onPageLeave and onResume(), so focus moves while
             // leaving the page do not start loads.
             if (fragment == null || fragment.ignoreSelection) {
                 return;
@@ -840,29 +851,29 @@ public final class MoviesFragment extends BaseFragment {
             // change clears currentSecondKind, so a forced call keeps the current second kind.
             if (view == null || fragment.selectedFirstIndex.get() != sel) {
                 fragment.selectedFirstIndex.set(sel);
-                fragment.currentFirstKind = (VodKind) fragment.firstKindAdapter.a(sel);
+                fragment.currentFirstKind = (VodKind) fragment.firstKindAdapter.get(sel);
                 fragment.currentNameView.setText(fragment.currentFirstKind.getUiName());
                 if (view != null) {
                     fragment.currentSecondKind = null;
                 }
                 loadSecondKinds(fragment);
                 if (fragment.firstKindSubscription != null) {
-                    t6.a_2.c(fragment.firstKindSubscription);
+                    DisposableHelper.dispose(fragment.firstKindSubscription);
                     fragment.firstKindSubscription = null;
                 }
                 final KindListSubscriber subscriber = new KindListSubscriber(fragment);
-                final y6.b_2 loadOb = new y6.b_2<>(subscriber);
-                final p6.d_2 observable = loadOb
-                        .o(e7.a_2.c)
-                        .k(o6.b_2.a());
+                final Observable loadOb = Observable.create(subscriber);
+                final Observable observable = loadOb
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(o6.b_2.a());
 
                 final KindLoadConsumer handleLogic = new KindLoadConsumer(fragment);
 
-                final u6.a_2.b_2 onComplete = u6.a_2.c;
-                final u6.a_2.g_2 onError = u6.a_2.e;
+                final Action onComplete = Functions.EMPTY_ACTION;
+                final Consumer<Throwable> onError = Functions.ON_ERROR_MISSING;
 
-                final v6.d_2 cancelable = new v6.d_2<>(handleLogic, onError, onComplete);
-                observable.e(cancelable);
+                final LambdaObserver cancelable = new LambdaObserver<>(handleLogic, onError, onComplete, Functions.emptyConsumer());
+                observable.subscribe(cancelable);
                 fragment.firstKindSubscription = cancelable;
             }
         }
@@ -896,7 +907,7 @@ public final class MoviesFragment extends BaseFragment {
                 // grid the key is not marked handled here.
                 case KeyEvent.KEYCODE_DPAD_RIGHT: {
                     fragment.scrollView.setIgoreKeyEvent(true);
-                    if (fragment.videoAdapter.c() > 0) {
+                    if (fragment.videoAdapter.size() > 0) {
                         ViewHolderHelper.changeKindStatusForViewTag(view, 0);
                         fragment.leanVideoList.requestFocus();
                         fragment.kindPresenter.keyHandled = true;
@@ -944,7 +955,7 @@ public final class MoviesFragment extends BaseFragment {
             // when no second kind is selected, then reloads from the first page.
             if (view == null || fragment.selectedSecondIndex.get() != sel) {
                 fragment.selectedSecondIndex.set(sel);
-                fragment.currentSecondKind = (VodKind) fragment.secondKindAdapter.a(sel);
+                fragment.currentSecondKind = (VodKind) fragment.secondKindAdapter.get(sel);
                 fragment.lastKindView = view;
                 fragment.resultsRoot.setVisibility(View.GONE);
                 fragment.leanMenu.setVisibility(View.GONE);
@@ -1040,11 +1051,11 @@ public final class MoviesFragment extends BaseFragment {
                     if (position < 5) {
                         fragment.videoSelectPresenter.leaveFocus = true;
                         if (fragment.selectedSecondIndex.get() == -1) {
-                            final int itemCnt = fragment.leanMenu.getLayoutManager().A();
+                            final int itemCnt = fragment.leanMenu.getLayoutManager().getItemCount();
                             if (itemCnt > 0) {
-                                final androidx.leanback.widget.r_2.c_2 holder = (androidx.leanback.widget.r_2.c_2) fragment.leanMenu.findViewHolderForAdapterPosition(itemCnt - 1);
+                                final androidx.leanback.widget.ItemBridgeAdapter.ViewHolder holder = (androidx.leanback.widget.ItemBridgeAdapter.ViewHolder) fragment.leanMenu.findViewHolderForAdapterPosition(itemCnt - 1);
                                 if (holder != null) {
-                                    final LeanMenuItemPresenter.ItemHolder viewHolder = (LeanMenuItemPresenter.ItemHolder) holder.b;
+                                    final LeanMenuItemPresenter.ItemHolder viewHolder = (LeanMenuItemPresenter.ItemHolder) holder.getViewHolder();
                                     viewHolder.contentView.post(new LeanMenuFocusRunnable(viewHolder, 1));
                                 }
                             }
@@ -1070,12 +1081,12 @@ public final class MoviesFragment extends BaseFragment {
                         fragment.resultsRoot.setVisibility(View.VISIBLE);
                         break;
                     }
-                    final v6.d_2 dispose = fragment.movieSubscription;
-                    // A page load counts as in flight while movieSubscription is set and its g()
+                    final LambdaObserver dispose = fragment.movieSubscription;
+                    // A page load counts as in flight while movieSubscription is set and its isDisposed()
                     // check is false. Both the success and error consumers clear the field through
                     // disposeListLoad, so at most one paging request is started from here at a
                     // time.
-                    final boolean loading = dispose != null && !dispose.g() ? true : false;
+                    final boolean loading = dispose != null && !dispose.isDisposed() ? true : false;
                     if (!loading) {
                         final int curPage = fragment.queryParams.page;
                         final int maxPage = fragment.queryParams.maxPage;
@@ -1117,12 +1128,12 @@ public final class MoviesFragment extends BaseFragment {
             }
             // The first kind's name is added as a remark only when selectedFirstIndex points
             // inside the first-kind adapter.
-            final VodMovie videoInfo = (VodMovie) fragment.videoAdapter.a(i);
+            final VodMovie videoInfo = (VodMovie) fragment.videoAdapter.get(i);
             final int index = fragment.selectedFirstIndex.get();
-            if (index >= 0 && index < fragment.firstKindAdapter.c()) {
-                videoInfo.addReMark(((VodKind) fragment.firstKindAdapter.a(index)).getName());
+            if (index >= 0 && index < fragment.firstKindAdapter.size()) {
+                videoInfo.addReMark(((VodKind) fragment.firstKindAdapter.get(index)).getName());
             }
-            final BaseActivity activity = (BaseActivity) fragment.d();
+            final BaseActivity activity = (BaseActivity) fragment.getActivity();
             activity.changeFragmentAnim(new VideoDetailFragment(videoInfo));
             // Recording the grid here lets onCreateView restore focus to it when the page is shown
             // again.

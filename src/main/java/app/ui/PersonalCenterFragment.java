@@ -22,16 +22,16 @@ import dialogs.DecodeDialog;
 import dialogs.ModeDialog;
 import dialogs.ServiceDialog;
 import dialogs.UpdateDialog;
-import disposables.DisposableUtil;
 import events.EventHub;
-import internal.Callbacks;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
 import jobs.CacheTask;
-import observers.CallbackObserver;
-import operators.StreamCreate;
-import reactive.Stream;
-import schedulers.UiSchedulers;
 import tasks.SwitchRunnable;
-import threads.BackgroundSchedulers;
 
 /**
  * Settings page built from eight tiles; each tile scales up on focus and opens a dialog, page or
@@ -51,13 +51,13 @@ public class PersonalCenterFragment extends BaseFragment {
     public RelativeLayout updateView;
     public RelativeLayout decodeView;
     public RelativeLayout modeView;
-    public CallbackObserver subscription;
+    public LambdaObserver subscription;
 
     @Override
-    public void B(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Listeners are created here, before onCreateView attaches them to the tiles; created
         // later, the tiles would get null listeners.
-        super.B(savedInstanceState);
+        super.onCreate(savedInstanceState);
         clickListener = new ClickListener(this);
         focusListener = new FocusListener(this);
         // Tension 6 makes the scale overshoot past the target before settling, so the jump to 1.2x
@@ -161,11 +161,11 @@ public class PersonalCenterFragment extends BaseFragment {
             // Remembered so the next onCreateView restores focus to this tile.
             host.focusedView = v;
             if (v == host.customerServiceView) {
-                new ServiceDialog(host.d()).show();
+                new ServiceDialog(host.getActivity()).show();
             } else if (v == host.historyView) {
-                ((BaseActivity) host.d()).changeFragmentAnim(FavHistoryFragment.newHistoryPage());
+                ((BaseActivity) host.getActivity()).changeFragmentAnim(FavHistoryFragment.newHistoryPage());
             } else if (v == host.collectView) {
-                ((BaseActivity) host.d()).changeFragmentAnim(FavHistoryFragment.newCollectPage());
+                ((BaseActivity) host.getActivity()).changeFragmentAnim(FavHistoryFragment.newCollectPage());
             } else if (v == host.networkView) {
                 // Tries the TV settings app first; only when that fails does it fall back to the
                 // generic system settings screen.
@@ -177,34 +177,34 @@ public class PersonalCenterFragment extends BaseFragment {
             } else if (v == host.cleanView) {
                 // A running cleanup is disposed before starting another, so repeated clicks never
                 // leave two in flight.
-                CallbackObserver previous = host.subscription;
-                CallbackObserver observer = null;
+                LambdaObserver previous = host.subscription;
+                LambdaObserver observer = null;
                 if (null != previous) {
-                    DisposableUtil.dispose(previous);
+                    DisposableHelper.dispose(previous);
                     host.subscription = null;
                 }
-                Context ctx = host.g();
+                Context ctx = host.getContext();
                 CleanResultHandler resultHandler = new CleanResultHandler(host, 0);
                 // With no context nothing is started, and host.subscription ends up null.
                 if (ctx != null) {
                     CacheTask cacheTask = new CacheTask(ctx, 0);
                     // Run the task in the background and deliver its result on the UI scheduler.
-                    Stream cleanImage = new StreamCreate<>(cacheTask).runOn(BackgroundSchedulers.BACKGROUND)
-                            .deliverOn(UiSchedulers.getScheduler());
+                    Observable cleanImage = Observable.create(cacheTask).subscribeOn(Schedulers.io())
+                            .observeOn(o6.b_2.a());
                     CleanResultHandler nextHandler = new CleanResultHandler(resultHandler, 1);
-                    Callbacks.ErrorHandler errorHandler = Callbacks.ERROR_HANDLER;
-                    Callbacks.EmptyAction emptyAction = Callbacks.EMPTY_ACTION;
-                    observer = new CallbackObserver<>(nextHandler, errorHandler, emptyAction);
+                    Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
+                    Action emptyAction = Functions.EMPTY_ACTION;
+                    observer = new LambdaObserver<>(nextHandler, errorHandler, emptyAction, Functions.emptyConsumer());
                     cleanImage.subscribe(observer);
                 }
                 // Always reassigned, so releaseResources disposes whichever cleanup is current.
                 host.subscription = observer;
             } else if (v == host.updateView) {
-                new UpdateDialog(host.d()).show();
+                new UpdateDialog(host.getActivity()).show();
             } else if (v == host.decodeView) {
-                new DecodeDialog(host.d()).show();
+                new DecodeDialog(host.getActivity()).show();
             } else if (v == host.modeView) {
-                new ModeDialog(host.d()).show();
+                new ModeDialog(host.getActivity()).show();
             }
         }
     }
@@ -215,7 +215,7 @@ public class PersonalCenterFragment extends BaseFragment {
         // arriving afterwards are ignored.
         EventHub.getInstance().unregister(this);
         if (null != subscription) {
-            DisposableUtil.dispose(subscription);
+            DisposableHelper.dispose(subscription);
             subscription = null;
         }
         if (null != clickListener) {
@@ -230,18 +230,18 @@ public class PersonalCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void I() {
-        E = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void J() {
-        E = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

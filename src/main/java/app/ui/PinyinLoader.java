@@ -8,7 +8,11 @@ import com.vod.utils.VodUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class PinyinLoader implements s6.c_2, p6.f_2 {
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+
+public final class PinyinLoader implements Consumer, ObservableOnSubscribe {
     public final int mode;
     public final SearchPageFragment host;
 
@@ -22,15 +26,15 @@ public final class PinyinLoader implements s6.c_2, p6.f_2 {
      * applies.
      */
     @Override
-    public final void subscribe(p6.e_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         SearchPageFragment host = this.host;
         int zeroValue = SearchPageFragment.ZERO_VALUE;
-        Resources r = host.p();
+        Resources r = host.getResources();
         String[] pys = r.getStringArray(R.array.pinyin_arr);
         ArrayList<Object> pyKeys = new ArrayList<>(pys.length);
         Collections.addAll(pyKeys, pys);
-        host.pyKeyRow = new androidx.leanback.widget.a_2(host.keyPresenter);
-        host.pyKeyRow.e(0, pyKeys);
+        host.pyKeyRow = new androidx.leanback.widget.ArrayObjectAdapter(host.keyPresenter);
+        host.pyKeyRow.addAll(0, pyKeys);
 
         String[] zys = r.getStringArray(R.array.zhuyin_arr);
         String[] zypys = r.getStringArray(R.array.zhuyin_pinyin_arr);
@@ -42,16 +46,16 @@ public final class PinyinLoader implements s6.c_2, p6.f_2 {
             host.pinyinMap.put(zys[pos], zypys[pos]);
             zyKeys.add(zys[pos]);
         }
-        host.zyKeyRow = new androidx.leanback.widget.a_2(host.keyPresenter);
-        host.zyKeyRow.e(0, zyKeys);
+        host.zyKeyRow = new androidx.leanback.widget.ArrayObjectAdapter(host.keyPresenter);
+        host.zyKeyRow.addAll(0, zyKeys);
 
         // Every language except zh-TW emits true, and zh-TW emits false.
         boolean isPY = !VodUtils.getSysLanguage(null).equals("zh-TW");
 
-        y6.b_2.a_2 sink = (y6.b_2.a_2) emitter;
-        if (!sink.b()) {
-            sink.f(isPY);
-            sink.c();
+        ObservableEmitter sink = emitter;
+        if (!sink.isDisposed()) {
+            sink.onNext(isPY);
+            sink.onComplete();
         }
     }
 

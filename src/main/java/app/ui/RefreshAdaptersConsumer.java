@@ -1,8 +1,8 @@
 package app.ui;
 
-import callbacks.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
-public final class RefreshAdaptersConsumer implements ResultConsumer {
+public final class RefreshAdaptersConsumer implements Consumer {
     public final MovieDetailsFragment page;
 
     /**

@@ -7,17 +7,16 @@ import com.timi.tv.s703.R;
 import com.renbevia.MainActivity;
 
 import base.BaseFragment;
-import functions.MapFunction;
-import functions.ResultConsumer;
-import functions.RunAction;
-import operators.StreamCreate;
-import reactive.StreamEmitter;
-import reactive.StreamSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * One class serves four stream roles for LoginFragment; action picks what accept does.
  */
-public final class ResultHandler implements MapFunction, ResultConsumer, RunAction, StreamSource {
+public final class ResultHandler implements Function, Consumer, Action, ObservableOnSubscribe {
     public final int action;
     public final LoginFragment host;
 
@@ -32,7 +31,7 @@ public final class ResultHandler implements MapFunction, ResultConsumer, RunActi
         // A view-mode value of 2 selects the simple home page; every other value gives the full
         // HomeFragment.
         if (2 == AppAdapter.getInstance().getInt(host.
-                g().getString(R.string.module_view_mode))) {
+                getContext().getString(R.string.module_view_mode))) {
             return new HomeSimpleFragment();
         }
         return new HomeFragment();
@@ -46,11 +45,11 @@ public final class ResultHandler implements MapFunction, ResultConsumer, RunActi
                 BaseFragment next = (BaseFragment) o;
                 // Both checks run independently, so an activity matching both types receives both
                 // calls.
-                if (host.d() instanceof BaseActivity) {
-                    ((BaseActivity) host.d()).changeFragmentAnim(next);
+                if (host.getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) host.getActivity()).changeFragmentAnim(next);
                 }
-                if (host.d() instanceof MainActivity) {
-                    ((MainActivity) host.d()).onHomePageReady(next);
+                if (host.getActivity() instanceof MainActivity) {
+                    ((MainActivity) host.getActivity()).onHomePageReady(next);
                 }
                 return;
             }
@@ -60,7 +59,7 @@ public final class ResultHandler implements MapFunction, ResultConsumer, RunActi
                 // not the exception text.
                 Throwable e = (Throwable) o;
                 e.getMessage();
-                host.showLoginError(host.s(R.string.key_data_init_failed));
+                host.showLoginError(host.getString(R.string.key_data_init_failed));
                 return;
             }
             default: {
@@ -79,9 +78,9 @@ public final class ResultHandler implements MapFunction, ResultConsumer, RunActi
     }
 
     @Override
-    public void subscribe(StreamEmitter result) {
+    public void subscribe(ObservableEmitter result) {
         LoginFragment host = this.host;
-        StreamCreate.Sink emitter = (StreamCreate.Sink) result;
+        ObservableEmitter emitter = result;
         // A disposed emitter gets neither a value nor completion.
         if (emitter.isDisposed()) {
             return;
@@ -89,10 +88,10 @@ public final class ResultHandler implements MapFunction, ResultConsumer, RunActi
         // Emits only while the MAC field is empty, so an already shown MAC is not replaced.
         // Example: "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff" before formatting.
         if (host.macText.length() <= 0) {
-            emitter.emit(host.getString(R.string.login_mac_fmt,
-                    NetType.ETH.getMac(host.g()).toLowerCase().replaceAll(":", "")));
+            emitter.onNext(host.getString(R.string.login_mac_fmt,
+                    NetType.ETH.getMac(host.getContext()).toLowerCase().replaceAll(":", "")));
         }
         // Completes even when nothing was emitted.
-        emitter.complete();
+        emitter.onComplete();
     }
 }

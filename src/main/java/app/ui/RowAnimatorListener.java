@@ -19,7 +19,7 @@ public final class RowAnimatorListener extends AnimatorListenerAdapter {
 
         // The incoming grid's adapter is moved onto the visible grid before the incoming grid is
         // cleared, so the new rows stay on screen.
-        androidx.leanback.widget.r_2 bottomAdapter = (androidx.leanback.widget.r_2) host.nextRowsGrid.getAdapter();
+        androidx.leanback.widget.ItemBridgeAdapter bottomAdapter = (androidx.leanback.widget.ItemBridgeAdapter) host.nextRowsGrid.getAdapter();
         if (bottomAdapter != null) {
             // 1. 设置新数据
             host.rowsGrid.setAdapter(bottomAdapter);

@@ -26,11 +26,11 @@ public final class SearchKeyClickListener implements View.OnClickListener {
             case 0: {
                 SearchPageFragment host = this.host;
                 String tag = (String) v.getTag();
-                if (!TextUtils.isEmpty(tag) && host.g() != null) {
+                if (!TextUtils.isEmpty(tag) && host.getContext() != null) {
                     host.switchingInputMethod = true;
                     try {
                         // Enable the chosen input method if needed and make it the default one.
-                        String enabled = Settings.Secure.getString(host.g().getContentResolver(),
+                        String enabled = Settings.Secure.getString(host.getContext().getContentResolver(),
                                 "enabled_input_methods");
                         boolean found = false;
                         if (!TextUtils.isEmpty(enabled)) {
@@ -56,16 +56,16 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                                 enabled = enabled + ":" + tag;
                             }
                         }
-                        boolean enabledSaved = Settings.Secure.putString(host.g().getContentResolver(),
+                        boolean enabledSaved = Settings.Secure.putString(host.getContext().getContentResolver(),
                                 "enabled_input_methods", enabled);
-                        boolean defaultSaved = Settings.Secure.putString(host.g().getContentResolver(),
+                        boolean defaultSaved = Settings.Secure.putString(host.getContext().getContentResolver(),
                                 "default_input_method", tag);
                         // The subtype is written as -1 instead of keeping the previous method's
                         // subtype id.
-                        Settings.Secure.putInt(host.g().getContentResolver(), "selected_input_method_subtype", -1);
+                        Settings.Secure.putInt(host.getContext().getContentResolver(), "selected_input_method_subtype", -1);
                         // Reads the default back: a write can report success yet not take effect,
                         // and both that case and any exception end in the toast.
-                        String current = Settings.Secure.getString(host.g().getContentResolver(),
+                        String current = Settings.Secure.getString(host.getContext().getContentResolver(),
                                 "default_input_method");
                         if (!enabledSaved || !defaultSaved || !tag.equals(current)) {
                             throw new IllegalStateException("default input method was not updated");
@@ -76,7 +76,7 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                         // Any failure clears the switching flag, so the page does not stay in
                         // switching state.
                         host.switchingInputMethod = false;
-                        Toast.makeText(host.g(), R.string.search_input_method_set_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(host.getContext(), R.string.search_input_method_set_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -128,8 +128,8 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                     host.switchInputMode(2, 2);
                 }
                 // Voice recognition starts on every click, even when mode 2 was already active.
-                if (host.d() instanceof MainActivity) {
-                    ((MainActivity) host.d()).startVoiceRecognitionFromSearch();
+                if (host.getActivity() instanceof MainActivity) {
+                    ((MainActivity) host.getActivity()).startVoiceRecognitionFromSearch();
                 }
                 return;
             }

@@ -55,21 +55,16 @@ import java.util.regex.Pattern;
 import common.SettingClickListener;
 import core.AppEnv;
 import display.PlaybackLauncher;
-import disposables.DisposableUtil;
-import errors.IgnoreError;
+import io.reactivex.internal.disposables.DisposableHelper;
 import fragments.BaseFragment;
-import functions.Callbacks;
-import observers.CallbackObserver;
-import operators.Emitters;
-import operators.WrappedObservable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
 import presenters.KeyPresenter;
 import presenters.MoviePresenter;
-import reactive.Observable;
+import io.reactivex.Observable;
 import app.vod.tag.MovieTagHelper;
-import scheduler.Schedulers;
-import settings.LeanbackSettings;
+import io.reactivex.schedulers.Schedulers;
 import tasks.DelayedAction;
-import threads.WorkerSchedulers;
 import vodapi.EventBus;
 import vodapi.ScanRequest;
 
@@ -145,9 +140,9 @@ public class SearchPageFragment extends BaseFragment {
     public final ArrayList<VodKind> kinds = new ArrayList<>();
     public final ArrayList<VodMovie> allMovies = new ArrayList<>();
 
-    public CallbackObserver loadSubscription;
-    public CallbackObserver kindLoadSubscription;
-    public CallbackObserver movieLoadSubscription;
+    public LambdaObserver loadSubscription;
+    public LambdaObserver kindLoadSubscription;
+    public LambdaObserver movieLoadSubscription;
     public String pendingKeyword;
     /**
      * Incremented for each fresh search and passed, as captured at the start, to that search's
@@ -157,12 +152,12 @@ public class SearchPageFragment extends BaseFragment {
     public int resultCount;
 
     public KeyPresenter keyPresenter;
-    public androidx.leanback.widget.r_2 keyRowAdapter;
-    public androidx.leanback.widget.a_2 pyKeyRow;
-    public androidx.leanback.widget.a_2 zyKeyRow;
+    public androidx.leanback.widget.ItemBridgeAdapter keyRowAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter pyKeyRow;
+    public androidx.leanback.widget.ArrayObjectAdapter zyKeyRow;
     public MoviePresenter resultPresenter;
     public MoviePresenter.BridgeAdapter resultRowPresenter;
-    public androidx.leanback.widget.a_2 resultAdapter;
+    public androidx.leanback.widget.ArrayObjectAdapter resultAdapter;
     public ScanRequest voiceSearchRequest;
     public VodVoiceCfg voiceCfg;
     public ScanRequest searchRequest;
@@ -187,7 +182,7 @@ public class SearchPageFragment extends BaseFragment {
             page.unfiltered = true;
             page.allMovies.clear();
             page.selectedFilterIndex = 0;
-            page.resultAdapter.f();
+            page.resultAdapter.clear();
             page.resultCount = 0;
             page.updateResultHeader(keyword, 0, 0);
             page.filterList.removeAllViews();
@@ -251,14 +246,14 @@ public class SearchPageFragment extends BaseFragment {
         }
 
         keyPresenter = new KeyPresenter(ctx);
-        keyRowAdapter = new androidx.leanback.widget.r_2();
+        keyRowAdapter = new androidx.leanback.widget.ItemBridgeAdapter();
         keyItemListener = new KeyItemListener(this);
         keyPresenter.addListener(keyItemListener);
 
         resultPresenter = new MoviePresenter(ctx);
-        resultAdapter = new androidx.leanback.widget.a_2(resultPresenter);
+        resultAdapter = new androidx.leanback.widget.ArrayObjectAdapter(resultPresenter);
         resultRowPresenter = new MoviePresenter.BridgeAdapter(resultPresenter);
-        resultRowPresenter.z(resultAdapter);
+        resultRowPresenter.setAdapter(resultAdapter);
         movieItemListener = new MovieItemListener(this);
         resultPresenter.addListener(movieItemListener);
 
@@ -318,28 +313,28 @@ public class SearchPageFragment extends BaseFragment {
             // Set up the shadow overlay and focus highlight of the result grid once.
             final MoviePresenter presenter = this.resultPresenter;
             final VerticalGridView grid = this.resultGrid;
-            final androidx.leanback.widget.r_2 bridgeAdapter = resultRowPresenter;
+            final androidx.leanback.widget.ItemBridgeAdapter bridgeAdapter = resultRowPresenter;
             if (!presenter.gridInitialized) {
                 presenter.gridInitialized = true;
                 final Context gridContext = grid.getContext();
                 if (presenter.shadowOverlayHelper == null) {
-                    androidx.leanback.widget.o0_2.a_2 builder = new androidx.leanback.widget.o0_2.a_2();
-                    builder.a = presenter.useFocusDimmer;
-                    builder.c = presenter.roundedCornersEnabled;
-                    builder.b = presenter.shadowEnabled;
-                    builder.d = !LeanbackSettings.getInstance(gridContext).preferStaticShadows;
-                    builder.e = false;
-                    builder.f = androidx.leanback.widget.o0_2.b_2.b;
-                    androidx.leanback.widget.o0_2 helper = builder.a(gridContext);
+                    androidx.leanback.widget.ShadowOverlayHelper.Builder builder = new androidx.leanback.widget.ShadowOverlayHelper.Builder();
+                    builder.needsOverlay(presenter.useFocusDimmer);
+                    builder.needsRoundedCorner(presenter.roundedCornersEnabled);
+                    builder.needsShadow(presenter.shadowEnabled);
+                    builder.preferZOrder(!androidx.leanback.system.Settings.getInstance(gridContext).preferStaticShadows());
+                    builder.keepForegroundDrawable(false);
+                    builder.options(androidx.leanback.widget.ShadowOverlayHelper.Options.DEFAULT);
+                    androidx.leanback.widget.ShadowOverlayHelper helper = builder.build(gridContext);
                     presenter.shadowOverlayHelper = helper;
-                    if (helper.e) {
-                        presenter.shadowOverlayWrapper = new androidx.leanback.widget.s_2(helper);
+                    if (helper.needsWrapper()) {
+                        presenter.shadowOverlayWrapper = new androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper(helper);
                     }
                 }
-                bridgeAdapter.e = presenter.shadowOverlayWrapper;
-                presenter.shadowOverlayHelper.b(grid);
-                grid.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.a != 3);
-                androidx.leanback.widget.i_2.b(bridgeAdapter, presenter.focusZoomFactor, presenter.useFocusDimmer);
+                bridgeAdapter.setWrapper(presenter.shadowOverlayWrapper);
+                presenter.shadowOverlayHelper.prepareParentForShadow(grid);
+                grid.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != 3);
+                androidx.leanback.widget.FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.focusZoomFactor, presenter.useFocusDimmer);
             }
             resultGrid.setAdapter(resultRowPresenter);
             resultGrid.addOnChildViewHolderSelectedListener(resultSelectedListener);
@@ -376,18 +371,18 @@ public class SearchPageFragment extends BaseFragment {
                 req.cacheable = true;
                 Observable kindsObservable = MovieTagHelper.getInstance()
                         .scanKinds(AppEnv.get(), getContext(), req, true)
-                        .observeOn(Schedulers.getScheduler());
-                CallbackObserver kindObserver = new CallbackObserver<>(new PinyinLoader(this, 0),
-                        IgnoreError.INSTANCE, Callbacks.EMPTY_ACTION);
+                        .observeOn(o6.b_2.a());
+                LambdaObserver kindObserver = new LambdaObserver<>(new PinyinLoader(this, 0),
+                        new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 kindsObservable.subscribe(kindObserver);
                 kindLoadSubscription = kindObserver;
             }
             if (loadSubscription == null) {
-                Observable pinyinObservable = new Emitters<>(new PinyinLoader(this, 1))
-                        .subscribeOn(WorkerSchedulers.io)
-                        .observeOn(Schedulers.getScheduler());
-                CallbackObserver pinyinObserver = new CallbackObserver<>(new PinyinLoader(this, 2),
-                        new PinyinLoader(this, 3), Callbacks.EMPTY_ACTION);
+                Observable pinyinObservable = Observable.create(new PinyinLoader(this, 1))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(o6.b_2.a());
+                LambdaObserver pinyinObserver = new LambdaObserver<>(new PinyinLoader(this, 2),
+                        new PinyinLoader(this, 3), Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 pinyinObservable.subscribe(pinyinObserver);
                 loadSubscription = pinyinObserver;
             }
@@ -508,7 +503,7 @@ public class SearchPageFragment extends BaseFragment {
     public final void showLoading() {
         if (loadingRing != null && loadingRing.getVisibility() != View.VISIBLE) {
             loadingRing.setVisibility(View.VISIBLE);
-            loadingRing.h();
+            loadingRing.startAnim();
         }
     }
 
@@ -608,7 +603,7 @@ public class SearchPageFragment extends BaseFragment {
             searchRequest.keywordType = matchType;
             searchRequest.requestMode = 2;
             searchRequest.changed = true;
-            resultAdapter.f();
+            resultAdapter.clear();
             resultCount = 0;
             updateResultHeader(searchEditText.getText().toString(), 0, 0);
         }
@@ -617,11 +612,11 @@ public class SearchPageFragment extends BaseFragment {
                 .scanMovies(AppEnv.get(), getContext(), searchRequest);
         // Fails at once with a NullPointerException rather than wrapping a null source.
         Objects.requireNonNull(moviesObservable);
-        Observable observable = new WrappedObservable<>(moviesObservable)
-                .observeOn(Schedulers.getScheduler());
-        CallbackObserver observer = new CallbackObserver<>(new MovieListResultHandler(this, requestId, append, 0),
+        Observable observable = moviesObservable.hide()
+                .observeOn(o6.b_2.a());
+        LambdaObserver observer = new LambdaObserver<>(new MovieListResultHandler(this, requestId, append, 0),
                 new MovieListResultHandler(this, requestId, append, 1),
-                new SearchCompleteAction(this, requestId));
+                new SearchCompleteAction(this, requestId), Functions.emptyConsumer());
         observable.subscribe(observer);
         // Kept so that cancelMovieLoad can dispose it and the paging check in
         // SearchResultSelectedListener can see that a load is still running.
@@ -630,7 +625,7 @@ public class SearchPageFragment extends BaseFragment {
 
     public final void cancelMovieLoad() {
         if (movieLoadSubscription != null) {
-            DisposableUtil.dispose(movieLoadSubscription);
+            DisposableHelper.dispose(movieLoadSubscription);
             movieLoadSubscription = null;
         }
         hideLoading();
@@ -748,15 +743,15 @@ public class SearchPageFragment extends BaseFragment {
         EventBus.getInstance().unregister(this);
         cancelMovieLoad();
         if (loadSubscription != null) {
-            DisposableUtil.dispose(loadSubscription);
+            DisposableHelper.dispose(loadSubscription);
             loadSubscription = null;
         }
         if (kindLoadSubscription != null) {
-            DisposableUtil.dispose(kindLoadSubscription);
+            DisposableHelper.dispose(kindLoadSubscription);
             kindLoadSubscription = null;
         }
         if (posterTarget != null) {
-            com.bumptech.glide.c_2.g(this).n(posterTarget);
+            com.bumptech.glide.Glide.with(this).clear(posterTarget);
             posterTarget = null;
         }
         // Removing a listener from a ViewTreeObserver that is no longer alive throws
@@ -854,8 +849,8 @@ public class SearchPageFragment extends BaseFragment {
                 }
             }
         }
-        resultAdapter.f();
-        resultAdapter.e(0, filtered);
+        resultAdapter.clear();
+        resultAdapter.addAll(0, filtered);
         resultCount = filtered.size();
     }
 
@@ -926,7 +921,7 @@ public class SearchPageFragment extends BaseFragment {
 
     public final void hideLoading() {
         if (loadingRing != null && loadingRing.getVisibility() == View.VISIBLE) {
-            loadingRing.i();
+            loadingRing.stopAnim();
             loadingRing.setVisibility(View.GONE);
         }
     }
@@ -937,10 +932,10 @@ public class SearchPageFragment extends BaseFragment {
     public final void loadVoiceResults(final int requestId, final String keyword) {
         Observable observable = MovieTagHelper.getInstance()
                 .scanMovies(AppEnv.get(), getContext(), voiceSearchRequest)
-                .observeOn(Schedulers.getScheduler());
-        CallbackObserver observer = new CallbackObserver<>(new KindListResultHandler(this, requestId, keyword, 0),
+                .observeOn(o6.b_2.a());
+        LambdaObserver observer = new LambdaObserver<>(new KindListResultHandler(this, requestId, keyword, 0),
                 new KindListResultHandler(this, requestId, keyword, 1),
-                Callbacks.EMPTY_ACTION);
+                Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(observer);
         movieLoadSubscription = observer;
     }
@@ -955,11 +950,11 @@ public class SearchPageFragment extends BaseFragment {
         if (pyFullMode) {
             pyModeText.setBackgroundResource(R.drawable.search_page_ex_py_v_bg);
             zyModeText.setBackgroundResource(0);
-            keyRowAdapter.z(pyKeyRow);
+            keyRowAdapter.setAdapter(pyKeyRow);
         } else {
             zyModeText.setBackgroundResource(R.drawable.search_page_ex_py_v_bg);
             pyModeText.setBackgroundResource(0);
-            keyRowAdapter.z(zyKeyRow);
+            keyRowAdapter.setAdapter(zyKeyRow);
         }
     }
 
@@ -1009,7 +1004,7 @@ public class SearchPageFragment extends BaseFragment {
         updateFilterSelection();
         if (unfiltered) {
             filterMoviesByType(getSelectedTypeId());
-            int pos = resultAdapter.c() == 0 ? 0 : 1;
+            int pos = resultAdapter.size() == 0 ? 0 : 1;
             updateResultHeader(searchEditText.getText().toString(), pos, resultCount);
         } else {
             loadMovies(false, false);
@@ -1032,7 +1027,7 @@ public class SearchPageFragment extends BaseFragment {
      * poster, or to the default gradient when there is none, updates the position header, and
      * requests further pages near the end.
      */
-    public static final class SearchResultSelectedListener extends androidx.leanback.widget.z_2 {
+    public static final class SearchResultSelectedListener extends androidx.leanback.widget.OnChildViewHolderSelectedListener {
         public SearchPageFragment page;
 
         public SearchResultSelectedListener(SearchPageFragment page) {
@@ -1040,14 +1035,14 @@ public class SearchPageFragment extends BaseFragment {
         }
 
         @Override
-        public final void a(RecyclerView rv, RecyclerView.b0_2 vh,
+        public final void onChildViewHolderSelected(RecyclerView rv, RecyclerView.ViewHolder vh,
                             int position, int subPosition) {
             SearchPageFragment page = this.page;
             if (page == null) {
                 return;
             }
-            if (position >= 0 && position < page.resultAdapter.c()) {
-                final Object obj = page.resultAdapter.a(position);
+            if (position >= 0 && position < page.resultAdapter.size()) {
+                final Object obj = page.resultAdapter.get(position);
                 if (obj instanceof VodMovie) {
                     VodMovie movie = (VodMovie) obj;
                     final Context ctx = page.getContext();
@@ -1061,7 +1056,7 @@ public class SearchPageFragment extends BaseFragment {
                                 oldBg = new ColorDrawable(0);
                             }
                             if (page.posterTarget != null) {
-                                com.bumptech.glide.c_2.g(page).n(page.posterTarget);
+                                com.bumptech.glide.Glide.with(page).clear(page.posterTarget);
                                 page.posterTarget = null;
                             }
                             if (movie == null || TextUtils.isEmpty(movie.getImg())) {
@@ -1081,10 +1076,10 @@ public class SearchPageFragment extends BaseFragment {
                                     imgUrl = HostUtil.Ins().getCurVodHost() + imgUrl;
                                 }
                                 page.posterTarget = new BitmapGradientTarget(page, oldBg);
-                                com.bumptech.glide.k_2<Bitmap> bm = com.bumptech.glide.c_2.c(ctx).b(ctx)
-                                        .l()
-                                        .L(imgUrl);
-                                bm.H(page.posterTarget, bm);
+                                com.bumptech.glide.RequestBuilder<Bitmap> bm = com.bumptech.glide.Glide.with(ctx)
+                                        .asBitmap()
+                                        .load(imgUrl);
+                                bm.into(page.posterTarget);
                             }
                         }
                     }
@@ -1094,7 +1089,7 @@ public class SearchPageFragment extends BaseFragment {
                 page.updateResultHeader(page.searchEditText.getText().toString(), position + 1, page.resultCount);
                 // Load the next page when selection gets close to the end and no load is running.
                 if (!page.unfiltered && (page.movieLoadSubscription == null || page.movieLoadSubscription.isDisposed())
-                        && page.resultAdapter.c() - position <= 4) {
+                        && page.resultAdapter.size() - position <= 4) {
                     if (!page.unfiltered && (page.movieLoadSubscription == null || page.movieLoadSubscription.isDisposed())) {
                         final ScanRequest req = page.searchRequest;
                         final int nextPage = req.page + 1;
@@ -1163,14 +1158,14 @@ public class SearchPageFragment extends BaseFragment {
             if (page == null) {
                 return;
             }
-            if (position < 0 || position >= page.resultAdapter.c()) {
+            if (position < 0 || position >= page.resultAdapter.size()) {
                 return;
             }
             // The grid, not the item, is remembered, so onCreateView gives focus back to the grid
             // when the page view is shown again.
             page.lastClickedView = page.resultGrid;
             page.showSwitchInputHint();
-            final VodMovie vodMovie = (VodMovie) page.resultAdapter.a(position);
+            final VodMovie vodMovie = (VodMovie) page.resultAdapter.get(position);
             BaseActivity activity = (BaseActivity) page.getActivity();
             activity.changeFragmentAnim(new MovieDetailsFragment(vodMovie));
         }
@@ -1184,7 +1179,7 @@ public class SearchPageFragment extends BaseFragment {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 page.showSwitchInputHint();
                 page.resultPresenter.leavingGrid = true;
-                if (page.resultAdapter.c() > 0) {
+                if (page.resultAdapter.size() > 0) {
                     page.resultGrid.setSelectedPosition(0);
                     page.resultGrid.requestFocus();
                 }

@@ -9,14 +9,14 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ItemBridgeAdapter;
 
 import base.BaseFragment;
-import callbacks.DoneAction;
-import callbacks.ResultConsumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * This class has two roles. accept slides new home rows in, and run ends a search page load. The
  * fragment must be a HomeFragment or a SearchPageFragment to match the role.
  */
-public final class SlideInRowUpdater implements ResultConsumer, DoneAction {
+public final class SlideInRowUpdater implements Consumer, Action {
     public final BaseFragment fragment;
     public final int position;
 

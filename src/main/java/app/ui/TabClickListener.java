@@ -35,7 +35,7 @@ public final class TabClickListener implements View.OnClickListener
 					VodMovie movie = adapter.getMovie(fragment1.bannerPager.getCurrentItem());
 					if (movie != null)
 					{
-						((BaseActivity) fragment1.d()).changeFragmentAnim(new MovieDetailsFragment(movie));
+						((BaseActivity) fragment1.getActivity()).changeFragmentAnim(new MovieDetailsFragment(movie));
 					}
 				}
 				
@@ -43,28 +43,28 @@ public final class TabClickListener implements View.OnClickListener
 			case 1:
 				fragment1 = this.fragment;
 				fragment1.anchorView = fragment1.infoLayout;
-				((BaseActivity) fragment1.d()).changeFragmentAnim(new PersonalCenterFragment());
+				((BaseActivity) fragment1.getActivity()).changeFragmentAnim(new PersonalCenterFragment());
 				return;
 			case 2:
 				fragment1 = this.fragment;
 				fragment1.anchorView = fragment1.liveItem;
-				PlaybackLauncher.startLive(fragment1.g());
+				PlaybackLauncher.startLive(fragment1.getContext());
 				return;
 			case 3:
 				fragment1 = this.fragment;
 				fragment1.anchorView = fragment1.playbackItem;
-				PlaybackLauncher.startPlayback(fragment1.g());
+				PlaybackLauncher.startPlayback(fragment1.getContext());
 				return;
 			case 4:
 				fragment1 = this.fragment;
 				fragment1.anchorView = fragment1.favItem;
-				PlaybackLauncher.start(fragment1.g(), "action.op.history");
+				PlaybackLauncher.start(fragment1.getContext(), "action.op.history");
 				return;
 			// Every index other than 0 to 4 opens search.
 			default:
 				fragment1 = this.fragment;
 				fragment1.anchorView = fragment1.searchItem;
-				PlaybackLauncher.startSearch(fragment1.g());
+				PlaybackLauncher.startSearch(fragment1.getContext());
 				return;
 		}
 	}

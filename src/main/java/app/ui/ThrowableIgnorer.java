@@ -1,9 +1,11 @@
 package app.ui;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Accepts a Throwable and does nothing with it. Any other argument fails the cast.
  */
-public final class ThrowableIgnorer implements s6.c_2 {
+public final class ThrowableIgnorer implements Consumer {
     @Override
     public void accept(Object th) {
         Throwable it = (Throwable) th;

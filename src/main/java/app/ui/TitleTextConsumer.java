@@ -1,11 +1,11 @@
 package app.ui;
 
-import callbacks.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Sets the received StringBuilder as the title text. Any other type throws ClassCastException.
  */
-public final class TitleTextConsumer implements ResultConsumer {
+public final class TitleTextConsumer implements Consumer {
     public final MovieDetailsFragment page;
 
     @Override

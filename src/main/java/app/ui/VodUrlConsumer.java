@@ -9,10 +9,12 @@ import com.vod.db.datas.VODPlayUrl;
 
 import java.util.Objects;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Switches the player to a new play url and updates the previous/next buttons.
  */
-public final class VodUrlConsumer implements s6.c_2 {
+public final class VodUrlConsumer implements Consumer {
     public final MovieDetailsFragment player;
     public final boolean keepProgress;
 

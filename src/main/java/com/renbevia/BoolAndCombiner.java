@@ -1,11 +1,11 @@
 package com.renbevia;
 
-import s6.b_2;
+import io.reactivex.functions.BiFunction;
 
 /**
  * True only when both are true; a null argument throws on unboxing.
  */
-public final class BoolAndCombiner implements b_2<Boolean, Boolean, Boolean> {
+public final class BoolAndCombiner implements BiFunction<Boolean, Boolean, Boolean> {
     @Override
-    public final Boolean a(Boolean v1, Boolean v2) {return v1 && v2;}
+    public final Boolean apply(Boolean v1, Boolean v2) {return v1 && v2;}
 }

@@ -1,12 +1,12 @@
 package com.renbevia;
 
-import p6.e_2;
-import p6.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * subscribe does nothing, so no value or completion is ever emitted.
  */
-public final class EmptySource implements f_2<Object> {
+public final class EmptySource implements ObservableOnSubscribe<Object> {
     @Override
-    public final void subscribe(e_2<Object> em) {}
+    public final void subscribe(ObservableEmitter<Object> em) {}
 }

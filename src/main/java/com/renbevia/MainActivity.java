@@ -25,8 +25,8 @@ import androidx.fragment.app.FragmentManager;
 
 import appcore.AppCore;
 
-import b8.v_2;
-import b8.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import base.BaseFragment;
 
@@ -69,7 +69,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import network.RequestInterceptor;
 
-import p6.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import speech.SpeechRecognizer2;
 
@@ -89,12 +97,16 @@ import ui.SettingsRunnable;
 import ui.StartupCheck;
 import ui.StartupLoader;
 
-import w8.b_2;
+import app.permission.ActivityOrFragmentPermissionHost;
+import app.permission.PermissionRequester;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Main activity. Hosts fragment containers and manages global app lifecycle.
  */
-public class MainActivity extends BaseActivity implements b_2.a_2 {
+public class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
      * START_TARGET_LIVE and START_SOURCE_HOMES702_AUTO are only acted on together.
@@ -225,18 +237,18 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
     }
 
     public static void showUpdateDialog(MainActivity activity, File key) {
-        // Only the newest prompt subscription is kept. The previous one has a() called on it and
+        // Only the newest prompt subscription is kept. The previous one is disposed and
         // is dropped first, so repeated onUpdate calls leave one outstanding.
         if (activity.showUpdateDialogTask != null) {
-            activity.showUpdateDialogTask.a();
+            activity.showUpdateDialogTask.dispose();
             activity.showUpdateDialogTask = null;
         }
 
-        p6.d_2 source = p6.d_2.j(Boolean.TRUE)
-                .o(o6.b_2.a())
-                .k(o6.b_2.a());
-        v6.d_2 observer = new v6.d_2<>(new UpdatePromptCallback(activity, key), u6.a_2.e, u6.a_2.c);
-        source.e(observer);
+        Observable source = Observable.just(Boolean.TRUE)
+                .subscribeOn(o6.b_2.a())
+                .observeOn(o6.b_2.a());
+        LambdaObserver observer = new LambdaObserver<>(new UpdatePromptCallback(activity, key), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        source.subscribe(observer);
         activity.showUpdateDialogTask = observer;
     }
 
@@ -321,15 +333,15 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
         AppCore glideCore = AppCore.getInstance();
         // One client is shared through static MGlideModule fields. execExDestroy nulls them, and
         // the next onCreate builds a fresh one.
-        v_2.b_2 clientBuilder = new v_2.b_2();
-        clientBuilder.s = new MHttpDns(glideContext);
-        clientBuilder.b(10000L);
-        clientBuilder.e(10000L);
-        clientBuilder.g(10000L);
-        clientBuilder.d(Collections.singletonList(w_2.HTTP_1_1));
-        clientBuilder.v = false;
-        clientBuilder.e.add(new RequestInterceptor());
-        MGlideModule.httpClient = new v_2(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.dns(new MHttpDns(glideContext));
+        clientBuilder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
+        clientBuilder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
+        clientBuilder.retryOnConnectionFailure(false);
+        clientBuilder.addInterceptor(new RequestInterceptor());
+        MGlideModule.httpClient = clientBuilder.build();
         MGlideModule.core = glideCore;
         // Stays null when AppMain.ctx() returns null rather than throwing.
         MGlideModule.appContext = glideContext == null ? null : glideContext.getApplicationContext();
@@ -337,22 +349,22 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
         if (moduleCore != null) {
             moduleCore.addActListener(new MGlideModule.ActListener(null));
         }
-        // Two-stage startup: the StartupCheck source is only built inside the i(...) callback,
+        // Two-stage startup: the StartupCheck source is only built inside the flatMap callback,
         // after the StartupLoader stage, and InitObserver receives the final result.
-        p6.d_2 startup = new y6.b_2<>(new StartupLoader())
-                .o(e7.a_2.c)
-                .k(o6.b_2.a());
-        p6.d_2 chain = new y6.f_2<>(startup, new ResultObserver(), u6.a_2.d, u6.a_2.c)
-                .i(new s6.d_2() {
+        Observable startup = Observable.create(new StartupLoader())
+                .subscribeOn(Schedulers.io())
+                .observeOn(o6.b_2.a());
+        Observable chain = startup.doOnNext(new ResultObserver())
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(Object v) {
                         Objects.toString(Thread.currentThread());
-                        return new y6.b_2<>(new StartupCheck())//
-                                .o(e7.a_2.c);
+                        return Observable.create(new StartupCheck())//
+                                .subscribeOn(Schedulers.io());
                     }
                 })
-                .k(o6.b_2.a());
-        chain.e(new v6.d_2<>(new InitObserver(), u6.a_2.e, u6.a_2.c));
+                .observeOn(o6.b_2.a());
+        chain.subscribe(new LambdaObserver<>(new InitObserver(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         voiceHelper = new SpeechRecognizer2(this, //
                 new VoiceCommandCallback(this));
     }
@@ -499,8 +511,8 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
         }
         // Only on a real finish, not an activity restart, DelayedTask runs after a 500 ms delay.
         if (!isActRestarted()) {
-            p6.d_2.j(Boolean.TRUE).h(500L, TimeUnit.MILLISECONDS)
-                    .e(new v6.d_2<>(new DelayedTask(), u6.a_2.e, u6.a_2.c));
+            Observable.just(Boolean.TRUE).delay(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new LambdaObserver<>(new DelayedTask(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
     }
 
@@ -518,14 +530,14 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
     // Checks ext intent
     public void handleExtraIntent(Intent intent) {
         if (handleExtraIntentTask != null) {
-            handleExtraIntentTask.a();
+            handleExtraIntentTask.dispose();
             handleExtraIntentTask = null;
         }
-        p6.d_2 wrapper = new y6.b_2<>(new EmptySource())//
-                .o(e7.a_2.b)//
-                .k(o6.b_2.a());
-        v6.d_2 observer = new v6.d_2<>(new ExtraIntentConsumer(), u6.a_2.e, u6.a_2.c);
-        wrapper.e(observer);
+        Observable wrapper = Observable.create(new EmptySource())//
+                .subscribeOn(Schedulers.computation())//
+                .observeOn(o6.b_2.a());
+        LambdaObserver observer = new LambdaObserver<>(new ExtraIntentConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        wrapper.subscribe(observer);
         handleExtraIntentTask = observer;
     }
 
@@ -765,7 +777,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
             initApp();
         }
         // Forward results to the permission helper
-        b_2.b(requestCode, perms, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, perms, grantResults, this);
     }
 
     public final void initApp() {
@@ -773,21 +785,21 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
         // Runs at most once per activity instance; initTask stays set afterwards.
         if (initTask != null) return;
 
-        p6.d_2<Boolean> componentT = MovieTagHelper.getInstance().init();
+        Observable<Boolean> componentT = MovieTagHelper.getInstance().init();
         /////////////////////////////////////////
-        p6.d_2 coreT = new y6.b_2<>(new ActivityInitSubscribe(this))
-                .o(e7.a_2.b);
+        Observable coreT = Observable.create(new ActivityInitSubscribe(this))
+                .subscribeOn(Schedulers.computation());
         /////////////////////////////////////////
         // Combine both init results; ready only when both succeed
         Objects.requireNonNull(componentT, "source1 is null");
         // The two Boolean results are combined through BoolAndCombiner, so onResult gets true only
         // when both sources report true.
-        u6.a_2.a_3 combiner = new u6.a_2.a_3<>(new BoolAndCombiner());
-        int bufferSize = p6.c_2.a;
-        g_2[] sources = {componentT, coreT};
-        q5.e_2.b1(bufferSize, "bufferSize");
-        p6.d_2 combined = new y6.s_2<>(sources, combiner, bufferSize);
-        s6.c_2 onResult = new s6.c_2() {
+        Function combiner = Functions.toFunction(new BoolAndCombiner());
+        int bufferSize = Observable.bufferSize();
+        ObservableSource[] sources = {componentT, coreT};
+        ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+        Observable combined = Observable.zipArray(combiner, false, bufferSize, sources);
+        Consumer onResult = new Consumer() {
             @Override
             public final void accept(Object result) {
                 // On success isMainAct is cleared. Activation runs if AppCore is not yet
@@ -809,8 +821,8 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
                 }
             }
         };
-        v6.d_2 observer = new v6.d_2<>(onResult, u6.a_2.e, u6.a_2.c);
-        combined.e(observer);
+        LambdaObserver observer = new LambdaObserver<>(onResult, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        combined.subscribe(observer);
         initTask = observer;
     }
 
@@ -847,52 +859,52 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
     // Permissions handling
     ///////////////////////////////////////////////////////////////////
 
-    @w8.a_2(PERMISSIONS_CODE)
+    @AfterPermissionGranted(PERMISSIONS_CODE)
     public void requirePermissions() {
         isPermissionOK.get();
         // After one full grant, later onStart calls skip the whole check.
         if (handlePermissionOver) {
             return;
         }
-        // When b_2.a reports true for all perms, initApp runs and handlePermissionOver is set so
+        // When all perms are held, initApp runs and handlePermissionOver is set so
         // the check never repeats.
-        if (b_2.a(MainActivity.this, perms)) {
+        if (EasyPermissions.hasPermissions(MainActivity.this, perms)) {
             isPermissionOK.set(true);
             initApp();
             handlePermissionOver = true;
         } else {
 
             isPermissionOK.set(false);
-            x8.d_2 requester;
+            PermissionRequester requester;
             Object _this_ = this;
             if (_this_ instanceof AppCompatActivity) {
-                requester = new x8.b_2((AppCompatActivity) _this_, 0);
+                requester = new ActivityOrFragmentPermissionHost((AppCompatActivity) _this_, 0);
             } else {
-                requester = new x8.a_2(this);
+                requester = new ActivityOrFragmentPermissionHost(this, 0);
             }
-            String rationale = requester.b().getString(android.R.string.ok);
-            String negative = requester.b().getString(android.R.string.cancel);
+            String rationale = requester.getContext().getString(android.R.string.ok);
+            String negative = requester.getContext().getString(android.R.string.cancel);
             // The permission array is cloned before it is handed on, so the static perms array is
             // never passed out directly.
             String[] _perms_ = perms.clone();
-            if (!b_2.a(requester.b(), _perms_.clone())) {
+            if (!EasyPermissions.hasPermissions(requester.getContext(), _perms_.clone())) {
                 String[] denied = _perms_.clone();
                 boolean hasShouldShow = false;
                 for (String _perm_ : denied) {
-                    // If requester.c is true for any permission, the rationale path is taken;
+                    // If any permission should show a rationale, the rationale path is taken;
                     // otherwise a plain request is made.
-                    if (requester.c(_perm_)) {
+                    if (requester.shouldShowRationale(_perm_)) {
                         hasShouldShow = true;
                         break;
                     }
                 }
                 if (hasShouldShow) {
-                    requester.d("", rationale, negative, -1, PERMISSIONS_CODE, denied);
+                    requester.showRationaleDialog("", rationale, negative, -1, PERMISSIONS_CODE, denied);
                 } else {
-                    requester.a(PERMISSIONS_CODE, denied);
+                    requester.requestPermissions(PERMISSIONS_CODE, denied);
                 }
             } else {
-                Object host = requester.a;
+                Object host = requester.host;
                 String[] _perms__ = _perms_.clone();
                 // 0 equals PackageManager.PERMISSION_GRANTED, so the forwarded result reports
                 // every permission as granted.
@@ -900,7 +912,7 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
                 for (int i = 0; i < gr.length; i++) {
                     gr[i] = 0;
                 }
-                b_2.b(PERMISSIONS_CODE, _perms__, gr, host);
+                EasyPermissions.onRequestPermissionsResult(PERMISSIONS_CODE, _perms__, gr, host);
             }
         }
     }
@@ -920,11 +932,11 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
      * Set once all permissions are granted; never cleared.
      */
     private boolean handlePermissionOver;
-    private q6.b_2 handleSpeechResultTask;
-    private q6.b_2 initTask;
-    private q6.b_2 handleExtraIntentTask;
-    private q6.b_2 initSpeechTask;
-    private q6.b_2 showUpdateDialogTask;
+    private Disposable handleSpeechResultTask;
+    private Disposable initTask;
+    private Disposable handleExtraIntentTask;
+    private Disposable initSpeechTask;
+    private Disposable showUpdateDialogTask;
 
 
     /**
@@ -991,15 +1003,15 @@ public class MainActivity extends BaseActivity implements b_2.a_2 {
     }
 
     public static void handleSpeechResult(MainActivity activity, CmdDatas cmdDatas) {
-        // Keeps only the latest speech command subscription; the previous one has a() called on it
+        // Keeps only the latest speech command subscription; the previous one is disposed
         // and is dropped.
         if (activity.handleSpeechResultTask != null) {
-            activity.handleSpeechResultTask.a();
+            activity.handleSpeechResultTask.dispose();
             activity.handleSpeechResultTask = null;
         }
-        activity.handleSpeechResultTask = p6.d_2.g(new VoiceCommandSubscriber(activity, cmdDatas))
-                .k(o6.b_2.a())
-                .m();
+        activity.handleSpeechResultTask = Observable.create(new VoiceCommandSubscriber(activity, cmdDatas))
+                .observeOn(o6.b_2.a())
+                .subscribe();
     }
 
 

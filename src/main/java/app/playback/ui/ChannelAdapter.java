@@ -10,9 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b1.l_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.linklib.utils.HostUtil;
 import com.timi.tv.s703.R;
 
@@ -108,10 +107,10 @@ public final class ChannelAdapter extends BaseAdapter {
         }
         Glide.with(context)
                 .load(logo)
-                .q(R.mipmap.icon)
-                .e(l_2.d)
-                .h()
-                .g(R.mipmap.icon)
+                .placeholder(R.mipmap.icon)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
+                .error(R.mipmap.icon)
                 .into(viewHolder.iconView);
         return view;
     }

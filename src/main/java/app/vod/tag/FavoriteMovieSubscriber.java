@@ -5,16 +5,15 @@ import android.content.Context;
 import com.vod.db.cls.VodTagDBMgr;
 import com.vod.db.datas.VodMovie;
 
-import app.reactive.Emitter;
-import app.reactive.OnSubscribe;
-import app.reactive.create.Emitters.Sink;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import app.util.Cloner;
 import app.vod.key.KeyBuilder;
 
 /**
  * Emits one movie after adding it to or removing it from the favourites store, then completes.
  */
-public final class FavoriteMovieSubscriber implements OnSubscribe<VodMovie>
+public final class FavoriteMovieSubscriber implements ObservableOnSubscribe<VodMovie>
 {
 	public final boolean add;
 	
@@ -23,7 +22,7 @@ public final class FavoriteMovieSubscriber implements OnSubscribe<VodMovie>
 	public final Context context;
 	
 	@Override
-	public final void subscribe(Emitter<VodMovie> emitter)
+	public final void subscribe(ObservableEmitter<VodMovie> emitter)
 	{
 		final VodTagDBMgr ins = VodTagDBMgr.Ins();
 		VodMovie result = null;
@@ -48,7 +47,7 @@ public final class FavoriteMovieSubscriber implements OnSubscribe<VodMovie>
 		
 		// The database change happens even when the subscriber is already disposed; only the
 		// emission is skipped.
-		if (!((Sink) emitter).isDisposed())
+		if (!emitter.isDisposed())
 		{
 			// A removal reports the original movie, an insert the stored copy.
 			if (!add)
@@ -56,8 +55,8 @@ public final class FavoriteMovieSubscriber implements OnSubscribe<VodMovie>
 				result = this.movie;
 			}
 			
-			((Sink) emitter).onNext(result);
-			((Sink) emitter).onComplete();
+			emitter.onNext(result);
+			emitter.onComplete();
 		}
 	}
 	

@@ -5,16 +5,15 @@ import android.content.Context;
 import com.vod.db.cls.VodTagDBMgr;
 import com.vod.db.datas.VodMovie;
 
-import app.reactive.Emitter;
-import app.reactive.OnSubscribe;
-import app.reactive.create.Emitters.Sink;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import app.util.Cloner;
 import app.vod.key.KeyBuilder;
 
 /**
  * Writes one movie into the watch history and emits it.
  */
-public final class HistoryMovieSubscriber implements OnSubscribe<VodMovie>
+public final class HistoryMovieSubscriber implements ObservableOnSubscribe<VodMovie>
 {
 	public final boolean save;
 	
@@ -23,7 +22,7 @@ public final class HistoryMovieSubscriber implements OnSubscribe<VodMovie>
 	public final Context context;
 	
 	@Override
-	public final void subscribe(Emitter<VodMovie> emitter)
+	public final void subscribe(ObservableEmitter<VodMovie> emitter)
 	{
 		final VodTagDBMgr ins = VodTagDBMgr.Ins();
 		VodMovie result = null;
@@ -54,10 +53,10 @@ public final class HistoryMovieSubscriber implements OnSubscribe<VodMovie>
 		
 		// The store is written whether or not the subscriber is still there; only the emission
 		// depends on it.
-		if (!((Sink) emitter).isDisposed())
+		if (!emitter.isDisposed())
 		{
-			((Sink) emitter).onNext(!save ? this.movie : result);
-			((Sink) emitter).onComplete();
+			emitter.onNext(!save ? this.movie : result);
+			emitter.onComplete();
 		}
 	}
 	

@@ -8,9 +8,8 @@ import com.vod.utils.VodTagHelper;
 
 import java.util.List;
 
-import app.reactive.Observable;
-import app.reactive.create.Emitters;
-import app.reactive.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import app.vod.key.KeyBuilder;
 import app.vod.request.Request;
 
@@ -41,7 +40,7 @@ public final class MovieTagHelper extends VodTagHelper
 	public final Observable createHistoryObservable(Context context, VodMovie movie)
 	{
 		HistoryMovieSubscriber subscriber = new HistoryMovieSubscriber(movie, context);
-		return new Emitters<>(subscriber);
+		return Observable.create(subscriber);
 	}
 	
 	@Override
@@ -62,6 +61,6 @@ public final class MovieTagHelper extends VodTagHelper
 	@Override
 	public final Observable<List<VodMovie>> scanMovies(Request request, Context context, KeyBuilder keyBuilder)
 	{
-		return super.scanMovies(request, context, keyBuilder).subscribeOn(Schedulers.IO);
+		return super.scanMovies(request, context, keyBuilder).subscribeOn(Schedulers.io());
 	}
 }

@@ -7,7 +7,7 @@ import com.renbevia.MainActivity;
 
 import java.io.File;
 
-import s6.Consumer;
+import io.reactivex.functions.Consumer;
 
 public final class UpdatePromptCallback implements Consumer {
 

@@ -9,8 +9,9 @@ import java.util.Objects;
 
 import app.ui.CmdTask;
 
-import p6.Observable;
-import s6.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import speech.SpeechRecognizer2;
 
@@ -38,9 +39,9 @@ public final class VoiceCommandCallback implements SpeechRecognizer2.Listener {
         Objects.requireNonNull(voiceHelper);
         final CmdTask cmdTask = new CmdTask(matches, activity);
         Observable.create(cmdTask)
-                .o(e7.a_2.b)
-                .k(o6.b_2.a())
-                .i(new Function() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(o6.b_2.a())
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(Object o) {
                         // Each value the task emits is cast to CmdDatas and passed to a
@@ -49,6 +50,6 @@ public final class VoiceCommandCallback implements SpeechRecognizer2.Listener {
                         Objects.toString(Thread.currentThread());
                         return Observable.create(new VoiceCommandSubscriber(activity, cmd));
                     }
-                }).m();
+                }).subscribe();
     }
 }

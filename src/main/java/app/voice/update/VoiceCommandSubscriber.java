@@ -11,12 +11,11 @@ import app.ui.MovieDetailsFragment;
 
 import base.BaseFragment;
 import events.EventBus;
-import p6.ObservableEmitter;
-import p6.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import playback.PlaybackLauncher;
 import regex.Patterns;
 import text.TextConverter;
-import y6.ObservableCreate;
 
 /**
  * Carries out one parsed voice command. Type 1 searches, type 2 starts live or replay, and type 4
@@ -39,7 +38,7 @@ public final class VoiceCommandSubscriber implements ObservableOnSubscribe<Boole
 
         // 没有命令码
         if (cmd == null) {
-            final ObservableCreate.CreateEmitter<Boolean> emitter = (ObservableCreate.CreateEmitter<Boolean>) e;
+            final ObservableEmitter<Boolean> emitter = e;
             if (!emitter.isDisposed()) {
                 emitter.onComplete();
             }
@@ -59,7 +58,7 @@ public final class VoiceCommandSubscriber implements ObservableOnSubscribe<Boole
             doCmdVideo();
         }
 
-        final ObservableCreate.CreateEmitter<Boolean> emitter = (ObservableCreate.CreateEmitter<Boolean>) e;
+        final ObservableEmitter<Boolean> emitter = e;
         if (!emitter.isDisposed()) {
             emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
