@@ -23,7 +23,7 @@ import com.vod.db.datas.VodKind;
 import java.io.IOException;
 import java.util.Map;
 
-import jobs.PositionTask;
+import app.ui.DelayedFocusRunnable;
 
 import presenters.ItemPresenter;
 import presenters.MenuItemPresenter;
@@ -34,8 +34,8 @@ import app.ui.HomeFragment;
 import app.ui.MovieDetailsFragment;
 import app.ui.MoviesFragment;
 import app.ui.PersonalCenterFragment;
-import ui.SecondKindCallback;
-import ui.VideoListCallback;
+import app.ui.KindLoadConsumer;
+import app.ui.MovieListConsumer;
 
 import v4.DataPanel;
 import v4.ListPanel;
@@ -159,9 +159,9 @@ public final class SwitchRunnable implements Runnable {
             // it.
             case 15:
                 HomeFragment.MenuCallback menuCallback = (HomeFragment.MenuCallback) this.target;
-                int selectedPosition = menuCallback.fragment.menuList.getSelectedPosition();
+                int selectedPosition = menuCallback.fragment.rowList.getSelectedPosition();
                 HomeFragment homeFragment = menuCallback.fragment;
-                homeFragment.menuListener.onItemSelected(homeFragment.menuList, selectedPosition);
+                homeFragment.selectListener.onItemSelected(homeFragment.rowList, selectedPosition);
                 return;
             case 16:
                 ((MovieDetailsFragment.PageListener) this.target).owner.fullButton.requestFocus();
@@ -172,18 +172,18 @@ public final class SwitchRunnable implements Runnable {
             // Restores the saved second-level selection, then posts a follow-up PositionTask for
             // the same index.
             case 18:
-                SecondKindCallback secondKindCallback = (SecondKindCallback) this.target;
+                KindLoadConsumer secondKindCallback = (KindLoadConsumer) this.target;
                 int index = secondKindCallback.owner.selectedSecondIndex.get();
                 secondKindCallback.owner.secondList.setSelectedPosition(index);
-                secondKindCallback.owner.secondList.post(new PositionTask(secondKindCallback, index, 4));
+                secondKindCallback.owner.secondList.post(new DelayedFocusRunnable(secondKindCallback, index, 4));
                 return;
             case 19:
                 // A negative index means there is nothing to select.
-                VideoListCallback videoListCallback = (VideoListCallback) this.target;
+                MovieListConsumer videoListCallback = (MovieListConsumer) this.target;
                 int lastIndex = videoListCallback.owner.leanMenuAdapter.size() - 1;
                 if (lastIndex >= 0) {
                     videoListCallback.owner.leanMenu.setSelectedPosition(lastIndex);
-                    videoListCallback.owner.leanMenu.post(new PositionTask(videoListCallback, lastIndex, 5));
+                    videoListCallback.owner.leanMenu.post(new DelayedFocusRunnable(videoListCallback, lastIndex, 5));
                     return;
                 } else {
                     MoviesFragment moviesFragment = videoListCallback.owner;
@@ -197,14 +197,14 @@ public final class SwitchRunnable implements Runnable {
             // Sets status 2 on the currently selected first-level kind, then reselects that same
             // index in the list.
             case 20:
-                MoviesFragment.FirstKindCallback firstKindCallback = (MoviesFragment.FirstKindCallback) this.target;
+                MoviesFragment.SecondKindListener firstKindCallback = (MoviesFragment.SecondKindListener) this.target;
                 MoviesFragment moviesFragment2 = firstKindCallback.fragment;
                 ((VodKind) moviesFragment2.firstKindAdapter.get(moviesFragment2.selectedFirstIndex.get())).setStatus(2);
                 MoviesFragment moviesFragment3 = firstKindCallback.fragment;
                 moviesFragment3.firstList.setSelectedPosition(moviesFragment3.selectedFirstIndex.get());
                 return;
             case 21:
-                ((MoviesFragment.KindFocusCallback) this.target).fragment.lastKindView.requestFocus();
+                ((MoviesFragment.VideoItemListener) this.target).fragment.lastKindView.requestFocus();
                 return;
             case 22:
                 ((PersonalCenterFragment) this.target).focusedView.requestFocus();

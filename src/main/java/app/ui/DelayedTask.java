@@ -37,13 +37,13 @@ public final class DelayedTask implements Runnable {
             case 1: {
                 MovieDetailsFragment host = owner;
                 // Action 1 only defers: it re-posts itself as the indicator refresh 100 ms later.
-                host.horizontalGrid.postDelayed(new DelayedTask(host, 2), 100L);
+                host.pagingGrid.postDelayed(new DelayedTask(host, 2), 100L);
                 return;
             }
             default: {
                 MovieDetailsFragment host = owner;
-                GridItemPresenter presenter = host.gridPresenter;
-                HorizontalGridView gridView = host.horizontalGrid;
+                GridItemPresenter presenter = host.pagingList;
+                HorizontalGridView gridView = host.pagingGrid;
                 // Throws before the grid check, so a missing presenter fails even when there is no
                 // grid.
                 Objects.requireNonNull(presenter);

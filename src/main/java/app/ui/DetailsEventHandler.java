@@ -10,7 +10,7 @@ import com.utils.AppMain;
 
 import java.util.List;
 
-import helpers.PlaybackLauncher;
+import launcher.PlaybackLauncher;
 import io.reactivex.functions.Consumer;
 import toast.ToastHelper;
 

@@ -16,8 +16,8 @@ import com.vod.utils.VodUtils;
 import java.util.ArrayList;
 
 import player.PlayerHolder;
-import prefs.SubtitlePrefs;
-import settings.PlayerSettings;
+import subtitle.SubtitlePrefs;
+import support.PlayerSettings;
 import subtitles.SubtitleInfo;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
@@ -92,10 +92,10 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
         // most four entries.
         String[] aspectValues = {String.valueOf(0), String.valueOf(6), String.valueOf(4), String.valueOf(5)};
         PlayerSettings playerSettings = this.page.playerSettings;
-        String aspectPrefKey = playerSettings.resources.getString(R.string.pref_key_aspect_ratio);
+        String aspectPrefKey = playerSettings.context.getString(R.string.pref_key_aspect_ratio);
         // The stored int is compared as a string against the fixed values. IjkVideoView's default
         // is used when nothing is stored.
-        String currentAspect = String.valueOf(playerSettings.prefs.getInt(aspectPrefKey, IjkVideoView.getAspectRatioDefault()));
+        String currentAspect = String.valueOf(playerSettings.preferences.getInt(aspectPrefKey, IjkVideoView.getAspectRatioDefault()));
         int aspectCount = aspectKeys.length;
         ArrayList aspectRows = new ArrayList<>(decodeCount);
         for (int i = 0; i < aspectCount; i++) {
@@ -163,7 +163,7 @@ public final class DetailsOptionsLoader implements Consumer, ObservableOnSubscri
         }
         ArrayList audioRows = new ArrayList<>(trackCount);
         // Without a player, selectedTrack stays -1 and matches no track.
-        IjkMediaPlayer player = PlayerHolder.getPlayer(this.page.playerView.mediaInstance);
+        IjkMediaPlayer player = PlayerHolder.getPlayer(this.page.playerView.mediaPlayer);
         if (player != null) {
             selectedTrack = player.getSelectedTrack(2);
         }

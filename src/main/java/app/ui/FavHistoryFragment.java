@@ -119,7 +119,7 @@ public final class FavHistoryFragment extends BaseFragment {
                     resultDisposable = null;
                 }
                 Observable observable = Observable.create(new ResultMovieLoader(FavHistoryFragment.this, tempTabType, bundle)).subscribeOn(Schedulers.io());
-                LambdaObserver observer = new LambdaObserver<>(new ResultMovieConsumer(), new ResultErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                LambdaObserver observer = new LambdaObserver<>(Functions.emptyConsumer(), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 observable.subscribe(observer);
                 resultDisposable = observer;
             }
@@ -223,7 +223,7 @@ public final class FavHistoryFragment extends BaseFragment {
     @Override
     public void onPageDestroy() {
         /* 取消事件注册 */
-        n5.b_2.a().g(this);
+        config.EventBus.getInstance().unregister(this);
 
         if (null != resultDisposable) {
             DisposableHelper.dispose(resultDisposable);

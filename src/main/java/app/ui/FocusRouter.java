@@ -20,7 +20,7 @@ public final class FocusRouter implements View.OnFocusChangeListener {
                 Objects.requireNonNull(f);
                 // Only while a search is pending and the hint is hidden. A view that is none of
                 // the three tabs, or one already in its mode, does nothing.
-                if (hasFocus && f.searchPending && !f.hintShown) {
+                if (hasFocus && f.ready && !f.hintShown) {
                     int targetMode = 0;
                     if (v == f.builtinModeTab) targetMode = 1;
                     else if (v == f.voiceModeTab) targetMode = 2;

@@ -14,9 +14,9 @@ public final class HistoryBundleMapper implements Function {
     @Override
     public final Object apply(Object obj) {
         VodMovie movie = (VodMovie) obj;
-        this.action.fragment.resultBundle.putBoolean("KEY_HISTORY_ADD_DEL", true);
-        this.action.fragment.resultBundle.putParcelable("KEY_HISTORY_MOVIE", movie);
-        return this.action.fragment.resultBundle;
+        this.action.fragment.favResult.putBoolean("KEY_HISTORY_ADD_DEL", true);
+        this.action.fragment.favResult.putParcelable("KEY_HISTORY_MOVIE", movie);
+        return this.action.fragment.favResult;
     }
 
     public HistoryBundleMapper(MovieDetailsFragment.HistoryAction historyAction) {

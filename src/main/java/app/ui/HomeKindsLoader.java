@@ -22,7 +22,7 @@ public final class HomeKindsLoader implements ObservableOnSubscribe<List<VodKind
     @Override
     public final void subscribe(ObservableEmitter<List<VodKind>> e) {
         // Kinds already loaded mean completion with no items.
-        if (this.host.kindsAdapter.size() > 0) {
+        if (this.host.kindAdapter.size() > 0) {
             if (!e.isDisposed()) {
                 e.onComplete();
             }

@@ -43,11 +43,11 @@ import com.vod.db.datas.VodMovie;
 import com.vod.helpers.KindHelper;
 
 import app.adapter.BannerAdapter;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.common.TransitionEndRunnable;
 import app.data.HomeDataHelper;
 import app.focus.FocusHelper;
-import app.query.TopicQuery;
+import app.vod.key.KeyBuilder;
 import io.reactivex.Observable;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.functions.Functions;
@@ -68,6 +68,10 @@ public class HomeSimpleFragment extends BaseFragment {
      * tile uses the first one.
      */
     private static final int _COUNT = 10;
+    /**
+     * The SDK level the app runs on.
+     */
+    public static final int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
     public StatusReceiver statusReceiver;
 
@@ -168,7 +172,7 @@ public class HomeSimpleFragment extends BaseFragment {
             bannerRoot = rootView.findViewById(R.id.banner_root);
             // Clipping to the outline keeps the banner pages inside the root's shape.
             bannerRoot.setClipToOutline(true);
-            bannerRoot.setOnClickListener(new NavClickListener(this, 0));
+            bannerRoot.setOnClickListener(new TabClickListener(this, 0));
 
             liveItem = rootView.findViewById(R.id.item_1_1);
             movieItem = rootView.findViewById(R.id.item_1_2);
@@ -196,7 +200,7 @@ public class HomeSimpleFragment extends BaseFragment {
             for (View item : itemViews)
                 bindFocus(item);
 
-            infoLayout.setOnClickListener(new NavClickListener(this, 1));
+            infoLayout.setOnClickListener(new TabClickListener(this, 1));
 
             List<VodKind> kinds = KindHelper.Ins().getPKinds();
             // Eleven kinds are required: index 0 fills the movie tile and indices 1 to 10 fill the
@@ -207,7 +211,7 @@ public class HomeSimpleFragment extends BaseFragment {
                 liveItem.setBackgroundResource(R.drawable.concise_14_background);
                 ((ImageView) liveItem.findViewById(R.id.img)).setImageResource(R.drawable.home_sp_kind_live);
                 ((TextView) liveItem.findViewById(R.id.name)).setText(R.string.home_class_ui_live);
-                liveItem.setOnClickListener(new NavClickListener(this, 2));
+                liveItem.setOnClickListener(new TabClickListener(this, 2));
 
                 //电影
                 VodKind movieKind = kinds.get(0);
@@ -222,19 +226,19 @@ public class HomeSimpleFragment extends BaseFragment {
                         .setImageResource(R.drawable.home_sp_kind_playback);
                 ((TextView) playbackItem.findViewById(R.id.name))
                         .setText(R.string.home_class_ui_playback);
-                playbackItem.setOnClickListener(new NavClickListener(this, 3));
+                playbackItem.setOnClickListener(new TabClickListener(this, 3));
 
                 favItem.setBackgroundResource(R.drawable.concise_17_background);
                 ((ImageView) favItem.findViewById(R.id.img))
                         .setImageResource(R.drawable.ic_fav);
                 ((TextView) favItem.findViewById(R.id.name))
                         .setText(R.string.fav_his);
-                favItem.setOnClickListener(new NavClickListener(this, 4));
+                favItem.setOnClickListener(new TabClickListener(this, 4));
 
                 searchItem.setBackgroundResource(R.drawable.concise_18_background);
                 ((ImageView) searchItem.findViewById(R.id.img)).setImageResource(R.drawable.ic_search);
                 ((TextView) searchItem.findViewById(R.id.name)).setText(R.string.search);
-                searchItem.setOnClickListener(new NavClickListener(this, 5));
+                searchItem.setOnClickListener(new TabClickListener(this, 5));
 
                 //剧集
                 VodKind kind = kinds.get(1);
@@ -299,11 +303,11 @@ public class HomeSimpleFragment extends BaseFragment {
             DisposableHelper.dispose(kindDisposable);
             kindDisposable = null;
         }
-        Observable kindObservable = Observable.create(new ResultConsumer(this, 1))
+        Observable kindObservable = Observable.create(new MacTextSubscriber(this, 1))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(o6.b_2.a());
         LambdaObserver kindObserver = new LambdaObserver<>(
-                new ResultConsumer(this, 2),
+                new MacTextSubscriber(this, 2),
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION, Functions.emptyConsumer());
         kindObservable.subscribe(kindObserver);
@@ -315,8 +319,8 @@ public class HomeSimpleFragment extends BaseFragment {
 
         // Posting defers the work until after layout. anchorView, when set, takes precedence over
         // liveItem.
-        if (null != anchorView) anchorView.post(new PostLayoutRunnable(this, 0));
-        else liveItem.post(new PostLayoutRunnable(this, 1));
+        if (null != anchorView) anchorView.post(new FocusRequestRunnable(this, 0));
+        else liveItem.post(new FocusRequestRunnable(this, 1));
         loadBanner();
         return rootView;
     }
@@ -481,11 +485,11 @@ public class HomeSimpleFragment extends BaseFragment {
         // stale count.
         stopAutoScroll();
         List<VodMovie> list = new ArrayList<>();
-        TopicQuery params = new TopicQuery();
-        params.topic = "1-1-33";
+        KeyBuilder params = new KeyBuilder();
+        params.pageCode = "1-1-33";
         // fw is the plain class name, "HomeDataHelper".
-        params.fw = HomeDataHelper.class.getSimpleName();
-        params.enabled = true;
+        params.pageName = HomeDataHelper.class.getSimpleName();
+        params.cacheable = true;
         params.sort = getString(R.string.topic_ser_recommend);
         params.kindName = getString(R.string.kind_val_dy);
         String sql = params.toSql();
@@ -549,7 +553,7 @@ public class HomeSimpleFragment extends BaseFragment {
         Observable movieObservable = HomeDataHelper.getInstance().load(context)
                 .observeOn(o6.b_2.a());
         LambdaObserver movieObserver = new LambdaObserver<>(
-                new ResultConsumer(this, 0), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                new MacTextSubscriber(this, 0), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
         movieObservable.subscribe(movieObserver);
         movieDisposable = movieObserver;
     }

@@ -5,7 +5,9 @@ import android.view.View;
 
 import java.util.Objects;
 
-import adapter.RowAdapter;
+import com.linklib.listeners.OnAdapterItemListener;
+
+import presenter.HomeKindPresenter;
 
 /**
  * Action 0 expects a SearchPageFragment target, and any other action expects a
@@ -36,14 +38,14 @@ public final class KeyRouter implements View.OnKeyListener {
                 return false;
             }
             default: {
-                RowAdapter.ItemHolder f = (RowAdapter.ItemHolder)this.target;
+                HomeKindPresenter.Holder f = (HomeKindPresenter.Holder)this.target;
                 Objects.requireNonNull(f);
                 int act = event.getAction();
                 boolean down = act == KeyEvent.ACTION_DOWN;
                 if (down && keyCode == 20) {
-                    RowAdapter.Listener l = f.listener;
+                    OnAdapterItemListener l = f.listener;
                     if (null != l){
-                        ((HomeRowListener) l).fragment.onRowKeyDown();
+                        ((HomeFragment.MenuListener) l).fragment.onRowKeyDown();
                         return true;
                     }
                 }

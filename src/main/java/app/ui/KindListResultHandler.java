@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.functions.Consumer;
-import settings.PagingInfo;
+import app.vod.key.KeyBuilder;
 
 /**
  * Action 0 handles a page of search results, and any other action handles a load error. Both
@@ -35,26 +35,26 @@ public final class KindListResultHandler implements Consumer {
                     String keyword = this.keyword;
                     List list = (List) obj;
                     if (requestId == searchPageFragment.searchRequestId) {
-                        searchPageFragment.movieResults.addAll(list);
-                        PagingInfo paging = searchPageFragment.paging;
-                        int currentPage = paging.currentPage;
+                        searchPageFragment.allMovies.addAll(list);
+                        KeyBuilder paging = searchPageFragment.voiceSearchRequest;
+                        int currentPage = paging.page;
                         // Pages load one after another. Each page appends its results and requests
                         // the next until currentPage reaches pageCount.
                         if (currentPage < paging.pageCount) {
-                            paging.currentPage = currentPage + 1;
-                            searchPageFragment.loadNextPage(requestId, keyword);
+                            paging.page = currentPage + 1;
+                            searchPageFragment.loadVoiceResults(requestId, keyword);
                         } else {
                             // All pages loaded: build one filter per kind that has results
                             searchPageFragment.filterList.removeAllViews();
                             // The "All" filter uses id -1 at index 0 and counts every result, e.g.
                             // 12 results give "All(12)".
-                            searchPageFragment.addFilter(searchPageFragment.getString(R.string.all) + "("
-                                    + searchPageFragment.movieResults.size() + ")", -1, 0);
+                            searchPageFragment.addKindFilter(searchPageFragment.getString(R.string.all) + "("
+                                    + searchPageFragment.allMovies.size() + ")", -1, 0);
                             SparseIntArray kindCounts = new SparseIntArray();
-                            for (VodMovie movie : (ArrayList<VodMovie>) searchPageFragment.movieResults) {
+                            for (VodMovie movie : (ArrayList<VodMovie>) searchPageFragment.allMovies) {
                                 // Movie and kind type ids both go through resolveKind, so they are
                                 // compared in the same id space.
-                                int kindId = searchPageFragment.resolveKind(movie.getTypeId());
+                                int kindId = searchPageFragment.parseTypeId(movie.getTypeId());
                                 // Movies whose kind id is 0 or less are counted only under "All".
                                 if (kindId > 0) {
                                     kindCounts.put(kindId, kindCounts.get(kindId, 0) + 1);
@@ -64,10 +64,10 @@ public final class KindListResultHandler implements Consumer {
                             // Filters follow the order of kinds. Kinds with no results get no
                             // filter, so filter indices stay contiguous.
                             for (VodKind kind : (ArrayList<VodKind>) searchPageFragment.kinds) {
-                                int kindId = searchPageFragment.resolveKind(kind.getTypeId());
+                                int kindId = searchPageFragment.parseTypeId(kind.getTypeId());
                                 int count = kindCounts.get(kindId, 0);
                                 if (count > 0) {
-                                    searchPageFragment.addFilter(new StringBuilder()
+                                    searchPageFragment.addKindFilter(new StringBuilder()
                                             .append(TextUtils.isEmpty(kind.getUiName()) ? kind.getName()
                                             : kind.getUiName()).append("(").append(count).append(")").toString(), kindId, filterIndex);
                                     filterIndex++;
@@ -75,10 +75,10 @@ public final class KindListResultHandler implements Consumer {
                             }
                             // The selection resets to "All" and filter -1 is applied.
                             searchPageFragment.selectedFilterIndex = 0;
-                            searchPageFragment.refreshFilters();
-                            searchPageFragment.applyFilter(-1);
+                            searchPageFragment.updateFilterSelection();
+                            searchPageFragment.filterMoviesByType(-1);
                             searchPageFragment.updateResultHeader(keyword,
-                                    searchPageFragment.resultAdapter.size() != 0 ? 1 : noResults, searchPageFragment.totalCount);
+                                    searchPageFragment.resultAdapter.size() != 0 ? 1 : noResults, searchPageFragment.resultCount);
                             searchPageFragment.hideLoading();
                             searchPageFragment.movieLoadSubscription = null;
                             if (searchPageFragment.resultAdapter.size() > 0) {

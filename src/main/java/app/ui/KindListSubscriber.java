@@ -34,7 +34,7 @@ public final class KindListSubscriber implements ObservableOnSubscribe<List<VodK
 			kinds.add(0, latest);
 			List<VodKind> childKinds = KindHelper.Ins().getCKinds(this.fragment.currentFirstKind.getName());
 			// secondKindIndex is -1 when the current second kind is not among the child kinds.
-			this.fragment.secondKindIndex = childKinds.indexOf(this.fragment.currentSecondKind);
+			this.fragment.pendingIndex = childKinds.indexOf(this.fragment.currentSecondKind);
 			childKinds.toString();
 			kinds.toString();
 			Objects.toString((VodKind) this.fragment.firstKindAdapter.get(selected));

@@ -119,7 +119,7 @@ public final class KindRowLoader implements Runnable {
                         // Build the new rows off screen, then slide them in
                         owner.contentTopMargin = topMargin;
                         owner.nextGrid.setVerticalSpacing(rowSpacing);
-                        NextRowsSource source = new NextRowsSource(owner, kind, columnCounts, presenters, rowLayouts);
+                        HomeRowsReloader source = new HomeRowsReloader(owner, kind, columnCounts, presenters, rowLayouts);
                         // Rows are built on the background pool after a 50 ms delay and delivered
                         // on the main thread, because they touch views.
                         Observable stream = Observable.create(source).delay(50L, TimeUnit.MILLISECONDS)
@@ -140,7 +140,7 @@ public final class KindRowLoader implements Runnable {
                         // Emptying the grid stops old rows from staying visible while the new ones
                         // are built.
                         owner.mainGrid.setAdapter(null);
-                        RowsSource source = new RowsSource(owner, kind, columnCounts, presenters, rowLayouts);
+                        HomeRowsLoader source = new HomeRowsLoader(owner, kind, columnCounts, presenters, rowLayouts);
                         Observable stream = Observable.create(source).delay(50L, TimeUnit.MILLISECONDS)
                                 .subscribeOn(Schedulers.io()).observeOn(o6.b_2.a());
                         // Action 3 reaches the default branch of accept, which attaches the rows

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import account.AccountManager;
 import base.BaseFragment;
-import core.AppCore;
+import appcore.AppCore;
 import io.reactivex.Observable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.DisposableHelper;
@@ -34,7 +34,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.LambdaObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import playback.PlaybackLauncher;
+import launcher.PlaybackLauncher;
 import token.TokenService;
 import token.TokenTask;
 import util.CommonUtils;
@@ -142,7 +142,7 @@ public class LoginFragment extends BaseFragment {
                 return;
             }
             if (!isLogin) {
-                f.showLoginError("");
+                f.showLoginError(log);
             }
         }
 
@@ -155,7 +155,7 @@ public class LoginFragment extends BaseFragment {
             if (isPay) {
                 AppCore.getAccountManager().checkLogin(fragment.getContext(), true);
             } else {
-                f.showLoginError("");
+                f.showLoginError(log);
             }
         }
 
@@ -274,17 +274,24 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Buttons get a new click listener if release() cleared it. Each stop creates a new act
-        // listener and registers it with the account manager.
+    public void onStart() {
+        super.onStart();
+        // Buttons get a new click listener if release() cleared it. The act listener is made once
+        // and registered with the account manager on every start, so it is there from the first.
         if (null == clickListener && null != rechargeButton && null != cancelButton) {
             clickListener = new LoginClickListener(this);
             rechargeButton.setOnClickListener(clickListener);
             cancelButton.setOnClickListener(clickListener);
         }
-        actListener = new LoginActListener(this);
+        if (null == actListener) actListener = new LoginActListener(this);
         AppCore.getAccountManager().addActListener(actListener);
+    }
+
+    @Override
+    public void onPageStop() {
+        // Registered only while shown: a page covered by the home page takes no more token or pay
+        // callbacks.
+        AppCore.getAccountManager().delActListener(actListener);
     }
 
     @Override
@@ -321,7 +328,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Sends Boolean.FALSE through o6.b_2.a() to a CmdTask holding log. A subscription left from an
+     * Sends Boolean.FALSE through o6.b_2.a() to a LoginErrorConsumer holding log. A subscription left from an
      * earlier call is dropped first.
      */
     public void showLoginError(String log) {
@@ -331,7 +338,7 @@ public class LoginFragment extends BaseFragment {
         }
 
         Observable request = Observable.just(Boolean.FALSE).observeOn(o6.b_2.a());
-        LambdaObserver subscribe = new LambdaObserver<>(new CmdTask(this, log), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        LambdaObserver subscribe = new LambdaObserver<>(new LoginErrorConsumer(this, log), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         request.subscribe(subscribe);
         playUrlSubscription = subscribe;
     }

@@ -41,7 +41,7 @@ public final class MacTextSubscriber
                     {
                         owner.loadBanner();
                     }
-                    MGlideModule.d();
+                    MGlideModule.refresh();
                 }
             }break;
 

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.ArrayObjectAdapter;
@@ -61,12 +62,12 @@ import app.vod.tag.FavoriteMovieSubscriber;
 import app.vod.tag.MovieTagHelper;
 import auth.AuthManager;
 import base.BaseFragment;
-import common.CommonUtils;
+import util.CommonUtils;
 import effects.EdgeHint;
 import images.ImageUrls;
 import launcher.PlaybackLauncher;
 import listeners.NameClickListener;
-import prefs.SubtitleChoice;
+import subtitle.SubtitlePrefs;
 import presenters.EpisodePresenter;
 import presenters.GridFocusListener;
 import presenters.OptionPresenter;
@@ -75,12 +76,12 @@ import presenters.RecommendPresenter;
 import speed.NetSpeedSource;
 import subtitles.SubtitleLoader;
 import subtitles.SubtitleRequest;
-import support.EventBus;
+import config.EventBus;
 import support.PlayerSettings;
-import support.RequestParams;
+import app.vod.key.KeyBuilder;
 import support.TimeText;
 import support.TitlePatterns;
-import tasks.IndexedTask;
+import tasks.SwitchRunnable;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -118,6 +119,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 public final class MovieDetailsFragment extends BaseFragment {
 
     public static final int DEFAULT_FLAG = 0;
+    public static final String ARG_MOVIE = "movie";
 
     public VodMovie movie;
     public boolean favorited;
@@ -129,7 +131,7 @@ public final class MovieDetailsFragment extends BaseFragment {
      * Length of the current episode in ms as reported by the player; 0 when not prepared.
      */
     public long duration;
-    public RequestParams requestParams;
+    public KeyBuilder requestParams;
     public HorizontalGridView recommendationGrid, pagingGrid;
     public TextView speedText, titleText, scoreText, typeText, introText, audioTag, dolbyTag, subtitleTag, resolutionTag, nameText, currentTimeText, totalTimeText, previousButton, pauseButton, nextButton, settingButton, audioShortcut, optionName;
     public LinearLayout fullButton, collectButton, backButton;
@@ -142,6 +144,7 @@ public final class MovieDetailsFragment extends BaseFragment {
     public SimpleSubtitleView subtitleView;
     public boolean infoHidden, showingPrompt, wasVisibleOnStop, favLoaded, reloadPending;
     public boolean showAudioMenu = false;
+    public boolean seekEnabled;
     public long lastBackPress;
     public EpisodePresenter channelList;
     public RecommendPresenter recommendSource;
@@ -178,8 +181,17 @@ public final class MovieDetailsFragment extends BaseFragment {
     public ClickListener clickListener;
     public KeyListener keyListener;
 
+    /**
+     * For Android re-creating the page; the movie comes back from the arguments in onCreate.
+     */
+    public MovieDetailsFragment() {
+    }
+
     public MovieDetailsFragment(VodMovie m) {
         this.movie = m;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_MOVIE, m);
+        setArguments(args);
     }
 
     /**
@@ -258,7 +270,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         Context context = fragment.getContext();
         int vodId = fragment.movie.getVodId();
         SubtitleLoader.getInstance();
-        String curUrl = SubtitleChoice.getInstance().getSelected(vodId);
+        String curUrl = SubtitlePrefs.getInstance().getSubtitle(vodId);
         int source = fragment.movie.getPlayPos() + 1;
         Map<String, String> headers = AuthManager.getInstance().getHeaders(context, false);
         SubtitleRequest request = new SubtitleRequest(curUrl, source, vodId, context, headers);
@@ -316,16 +328,19 @@ public final class MovieDetailsFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (this.movie == null && getArguments() != null) {
+            this.movie = getArguments().getParcelable(ARG_MOVIE);
+        }
         Context context = getContext();
         // The native player libraries load once per process; later calls do nothing.
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         playerSettings = new PlayerSettings(context);
         cache = new EdgeHint(12);
-        RequestParams params = new RequestParams();
+        KeyBuilder params = new KeyBuilder();
         requestParams = params;
         params.pageName = "MovieDetailsPage";
-        params.method = "1-1-33";
+        params.pageCode = "1-1-33";
         params.detailEnabled = true;
         params.urlsEnabled = true;
         pagingList = new PagePresenter(context);
@@ -365,6 +380,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         episodeListener = new EpisodeListener(this);
         // Subtitle choices are handled by EpisodeListener.
         subtitleList.addListener(episodeListener);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new SettingsBackCallback(this));
     }
 
     /**
@@ -385,7 +401,7 @@ public final class MovieDetailsFragment extends BaseFragment {
             DetailsOptionsLoader task = new DetailsOptionsLoader(this);
             Observable observable = new ObservableCreate<>(task).subscribeOn(Schedulers.io())
                     .observeOn(o6.b_2.a());
-            OptionsConsumer consumer = new OptionsConsumer(this);
+            RefreshAdaptersConsumer consumer = new RefreshAdaptersConsumer(this);
             LambdaObserver observer = new LambdaObserver<>(consumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
             observable.subscribe(observer);
             this.optionsSub = observer;
@@ -922,7 +938,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                 if (this.pagingList != null && this.playUrls != null) {
                     int pageSize = this.movie.getTypeId().equals("4") || this.movie.getTypeId().equals("5") || this.movie.getTypeId().equals("6") || this.movie.getTypeId().equals("7") ? 10 : 20;
                     int pageIndex = playPos / pageSize;
-                    this.pagingList.selectedPage = pageIndex;
+                    this.pagingList.selectedPosition = pageIndex;
                     View grid = this.pagingGrid;
                     if (grid != null) {
                         grid.post(new DelayedTask(this, 1));
@@ -1047,7 +1063,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
         releasePlayer();
         // store the watched position in the history and report it to the parent page
-        Observable observable = MovieTagHelper.getInstance().scanPlayUrl(movie).flatMap(new Function() {
+        Observable observable = MovieTagHelper.getInstance().scanPlayUrl(movie).flatMap(new HistoryAction(this) {
             @Override
             public final Object apply(Object s) {
                 VODPlayUrl vodPlayUrl = (VODPlayUrl) s;
@@ -1229,7 +1245,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                             public final void subscribe(ObservableEmitter<VodMovie> historyEmitter) {
                             try {
                                 VodMovie history = VodTagDBMgr.Ins()
-                                        .queryHistoryMovie(new RequestParams().historyKey(context), historyMovie.getVodId());
+                                        .queryHistoryMovie(new KeyBuilder().historyKey(context), historyMovie.getVodId());
                                 Objects.toString(history);
                                 if (!historyEmitter.isDisposed()) {
                                     if (history != null) {
@@ -1270,7 +1286,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                             public final void subscribe(ObservableEmitter<VodMovie> favEmitter) {
                             try {
                                 VodMovie fav = VodTagDBMgr.Ins()
-                                        .queryFavMovie(new RequestParams().favoriteKey(context), favMovie.getVodId());
+                                        .queryFavMovie(new KeyBuilder().favoriteKey(context), favMovie.getVodId());
                                 Objects.toString(fav);
                                 if (!favEmitter.isDisposed()) {
                                     if (fav != null) {
@@ -1373,7 +1389,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                         return MovieTagHelper.getInstance().scanPlayUrl(MovieDetailsFragment.this.movie);
                     }
                 }).delay(delayMillis, TimeUnit.MILLISECONDS).observeOn(o6.b_2.a());
-        PlayUrlConsumer consumer = new PlayUrlConsumer(this, retry);
+        VodUrlConsumer consumer = new VodUrlConsumer(this, retry);
         LambdaObserver observer = new LambdaObserver<>(consumer, new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
         observable.subscribe(observer);
         delayedSub = observer;
@@ -1493,7 +1509,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                         fragment.updateEpisodeGrid();
                         fragment.pagingList.selectPosition(fragment.pagingGrid, pageIndex);
                         fragment.channelList.selectPosition(fragment.channelGrid, episodeIndex);
-                        fragment.channelGrid.post(new SwitchRunnable(this, episodeIndex, 0));
+                        fragment.channelGrid.post(new DelayedFocusRunnable(this, episodeIndex, 0));
                     }
                     break;
                 case 3:
@@ -1513,7 +1529,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                     if (fragment.playerReady) {
                         fragment.controlPanel.setVisibility(View.VISIBLE);
                         int msgArg1 = msg.arg1;
-                        fragment.seekBar.post(new SwitchRunnable(this, msgArg1, 1));
+                        fragment.seekBar.post(new DelayedFocusRunnable(this, msgArg1, 1));
                         // The controls hide themselves after 10 s unless a key postpones message
                         // 4.
                         Utils.sendMsg(this, 4, 10000L);
@@ -1585,7 +1601,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                         fragment.subtitlePanel.setVisibility(fragment.detail.isHaveSub() ? View.VISIBLE : View.GONE);
                         fragment.audioPanel.setVisibility(fragment.audioRowAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                         fragment.settingsPanel.setVisibility(View.VISIBLE);
-                        fragment.settingsPanel.post(new IndexedTask(this, 17));
+                        fragment.settingsPanel.post(new SwitchRunnable(this, 17));
                     }
                     break;
                 case 10:
@@ -1918,7 +1934,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                         owner.subtitleRowAdapter.notifyItemChanged(selPos);
                         owner.subtitleIndex = selPos;
                         String url = item.getVal();
-                        SubtitleChoice.getInstance().setSelected(owner.movie.getVodId(), url);
+                        SubtitlePrefs.getInstance().putSubtitle(owner.movie.getVodId(), url);
                         if (selPos == 0) {
                             // the first item turns subtitles off
                             if (owner.subtitleView != null) {
@@ -2201,7 +2217,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                     // Without multiple play urls the paging row stays hidden, so up is handed to a
                     // task posted on the full button.
                     if (!this.owner.detail.isMultiPlayUrls()) {
-                        this.owner.fullButton.post(new IndexedTask(this, 16));
+                        this.owner.fullButton.post(new SwitchRunnable(this, 16));
                         return;
                     }
                     if (atTop) {
@@ -2534,6 +2550,61 @@ public final class MovieDetailsFragment extends BaseFragment {
             // The prompt message 3 is sent only while the info panel is hidden.
             if (this.owner.infoPanel.getVisibility() != View.VISIBLE) {
                 Utils.sendMsg(this.owner.messageHandler, 3);
+            }
+        }
+    }
+    /**
+     * The step of onPageExit that turns the watched episode into a history entry; HistoryBundleMapper
+     * reads the page from it.
+     */
+    public abstract static class HistoryAction implements Function {
+        public final MovieDetailsFragment fragment;
+
+        public HistoryAction(MovieDetailsFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * Back while the settings panel shows closes one layer of it: an option list opened from the
+     * settings list goes back to that list (focus returns to its entry), and the list itself, or a
+     * list opened straight from the audio shortcut, closes the panel (message 10). Otherwise Back
+     * goes on as usual and leaves the page.
+     */
+    public static final class SettingsBackCallback extends OnBackPressedCallback {
+        public final MovieDetailsFragment owner;
+
+        public SettingsBackCallback(MovieDetailsFragment owner) {
+            super(true);
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleOnBackPressed() {
+            MovieDetailsFragment page = this.owner;
+            RelativeLayout panel = page.settingsPanel;
+            if (panel == null || panel.getVisibility() != View.VISIBLE) {
+                setEnabled(false);
+                page.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                setEnabled(true);
+                return;
+            }
+            if (page.optionLayout.getVisibility() == View.GONE) {
+                View grid = (View) panel.getTag();
+                panel.setTag(null);
+                if (grid != null) {
+                    grid.setVisibility(View.GONE);
+                }
+                if (page.showAudioMenu) {
+                    page.showAudioMenu = false;
+                    Utils.sendMsg(page.messageHandler, 10);
+                } else {
+                    page.optionLayout.setVisibility(View.VISIBLE);
+                    page.optionName.setText(R.string.setting);
+                    page.optionLayout.post(new DelayedTask(page, 0));
+                }
+            } else {
+                Utils.sendMsg(page.messageHandler, 10);
             }
         }
     }

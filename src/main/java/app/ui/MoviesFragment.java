@@ -26,10 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.vod.tag.MovieTagHelper;
 import base.BaseFragment;
-import core.EventCenter;
-import core.QueryParams;
-import db.DbManager;
-import feedback.FocusSoundPlayer;
+import config.EventBus;
+import app.vod.key.KeyBuilder;
+import auth.AuthManager;
+import effects.ShakeHelper;
 import launcher.PlaybackLauncher;
 import presenter.FilterFocusListener;
 import presenter.FirstKindPresenter;
@@ -40,7 +40,7 @@ import presenter.LeanMenuPresenter;
 import presenter.SecondKindPresenter;
 import presenter.VideoSelectPresenter;
 import tasks.SwitchRunnable;
-import v4.IndexedTask;
+import app.common.TransitionEndRunnable;
 
 import com.ldoublem.loadingviewlib.view.LVCircularRing;
 import com.linklib.listeners.OnAdapterItemListener;
@@ -83,9 +83,9 @@ public final class MoviesFragment extends BaseFragment {
     public AtomicInteger pageCount = new AtomicInteger(0);
     public ToolbarClickListener toolbarClickListener;
     public FilterKeyListener filterKeyListener;
-    public QueryParams queryParams;
+    public KeyBuilder queryParams;
     public TextView currentNameView;
-    public FocusSoundPlayer focusSoundPlayer;
+    public ShakeHelper focusSoundPlayer;
     public GradientDrawable defaultBg;
     public boolean focusingVideos = false;
     public LambdaObserver listSubscription;
@@ -184,7 +184,7 @@ public final class MoviesFragment extends BaseFragment {
         super.onCreate(bundle);
         final Context context = this.getContext();
 
-        focusSoundPlayer = new FocusSoundPlayer(12);
+        focusSoundPlayer = new ShakeHelper(12);
 
         firstKindPresenter = new FirstKindPresenter(context);
         firstKindAdapter = new androidx.leanback.widget.ArrayObjectAdapter(firstKindPresenter);
@@ -218,7 +218,7 @@ public final class MoviesFragment extends BaseFragment {
 
         filterKeyListener = new FilterKeyListener(this);
         toolbarClickListener = new ToolbarClickListener(this);
-        queryParams = new QueryParams();
+        queryParams = new KeyBuilder();
         initQueryParams();
     }
 
@@ -339,7 +339,7 @@ public final class MoviesFragment extends BaseFragment {
      */
     @Override
     public final void onPageRelease() {
-        EventCenter.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         if (videoSubscription != null) {
             DisposableHelper.dispose(videoSubscription);
             videoSubscription = null;
@@ -451,9 +451,9 @@ public final class MoviesFragment extends BaseFragment {
         // With reset, queryParams is rebuilt from scratch in this order: defaults, then
         // second-kind or lean-menu filters, then the first kind. Without reset, the params are
         // emitted unchanged, so a paging caller must have already advanced queryParams.page.
-        final ObservableOnSubscribe<QueryParams> load = new ObservableOnSubscribe<QueryParams>() {
+        final ObservableOnSubscribe<KeyBuilder> load = new ObservableOnSubscribe<KeyBuilder>() {
             @Override
-            public final void subscribe(ObservableEmitter<QueryParams> emitter) {
+            public final void subscribe(ObservableEmitter<KeyBuilder> emitter) {
                 if (reset) {
                     // A first kind with this name is switched to filter on vod_language before the
                     // params are built. The first-kind put below then uses that field and value.
@@ -502,8 +502,8 @@ public final class MoviesFragment extends BaseFragment {
                 .flatMap(new Function() {
                     @Override
                     public final Object apply(Object o) {
-                        final QueryParams params = (QueryParams) o;
-                        return MovieTagHelper.getInstance().scanMovies(DbManager.getInstance(), MoviesFragment.this.getContext(), params);
+                        final KeyBuilder params = (KeyBuilder) o;
+                        return MovieTagHelper.getInstance().scanMovies(AuthManager.getInstance(), MoviesFragment.this.getContext(), params);
                     }
                 })
                 .delay(100L, TimeUnit.MILLISECONDS)
@@ -556,10 +556,10 @@ public final class MoviesFragment extends BaseFragment {
      */
     public final void initQueryParams() {
         queryParams.reset();
-        queryParams.typeCode = "1-1-33";
-        queryParams.pageTag = "MoviesPage";
-        queryParams.enabled = true;
-        queryParams.mode = 3;
+        queryParams.pageCode = "1-1-33";
+        queryParams.pageName = "MoviesPage";
+        queryParams.paged = true;
+        queryParams.requestMode = 3;
         queryParams.pageSize = getResources().getInteger(R.integer.video_item_count_in_page);
         queryParams.offset = 0;
     }
@@ -573,7 +573,7 @@ public final class MoviesFragment extends BaseFragment {
         drawable.setCrossFadeEnabled(true);
         bgImage.setImageDrawable(drawable);
         drawable.startTransition(300);
-        bgImage.postDelayed(new IndexedTask(this, drawable, to, 3), 300L);
+        bgImage.postDelayed(new TransitionEndRunnable(this, drawable, to, 3), 300L);
     }
 
     /**
@@ -697,7 +697,7 @@ public final class MoviesFragment extends BaseFragment {
                         // A first kind with no area has no second list below the filter, so DOWN
                         // plays the edge sound and consumes the key.
                         if (fragment.currentFirstKind.getArea().isEmpty()) {
-                            fragment.focusSoundPlayer.notifyEdge(fragment.filterLayout);
+                            fragment.focusSoundPlayer.shakeVertical(fragment.filterLayout);
                             return true;
                         }
                         if (owner.currentSecondKind != null) {
@@ -713,7 +713,7 @@ public final class MoviesFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     final MoviesFragment fragment = owner;
                     if (fragment.searchLayout == view) {
-                        fragment.focusSoundPlayer.notifyEdge(fragment.searchLayout);
+                        fragment.focusSoundPlayer.shakeVertical(fragment.searchLayout);
                         return true;
                     }
                     // UP from the filter shows the search tip and moves focus to the search
@@ -789,7 +789,7 @@ public final class MoviesFragment extends BaseFragment {
 
             // The shown count is 1-based against the total from the query; for example, selection
             // 0 of 120 shows "1/120".
-            fragment.videoNumView.setText((sel + 1) + "/" + fragment.queryParams.total);
+            fragment.videoNumView.setText((sel + 1) + "/" + fragment.queryParams.count);
         }
     }
 
@@ -830,7 +830,7 @@ public final class MoviesFragment extends BaseFragment {
                 // moving focus.
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     if (sel == 0) {
-                        fragment.focusSoundPlayer.notifyEdge(view);
+                        fragment.focusSoundPlayer.shakeVertical(view);
                         fragment.firstKindPresenter.keyHandled = true;
                     }
                     break;
@@ -989,7 +989,7 @@ public final class MoviesFragment extends BaseFragment {
             final int viewId = view.getId();
             owner.lastFocusedView = view;
             if (R.id.movies_page_layout_search == viewId) {
-                PlaybackLauncher.start(view.getContext());
+                PlaybackLauncher.startSearch(view.getContext());
             } else if (R.id.movies_page_layout_filter == viewId) {
                 owner.backToKindList();
             }
@@ -1018,7 +1018,7 @@ public final class MoviesFragment extends BaseFragment {
                     // Positions 4, 9, 14 and so on are the last column; RIGHT there plays the
                     // right-edge sound.
                     if ((position + 1) % 5 == 0) {
-                        fragment.focusSoundPlayer.notifyRightEdge(view);
+                        fragment.focusSoundPlayer.shakeHorizontal(view);
                     }
                     break;
                 }
@@ -1089,7 +1089,7 @@ public final class MoviesFragment extends BaseFragment {
                     final boolean loading = dispose != null && !dispose.isDisposed() ? true : false;
                     if (!loading) {
                         final int curPage = fragment.queryParams.page;
-                        final int maxPage = fragment.queryParams.maxPage;
+                        final int maxPage = fragment.queryParams.pageCount;
                         Objects.toString(fragment.pageCount);
                         // With 5 columns per row, request the next page once the focused row is
                         // the last or second-to-last loaded row. For example, 4 loaded rows
@@ -1101,8 +1101,8 @@ public final class MoviesFragment extends BaseFragment {
                             // Past maxPage nothing is loaded; the edge sound plays and
                             // queryParams.page stays unchanged, so the next DOWN tries the same
                             // page again.
-                            if (newPage > fragment.queryParams.maxPage) {
-                                fragment.focusSoundPlayer.notifyEdge(view);
+                            if (newPage > fragment.queryParams.pageCount) {
+                                fragment.focusSoundPlayer.shakeVertical(view);
                                 break;
                             }
                             fragment.queryParams.page = newPage;
@@ -1134,7 +1134,7 @@ public final class MoviesFragment extends BaseFragment {
                 videoInfo.addReMark(((VodKind) fragment.firstKindAdapter.get(index)).getName());
             }
             final BaseActivity activity = (BaseActivity) fragment.getActivity();
-            activity.changeFragmentAnim(new VideoDetailFragment(videoInfo));
+            activity.changeFragmentAnim(new MovieDetailsFragment(videoInfo));
             // Recording the grid here lets onCreateView restore focus to it when the page is shown
             // again.
             fragment.lastFocusedView = fragment.leanVideoList;

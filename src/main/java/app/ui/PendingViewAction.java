@@ -12,27 +12,27 @@ public final class PendingViewAction implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                SearchPageFragment.refreshState(this.fragment);
+                SearchPageFragment.runPendingVoiceSearch(this.fragment);
                 return;
             case 1:
                 {
                     SearchPageFragment searchPageFragment = this.fragment;
-                    int defaultValue = SearchPageFragment.DEFAULT_VALUE;
+                    int defaultValue = SearchPageFragment.ZERO_VALUE;
                     searchPageFragment.hideKeyboard();
                     return;
                 }
             case 2:
-                SearchPageFragment.refreshState(this.fragment);
+                SearchPageFragment.runPendingVoiceSearch(this.fragment);
                 return;
             case 3:
                 // The ready flag is only ever set here, never cleared.
                 this.fragment.ready = true;
                 return;
             case 4:
-                SearchPageFragment.refreshState(this.fragment);
+                SearchPageFragment.runPendingVoiceSearch(this.fragment);
                 return;
             case 5:
-                SearchPageFragment.refreshState(this.fragment);
+                SearchPageFragment.runPendingVoiceSearch(this.fragment);
                 return;
             case 6:
                 {
@@ -58,7 +58,7 @@ public final class PendingViewAction implements Runnable {
             default:
                 {
                     SearchPageFragment searchPageFragment = this.fragment;
-                    searchPageFragment.searchInput.requestFocus();
+                    searchPageFragment.searchEditText.requestFocus();
                     searchPageFragment.hideKeyboard();
                     searchPageFragment.keyboardShowing = false;
                     return;

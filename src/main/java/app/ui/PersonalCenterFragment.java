@@ -22,7 +22,7 @@ import dialogs.DecodeDialog;
 import dialogs.ModeDialog;
 import dialogs.ServiceDialog;
 import dialogs.UpdateDialog;
-import events.EventHub;
+import config.EventBus;
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -42,7 +42,7 @@ public class PersonalCenterFragment extends BaseFragment {
     public ClickListener clickListener;
     public static final int INITIAL_STATE = 0;
     public View focusedView;
-    public androidx.viewpager2.widget.d_2 focusScaleHelper;
+    public app.focus.FocusHelper focusScaleHelper;
     public RelativeLayout customerServiceView;
     public RelativeLayout historyView;
     public RelativeLayout collectView;
@@ -80,7 +80,7 @@ public class PersonalCenterFragment extends BaseFragment {
         );
         // The helper keeps the scale-up animator in c and the scale-down one in d; FocusListener
         // hands it each focus change.
-        focusScaleHelper = new androidx.viewpager2.widget.d_2();
+        focusScaleHelper = new app.focus.FocusHelper();
         focusScaleHelper.c = scaleupAnim;
         focusScaleHelper.d = scaleDownAnim;
     }
@@ -172,6 +172,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if (!Utils.startApp(v.getContext(), "com.android.tv.settings",
                         "com.android.tv.settings.MainSettings")) {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     AppMain.ctx().startActivity(intent);
                 }
             } else if (v == host.cleanView) {
@@ -213,7 +214,7 @@ public class PersonalCenterFragment extends BaseFragment {
     public void releaseResources() {
         // Disposes any running cleanup and breaks the listener-to-fragment links so callbacks
         // arriving afterwards are ignored.
-        EventHub.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         if (null != subscription) {
             DisposableHelper.dispose(subscription);
             subscription = null;

@@ -13,12 +13,12 @@ public final class RefreshAdaptersConsumer implements Consumer {
     public final void accept(Object obj) {
         Boolean loaded = (Boolean) obj;
         MovieDetailsFragment page = this.page;
-        page.speedBridge.setAdapter(page.speedItems);
-        page.decodeBridge.setAdapter(page.decodeItems);
-        page.aspectBridge.setAdapter(page.aspectItems);
-        page.subtitleBridge.setAdapter(page.subtitleItems);
-        page.audioBridge.setAdapter(page.audioItems);
-        page.audioRow.setVisibility(page.audioItems.size() > 0 ? 0 : 8);
+        page.speedRowAdapter.setAdapter(page.speedItems);
+        page.decodeRowAdapter.setAdapter(page.decodeItems);
+        page.aspectRowAdapter.setAdapter(page.aspectItems);
+        page.subtitleRowAdapter.setAdapter(page.subtitleItems);
+        page.audioRowAdapter.setAdapter(page.audioItems);
+        page.audioPanel.setVisibility(page.audioItems.size() > 0 ? 0 : 8);
     }
 
     public RefreshAdaptersConsumer(MovieDetailsFragment movieDetailsFragment) {

@@ -6,6 +6,7 @@ import com.models.vod.base.BaseActivity;
 import com.timi.tv.s703.R;
 import com.renbevia.MainActivity;
 
+import app.data.HomeDataHelper;
 import base.BaseFragment;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -28,6 +29,9 @@ public final class ResultHandler implements Function, Consumer, Action, Observab
     @Override
     public Object apply(Object initResult) {
         LoginFragment host = this.host;
+        // The home pages' data (kinds, the banner topic) is loaded first, so a first run's simple
+        // home page has its tiles; a failure ends the stream and shows key_data_init_failed.
+        HomeDataHelper.getInstance().load(host.getContext()).blockingFirst();
         // A view-mode value of 2 selects the simple home page; every other value gives the full
         // HomeFragment.
         if (2 == AppAdapter.getInstance().getInt(host.

@@ -19,30 +19,30 @@ public final class RowAnimatorListener extends AnimatorListenerAdapter {
 
         // The incoming grid's adapter is moved onto the visible grid before the incoming grid is
         // cleared, so the new rows stay on screen.
-        androidx.leanback.widget.ItemBridgeAdapter bottomAdapter = (androidx.leanback.widget.ItemBridgeAdapter) host.nextRowsGrid.getAdapter();
+        androidx.leanback.widget.ItemBridgeAdapter bottomAdapter = (androidx.leanback.widget.ItemBridgeAdapter) host.nextGrid.getAdapter();
         if (bottomAdapter != null) {
             // 1. 设置新数据
-            host.rowsGrid.setAdapter(bottomAdapter);
+            host.mainGrid.setAdapter(bottomAdapter);
             host.setupRowsGrid(host.rowsGridConfig);
             // 2. 记录当前数据
             host.rowsAdapter = bottomAdapter;
         }
-        host.nextRowsGrid.setAdapter(null);
+        host.nextGrid.setAdapter(null);
 
         // End and cancel both reset the translations and hide the incoming grid.
-        host.rowsGrid.setTranslationX(0);
-        host.nextRowsGrid.setTranslationX(0);
-        host.nextRowsGrid.setVisibility(View.GONE);
+        host.mainGrid.setTranslationX(0);
+        host.nextGrid.setTranslationX(0);
+        host.nextGrid.setVisibility(View.GONE);
         // Only a completed animation commits the new position. A cancel keeps the old one.
-        host.currentPosition = position;
-        host.rowsAnimator = null;
+        host.shownPosition = position;
+        host.rowAnimator = null;
     }
 
     @Override
     public final void onAnimationCancel(Animator animation) {
-        host.rowsGrid.setTranslationX(0);
-        host.nextRowsGrid.setTranslationX(0);
-        host.nextRowsGrid.setVisibility(View.GONE);
-        host.rowsAnimator = null;
+        host.mainGrid.setTranslationX(0);
+        host.nextGrid.setTranslationX(0);
+        host.nextGrid.setVisibility(View.GONE);
+        host.rowAnimator = null;
     }
 }

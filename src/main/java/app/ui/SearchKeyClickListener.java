@@ -27,7 +27,7 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                 SearchPageFragment host = this.host;
                 String tag = (String) v.getTag();
                 if (!TextUtils.isEmpty(tag) && host.getContext() != null) {
-                    host.switchingInputMethod = true;
+                    host.hintShown = true;
                     try {
                         // Enable the chosen input method if needed and make it the default one.
                         String enabled = Settings.Secure.getString(host.getContext().getContentResolver(),
@@ -70,12 +70,12 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                         if (!enabledSaved || !defaultSaved || !tag.equals(current)) {
                             throw new IllegalStateException("default input method was not updated");
                         }
-                        host.updateInputMethodSelection(host.inputMethodOptions, tag);
-                        host.searchEditText.postDelayed(new SearchPageTask(host, 8), 180L);
+                        host.updateOptionSelection(host.inputMethodList, tag);
+                        host.searchEditText.postDelayed(new PendingViewAction(host, 8), 180L);
                     } catch (Exception e) {
                         // Any failure clears the switching flag, so the page does not stay in
                         // switching state.
-                        host.switchingInputMethod = false;
+                        host.hintShown = false;
                         Toast.makeText(host.getContext(), R.string.search_input_method_set_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -83,7 +83,7 @@ public final class SearchKeyClickListener implements View.OnClickListener {
             }
             case 1: {
                 SearchPageFragment host = this.host;
-                host.refreshKeyboard();
+                host.onClearClicked();
                 return;
             }
             case 2: {
@@ -102,9 +102,9 @@ public final class SearchKeyClickListener implements View.OnClickListener {
                 SearchPageFragment host = this.host;
                 // Layout is updated before the keyboard is redrawn, so the redraw uses the new
                 // keys.
-                host.alternateLayout ^= true;
-                host.updateKeyLayout();
-                host.refreshKeyboard();
+                host.pyFullMode ^= true;
+                host.updateInputModeRow();
+                host.onClearClicked();
                 return;
             }
             case 5: {

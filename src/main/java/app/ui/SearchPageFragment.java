@@ -53,20 +53,20 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import common.SettingClickListener;
-import core.AppEnv;
-import display.PlaybackLauncher;
+import auth.AuthManager;
+import launcher.PlaybackLauncher;
 import io.reactivex.internal.disposables.DisposableHelper;
-import fragments.BaseFragment;
+import base.BaseFragment;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.LambdaObserver;
 import presenters.KeyPresenter;
-import presenters.MoviePresenter;
+import presenter.MoviePresenter;
 import io.reactivex.Observable;
 import app.vod.tag.MovieTagHelper;
 import io.reactivex.schedulers.Schedulers;
-import tasks.DelayedAction;
-import vodapi.EventBus;
-import vodapi.ScanRequest;
+import app.common.TransitionEndRunnable;
+import config.EventBus;
+import app.vod.key.KeyBuilder;
 
 public class SearchPageFragment extends BaseFragment {
     public static final int ZERO_VALUE = 0;
@@ -128,6 +128,12 @@ public class SearchPageFragment extends BaseFragment {
     public boolean inputRequested;
     public boolean hintShown;
     public boolean viewReady;
+    /**
+     * Set one step after the view was first built; from then on focusing a mode tab switches to
+     * its mode.
+     */
+    public boolean ready;
+    public boolean keyboardShowing;
 
     /**
      * Index into filterList's children; 0 is always the "All" entry, with type id -1.
@@ -156,11 +162,11 @@ public class SearchPageFragment extends BaseFragment {
     public androidx.leanback.widget.ArrayObjectAdapter pyKeyRow;
     public androidx.leanback.widget.ArrayObjectAdapter zyKeyRow;
     public MoviePresenter resultPresenter;
-    public MoviePresenter.BridgeAdapter resultRowPresenter;
+    public MoviePresenter.ItemAdapter resultRowPresenter;
     public androidx.leanback.widget.ArrayObjectAdapter resultAdapter;
-    public ScanRequest voiceSearchRequest;
+    public KeyBuilder voiceSearchRequest;
     public VodVoiceCfg voiceCfg;
-    public ScanRequest searchRequest;
+    public KeyBuilder searchRequest;
     public GradientDrawable defaultBackground;
     public BitmapGradientTarget posterTarget;
     public View lastClickedView;
@@ -239,7 +245,7 @@ public class SearchPageFragment extends BaseFragment {
 
         // The keyword is removed from the arguments after reading, so it is not replayed from them
         // later.
-        final Bundle arguments = this.arguments;
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             pendingKeyword = arguments.getString("voice_keyword");
             arguments.remove("voice_keyword");
@@ -252,7 +258,7 @@ public class SearchPageFragment extends BaseFragment {
 
         resultPresenter = new MoviePresenter(ctx);
         resultAdapter = new androidx.leanback.widget.ArrayObjectAdapter(resultPresenter);
-        resultRowPresenter = new MoviePresenter.BridgeAdapter(resultPresenter);
+        resultRowPresenter = new MoviePresenter.ItemAdapter(resultPresenter);
         resultRowPresenter.setAdapter(resultAdapter);
         movieItemListener = new MovieItemListener(this);
         resultPresenter.addListener(movieItemListener);
@@ -314,27 +320,27 @@ public class SearchPageFragment extends BaseFragment {
             final MoviePresenter presenter = this.resultPresenter;
             final VerticalGridView grid = this.resultGrid;
             final androidx.leanback.widget.ItemBridgeAdapter bridgeAdapter = resultRowPresenter;
-            if (!presenter.gridInitialized) {
-                presenter.gridInitialized = true;
+            if (!presenter.gridPrepared) {
+                presenter.gridPrepared = true;
                 final Context gridContext = grid.getContext();
-                if (presenter.shadowOverlayHelper == null) {
+                if (presenter.shadowHelper == null) {
                     androidx.leanback.widget.ShadowOverlayHelper.Builder builder = new androidx.leanback.widget.ShadowOverlayHelper.Builder();
-                    builder.needsOverlay(presenter.useFocusDimmer);
-                    builder.needsRoundedCorner(presenter.roundedCornersEnabled);
+                    builder.needsOverlay(presenter.dimmerEnabled);
+                    builder.needsRoundedCorner(presenter.roundedCornerEnabled);
                     builder.needsShadow(presenter.shadowEnabled);
                     builder.preferZOrder(!androidx.leanback.system.Settings.getInstance(gridContext).preferStaticShadows());
                     builder.keepForegroundDrawable(false);
                     builder.options(androidx.leanback.widget.ShadowOverlayHelper.Options.DEFAULT);
                     androidx.leanback.widget.ShadowOverlayHelper helper = builder.build(gridContext);
-                    presenter.shadowOverlayHelper = helper;
+                    presenter.shadowHelper = helper;
                     if (helper.needsWrapper()) {
-                        presenter.shadowOverlayWrapper = new androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper(helper);
+                        presenter.shadowWrapper = new androidx.leanback.widget.ItemBridgeAdapterShadowOverlayWrapper(helper);
                     }
                 }
-                bridgeAdapter.setWrapper(presenter.shadowOverlayWrapper);
-                presenter.shadowOverlayHelper.prepareParentForShadow(grid);
-                grid.setFocusDrawingOrderEnabled(presenter.shadowOverlayHelper.getShadowType() != 3);
-                androidx.leanback.widget.FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.focusZoomFactor, presenter.useFocusDimmer);
+                bridgeAdapter.setWrapper(presenter.shadowWrapper);
+                presenter.shadowHelper.prepareParentForShadow(grid);
+                grid.setFocusDrawingOrderEnabled(presenter.shadowHelper.getShadowType() != 3);
+                androidx.leanback.widget.FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.zoomFactor, presenter.dimmerEnabled);
             }
             resultGrid.setAdapter(resultRowPresenter);
             resultGrid.addOnChildViewHolderSelectedListener(resultSelectedListener);
@@ -364,13 +370,13 @@ public class SearchPageFragment extends BaseFragment {
             loadKinds();
             // Kinds are fetched remotely only when the local KindHelper list yields none.
             if (kinds.isEmpty()) {
-                final ScanRequest req = new ScanRequest();
+                final KeyBuilder req = new KeyBuilder();
                 req.reset();
                 req.pageCode = "1-1-33";
                 req.pageName = "SearchPage";
                 req.cacheable = true;
                 Observable kindsObservable = MovieTagHelper.getInstance()
-                        .scanKinds(AppEnv.get(), getContext(), req, true)
+                        .scanKinds(AuthManager.getInstance(), getContext(), req, true)
                         .observeOn(o6.b_2.a());
                 LambdaObserver kindObserver = new LambdaObserver<>(new PinyinLoader(this, 0),
                         new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
@@ -524,6 +530,20 @@ public class SearchPageFragment extends BaseFragment {
     }
 
     /**
+     * Puts the soft keyboard of the search field away.
+     */
+    public final void hideKeyboard() {
+        Context ctx = getContext();
+        if (ctx == null || searchEditText == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+        }
+    }
+
+    /**
      * The action posted after 300 ms matches the 300 ms transition. A null old or new background
      * leaves the background unchanged.
      */
@@ -535,7 +555,7 @@ public class SearchPageFragment extends BaseFragment {
         transition.setCrossFadeEnabled(true);
         rootView.setBackground(transition);
         transition.startTransition(300);
-        rootView.postDelayed(new DelayedAction(this, transition, newBg, 4), 300L);
+        rootView.postDelayed(new TransitionEndRunnable(this, transition, newBg, 4), 300L);
     }
 
     /**
@@ -609,14 +629,14 @@ public class SearchPageFragment extends BaseFragment {
         }
         showLoading();
         Observable moviesObservable = MovieTagHelper.getInstance()
-                .scanMovies(AppEnv.get(), getContext(), searchRequest);
+                .scanMovies(AuthManager.getInstance(), getContext(), searchRequest);
         // Fails at once with a NullPointerException rather than wrapping a null source.
         Objects.requireNonNull(moviesObservable);
         Observable observable = moviesObservable.hide()
                 .observeOn(o6.b_2.a());
-        LambdaObserver observer = new LambdaObserver<>(new MovieListResultHandler(this, requestId, append, 0),
-                new MovieListResultHandler(this, requestId, append, 1),
-                new SearchCompleteAction(this, requestId), Functions.emptyConsumer());
+        LambdaObserver observer = new LambdaObserver<>(new ListLoadCallback(this, requestId, append, 0),
+                new ListLoadCallback(this, requestId, append, 1),
+                new SlideInRowUpdater(this, requestId), Functions.emptyConsumer());
         observable.subscribe(observer);
         // Kept so that cancelMovieLoad can dispose it and the paging check in
         // SearchResultSelectedListener can see that a load is still running.
@@ -739,7 +759,7 @@ public class SearchPageFragment extends BaseFragment {
      * still holding a listener no longer reaches the fragment.
      */
     @Override
-    public final void onDestroyView() {
+    public final void onPageRelease() {
         EventBus.getInstance().unregister(this);
         cancelMovieLoad();
         if (loadSubscription != null) {
@@ -801,6 +821,7 @@ public class SearchPageFragment extends BaseFragment {
 
     @Override
     public final void onPause() {
+        super.onPause();
         hintShown = false;
         showSwitchInputHint();
         // Cancels the running load, so no results are applied while paused.
@@ -892,8 +913,8 @@ public class SearchPageFragment extends BaseFragment {
      * Type 2 (voice) takes its page size from video_item_count_in_page; other types use
      * search_video_item_count_in_page.
      */
-    public final ScanRequest createSearchParams(int type) {
-        ScanRequest params = new ScanRequest();
+    public final KeyBuilder createSearchParams(int type) {
+        KeyBuilder params = new KeyBuilder();
         params.reset();
         params.pageName = "SearchPage";
         params.pageCode = "1-1-33";
@@ -931,7 +952,7 @@ public class SearchPageFragment extends BaseFragment {
      */
     public final void loadVoiceResults(final int requestId, final String keyword) {
         Observable observable = MovieTagHelper.getInstance()
-                .scanMovies(AppEnv.get(), getContext(), voiceSearchRequest)
+                .scanMovies(AuthManager.getInstance(), getContext(), voiceSearchRequest)
                 .observeOn(o6.b_2.a());
         LambdaObserver observer = new LambdaObserver<>(new KindListResultHandler(this, requestId, keyword, 0),
                 new KindListResultHandler(this, requestId, keyword, 1),
@@ -1091,7 +1112,7 @@ public class SearchPageFragment extends BaseFragment {
                 if (!page.unfiltered && (page.movieLoadSubscription == null || page.movieLoadSubscription.isDisposed())
                         && page.resultAdapter.size() - position <= 4) {
                     if (!page.unfiltered && (page.movieLoadSubscription == null || page.movieLoadSubscription.isDisposed())) {
-                        final ScanRequest req = page.searchRequest;
+                        final KeyBuilder req = page.searchRequest;
                         final int nextPage = req.page + 1;
                         if (nextPage <= req.pageCount) {
                             req.page = nextPage;
@@ -1121,7 +1142,7 @@ public class SearchPageFragment extends BaseFragment {
             if (page == null) {
                 return;
             }
-            if (!page.settingText && !page.detached) {
+            if (!page.settingText && !page.isDetached()) {
                 if (page.inputMode == 2) {
                     page.switchInputMode(3, 4);
                 } else {

@@ -44,7 +44,6 @@ public final class SlideInRowUpdater implements Consumer, Action {
             // The next grid takes the new content's margin and spacing before its adapter is set.
             nextParams.topMargin = homeFragment.contentTopMargin;
             homeFragment.nextGrid.setLayoutParams(nextParams);
-            homeFragment.nextGrid.setVerticalSpacing(homeFragment.mainGrid.getVerticalSpacing());
             ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter(arrayObjectAdapter);
             homeFragment.nextGrid.setAdapter(bridgeAdapter);
             int width = homeFragment.rootView.getWidth();
@@ -65,7 +64,7 @@ public final class SlideInRowUpdater implements Consumer, Action {
             homeFragment.rowAnimator.setDuration(600L);
             homeFragment.rowAnimator.setInterpolator(new DecelerateInterpolator());
             // The grids are swapped when the animation ends.
-            homeFragment.rowAnimator.addListener(new RowSwapListener(homeFragment, position));
+            homeFragment.rowAnimator.addListener(new RowAnimatorListener(homeFragment, position));
             homeFragment.rowAnimator.start();
         }
     }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.models.vod.base.BaseActivity;
 import com.vod.db.datas.VodMovie;
 
-import app.ui.adapter.BannerAdapter;
-import app.ui.launch.PlaybackLauncher;
+import app.adapter.BannerAdapter;
+import launcher.PlaybackLauncher;
 
 /**
  * Each tab records its own view as anchorView before navigating.
@@ -32,7 +32,7 @@ public final class TabClickListener implements View.OnClickListener
 				BannerAdapter adapter = fragment1.bannerAdapter;
 				if (adapter != null)
 				{
-					VodMovie movie = adapter.getMovie(fragment1.bannerPager.getCurrentItem());
+					VodMovie movie = adapter.getItem(fragment1.bannerPager.getCurrentItem());
 					if (movie != null)
 					{
 						((BaseActivity) fragment1.getActivity()).changeFragmentAnim(new MovieDetailsFragment(movie));
@@ -58,7 +58,7 @@ public final class TabClickListener implements View.OnClickListener
 			case 4:
 				fragment1 = this.fragment;
 				fragment1.anchorView = fragment1.favItem;
-				PlaybackLauncher.start(fragment1.getContext(), "action.op.history");
+				PlaybackLauncher.sendAction(fragment1.getContext(), "action.op.history");
 				return;
 			// Every index other than 0 to 4 opens search.
 			default:

@@ -3,7 +3,7 @@ package app.ui;
 import io.reactivex.functions.Consumer;
 
 /**
- * Sets the received StringBuilder as the title text. Any other type throws ClassCastException.
+ * Sets the received StringBuilder (the net speed) as the speed text under the loading ring. Any other type throws ClassCastException.
  */
 public final class TitleTextConsumer implements Consumer {
     public final MovieDetailsFragment page;
@@ -11,7 +11,7 @@ public final class TitleTextConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         StringBuilder text = (StringBuilder) obj;
-        this.page.titleText.setText(text);
+        this.page.speedText.setText(text);
     }
 
     public TitleTextConsumer(MovieDetailsFragment movieDetailsFragment) {

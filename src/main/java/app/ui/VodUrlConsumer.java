@@ -62,9 +62,9 @@ public final class VodUrlConsumer implements Consumer {
         fragment.savePlayProgress();
         fragment.updateProgressDisplay(false);
         fragment.setPlayerReady(false);
-        fragment.loadBackground(false);
-        fragment.bindTitleAndTags();
-        fragment.startLoading();
+        fragment.updateBackground(false);
+        fragment.bindTitle();
+        fragment.showLoading();
         fragment.playUrl = source;
         if(null != source) {
             fragment.playUrl.setPlayOver(false);

@@ -579,20 +579,20 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (fragment instanceof HomeFragment) {
             pendingRestoreFromAutoLive = false;
             HomeFragment home = (HomeFragment) fragment;
-            if (home.categoryList != null && home.kindAdapter != null) {
+            if (home.rowList != null && home.kindAdapter != null) {
                 // Finds the first kind with content layout type 4. When none is found (-1), the
                 // selection is skipped but the content is still refreshed.
                 int liveIdx = -1;
-                for (int i = 0; i < home.kindAdapter.getCount(); i++) {
-                    if (((VodKind) home.kindAdapter.getItem(i)).getContentLayoutType() == 4) {
+                for (int i = 0; i < home.kindAdapter.size(); i++) {
+                    if (((VodKind) home.kindAdapter.get(i)).getContentLayoutType() == 4) {
                         liveIdx = i;
                         break;
                     }
                 }
                 if (liveIdx >= 0) {
-                    home.categoryList.setSelectedPosition(liveIdx);
+                    home.rowList.setSelectedPosition(liveIdx);
                     if (home.selectListener != null) {
-                        home.selectListener.onItemSelected(home.categoryList, liveIdx);
+                        home.selectListener.onItemSelected(home.rowList, liveIdx);
                     }
                 }
             }
@@ -1016,4 +1016,63 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
 
     private SpeechRecognizer2 voiceHelper;
+
+    /**
+     * The activity's speech helper; null after execExDestroy.
+     */
+    public static SpeechRecognizer2 getVoiceHelper(MainActivity activity) {
+        return activity.voiceHelper;
+    }
+
+    /**
+     * Result of the first startup stage (StartupLoader: connected to a network), on the main
+     * thread. Offline, a toast says so.
+     */
+    public final class ResultObserver implements Consumer {
+        @Override
+        public final void accept(Object connected) {
+            if (!Boolean.TRUE.equals(connected)) {
+                Toast.makeText(MainActivity.this, R.string.network_unavailable, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Result of the second startup stage (StartupCheck: the server answers), on the main thread.
+     * Without an answer, a toast says so.
+     */
+    public final class InitObserver implements Consumer {
+        @Override
+        public final void accept(Object answered) {
+            if (!Boolean.TRUE.equals(answered)) {
+                Toast.makeText(MainActivity.this, R.string.server_unreachable, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Takes an intent from handleExtraIntent's source as a start intent: its start target is
+     * applied and a pending live start is checked at once.
+     */
+    public final class ExtraIntentConsumer implements Consumer {
+        @Override
+        public final void accept(Object intent) {
+            if (intent instanceof Intent) {
+                applyStartIntent((Intent) intent);
+                checkPendingLive();
+            }
+        }
+    }
+
+    /**
+     * Runs 500 ms after a real finish (execExDestroy): releases the native side and ends the
+     * process.
+     */
+    public final class DelayedTask implements Consumer {
+        @Override
+        public final void accept(Object done) {
+            releaseApp();
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+    }
 }

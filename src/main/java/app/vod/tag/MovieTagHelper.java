@@ -11,7 +11,7 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import app.vod.key.KeyBuilder;
-import app.vod.request.Request;
+import auth.AuthManager;
 
 public final class MovieTagHelper extends VodTagHelper
 {
@@ -49,7 +49,7 @@ public final class MovieTagHelper extends VodTagHelper
 	}
 	
 	@Override
-	public final Observable<VODDetail> scanVODTagDetail(Request request, Context context, VodMovie movie, KeyBuilder keyBuilder)
+	public final Observable<VODDetail> scanVODTagDetail(AuthManager request, Context context, VodMovie movie, KeyBuilder keyBuilder)
 	{
 		return super.scanVODTagDetail(request, context, movie, keyBuilder);
 	}
@@ -59,7 +59,7 @@ public final class MovieTagHelper extends VodTagHelper
 	 * thread.
 	 */
 	@Override
-	public final Observable<List<VodMovie>> scanMovies(Request request, Context context, KeyBuilder keyBuilder)
+	public final Observable<List<VodMovie>> scanMovies(AuthManager request, Context context, KeyBuilder keyBuilder)
 	{
 		return super.scanMovies(request, context, keyBuilder).subscribeOn(Schedulers.io());
 	}

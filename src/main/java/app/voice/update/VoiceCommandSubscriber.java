@@ -10,10 +10,10 @@ import java.util.Objects;
 import app.ui.MovieDetailsFragment;
 
 import base.BaseFragment;
-import events.EventBus;
+import config.EventBus;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import playback.PlaybackLauncher;
+import launcher.PlaybackLauncher;
 import regex.Patterns;
 import text.TextConverter;
 
@@ -87,19 +87,19 @@ public final class VoiceCommandSubscriber implements ObservableOnSubscribe<Boole
 
             case cmdDef.FORWARD:
                 // args[1] is added to the current position. A target past duration is ignored, not
-                // clamped. For example, position 60000 plus 15000 posts 75000 with what 59.
+                // clamped. For example, position 60000 plus 15000 posts 75000 with what 8.
                 long currentPosition = details.playerView.getCurrentPosition();
                 int videoPosition = (int) (Long.parseLong(command.args[1]) + currentPosition);
                 if (videoPosition <= details.duration)
-                    Utils.sendMsgArg1(details.messageHandler, videoPosition, 59);
+                    Utils.sendMsgArg1(details.messageHandler, videoPosition, 8);
                 break;
 
             case cmdDef.UP:
-                details.skipEpisode(true);
+                details.switchEpisode(true);
                 break;
 
             case cmdDef.DOWN:
-                details.skipEpisode(false);
+                details.switchEpisode(false);
                 break;
 
             case cmdDef.REWIND:
@@ -107,7 +107,7 @@ public final class VoiceCommandSubscriber implements ObservableOnSubscribe<Boole
                 int position = (int) (details.playerView.getCurrentPosition()
                         - Long.parseLong(command.args[1]));
                 if (position >= 0)
-                    Utils.sendMsgArg1(details.messageHandler, position, 59);
+                    Utils.sendMsgArg1(details.messageHandler, position, 8);
                 break;
 
             case cmdDef.SWITCH:

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.view.View;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Shows the login page's error panel (recharge form and buttons) with log as the status text, and
+ * stops the load animation. The value is the loading state: false, as showLoginError sends it,
+ * shows the panel. After release() has cleared the page's views nothing happens.
+ */
+public final class LoginErrorConsumer implements Consumer<Boolean> {
+    public final LoginFragment fragment;
+    public final String log;
+
+    public LoginErrorConsumer(LoginFragment fragment, String log) {
+        this.fragment = fragment;
+        this.log = log;
+    }
+
+    @Override
+    public void accept(Boolean loading) {
+        LoginFragment f = fragment;
+        if (f.rootView == null || f.loadAnimation == null) {
+            return;
+        }
+        if (loading) {
+            f.errorLogLayout.setVisibility(View.GONE);
+            f.loadAnimView.setVisibility(View.VISIBLE);
+            f.loadAnimation.start();
+        } else {
+            f.loadAnimation.stop();
+            f.loadAnimView.setVisibility(View.GONE);
+            f.errorLogLayout.setVisibility(View.VISIBLE);
+            f.codeEdit.requestFocus();
+        }
+        f.codeText.setText(log);
+    }
+}

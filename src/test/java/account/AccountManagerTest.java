@@ -1,0 +1,98 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.linklib.data.UsrInfo;
+import com.linklib.listeners.OnSimpleActListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import appcore.AppCore;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AccountManagerTest {
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private final OnSimpleActListener listener = new OnSimpleActListener() {
+        @Override
+        public void onAct(boolean ready, String from) {
+            events.add("act " + ready);
+        }
+
+        @Override
+        public void onPay(boolean isPay, String log) {
+            events.add("pay " + isPay + " " + log);
+        }
+    };
+    private StubServer server;
+    private Context ctx;
+    private AppCore core;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        String base = server.start();
+        ctx = RuntimeEnvironment.getApplication();
+        try (Writer w = new FileWriter(new File(ctx.getFilesDir(), "conf"))) {
+            w.write("host=" + base + "\n");
+        }
+        core = AppCore.getInstance();
+        core.settings.setInnerHost("https://api.vod.example/api/app");
+        core.settings.setConfFileName("conf");
+        core.addActListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        core.delActListener(listener);
+        core.stopTasks();
+        server.stop();
+    }
+
+    private String next() throws InterruptedException {
+        return events.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void unpaidDeviceEndsInPayStateAndRechargeIsRefused() throws Exception {
+        core.activate(ctx, true);
+        assertEquals("act true", next());
+        core.tokenFuture = core.submit(core.tokenTask = new AppCore.TokenTask(core));
+        assertEquals("pay false payment required", next());
+        assertTrue(UsrInfo.Ins().isNeedPay());
+        assertTrue(UsrInfo.Ins().tokenExpired());
+
+        AccountManager manager = AppCore.getAccountManager();
+        synchronized (manager) {
+            manager.cancelPayTask();
+            manager.payTask = new AccountManager.PayTask(manager, ctx, "1234-5678", "0000");
+            manager.payFuture = manager.executor.submit(manager.payTask);
+        }
+        assertEquals("pay false invalid recharge code", next());
+        assertTrue(UsrInfo.Ins().isNeedPay());
+    }
+
+    @Test
+    public void checkLoginWithUnreachableServerReportsFailure() throws Exception {
+        server.stop();
+        AppCore.getAccountManager().checkLogin(ctx, true);
+        assertTrue(next().startsWith("act false"));
+    }
+}

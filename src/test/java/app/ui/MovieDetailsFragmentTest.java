@@ -1,0 +1,154 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.linklib.data.UsrInfo;
+import com.vod.db.cls.VodTagDBMgr;
+import com.vod.db.datas.VodMovie;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.vod.key.KeyBuilder;
+import subtitle.SubtitlePrefs;
+import support.PlayerSettings;
+import testutil.AppDriver;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MovieDetailsFragmentTest {
+    private AppDriver d;
+
+    @After
+    public void tearDown() {
+        if (d != null) {
+            d.stop();
+        }
+    }
+
+    private MovieDetailsFragment open(int vodId) {
+        VodMovie movie = new VodMovie();
+        movie.setVodId(vodId);
+        MovieDetailsFragment page = new MovieDetailsFragment(movie);
+        d.activity.changeFragmentAnim(page);
+        d.waitFor(() -> page.detail != null && page.playUrl != null);
+        return page;
+    }
+
+    private MovieDetailsFragment openPlaying(int vodId) {
+        MovieDetailsFragment page = open(vodId);
+        d.waitFor(() -> page.playerReady && page.playerView.isPlaying());
+        return page;
+    }
+
+    @Test
+    public void playsFirstEpisodeFromServerKeepsPositionInHistoryAndResumes() throws Exception {
+        d = AppDriver.start(true);
+        MovieDetailsFragment page = openPlaying(2001);
+        assertEquals("江湖夜雨", page.titleText.getText().toString());
+        assertEquals(d.server.getOrigin() + "/media/2001/1.mp4", page.playerView.mediaPlayer.getDataSource());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        d.activity.getSupportFragmentManager().popBackStack();
+        String historyKey = new KeyBuilder().buildHistoryKey(d.activity);
+        d.waitFor(() -> {
+            VodMovie history = VodTagDBMgr.Ins().queryHistoryMovie(historyKey, 2001);
+            return history != null && history.getPlayProgress() >= 30000;
+        });
+
+        MovieDetailsFragment again = openPlaying(2001);
+        d.waitFor(() -> again.playerView.getCurrentPosition() >= 30000);
+    }
+
+    @Test
+    public void episodesArePagedAndOkPlaysTheEpisodeOfTheShownPage() throws Exception {
+        d = AppDriver.start(true);
+        MovieDetailsFragment page = openPlaying(2008);
+        assertEquals(Arrays.asList("1-20", "21-25"), page.detail.getPageTitles());
+        assertEquals(20, page.pageItems.size());
+
+        page.pagingList.selectPosition(page.pagingGrid, 1);
+        d.idle();
+        assertEquals(5, page.pageItems.size());
+        page.channelList.selectPosition(page.channelGrid, 0);
+        d.idle();
+        d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        d.waitFor(() -> page.playerView.mediaPlayer != null
+                && page.playerView.mediaPlayer.getDataSource().endsWith("/media/2008/21.mp4"));
+        assertEquals(20, page.movie.getPlayPos());
+    }
+
+    @Test
+    public void favouriteKeyTogglesTheFavourite() throws Exception {
+        d = AppDriver.start(true);
+        MovieDetailsFragment page = open(2002);
+        String favKey = new KeyBuilder().buildKey(d.activity);
+
+        page.collectButton.performClick();
+        d.waitFor(() -> VodTagDBMgr.Ins().queryFavMovie(favKey, 2002) != null);
+        page.collectButton.performClick();
+        d.waitFor(() -> VodTagDBMgr.Ins().queryFavMovie(favKey, 2002) == null);
+        assertFalse(page.favorited);
+    }
+
+    @Test
+    public void optionChoicesAreKeptAndBackClosesThePanelLayerByLayer() throws Exception {
+        d = AppDriver.start(true);
+        MovieDetailsFragment page = openPlaying(1001);
+        d.waitFor(() -> page.subtitleItems != null && page.subtitleItems.size() == 4);
+        page.playerView.requestFocus();
+        d.key(KeyEvent.KEYCODE_MENU);
+        assertEquals(View.VISIBLE, page.settingsPanel.getVisibility());
+        page.decodePanel.performClick();
+        d.idle();
+        assertEquals(View.VISIBLE, page.decodeGrid.getVisibility());
+        page.decodeListener.onItemClick(null, 0);
+        page.episodeListener.onItemClick(null, 1);
+        page.aspectListener.onItemClick(null, 2);
+
+        d.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, page.decodeGrid.getVisibility());
+        assertEquals(View.VISIBLE, page.optionLayout.getVisibility());
+        d.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, page.settingsPanel.getVisibility());
+        assertTrue(d.page() == page);
+
+        assertTrue(new PlayerSettings(d.activity).isHardwareDecode());
+        assertEquals("zh-CN", SubtitlePrefs.getInstance().getSubtitle(1001));
+
+        d.activity.getSupportFragmentManager().popBackStack();
+        d.idle();
+        MovieDetailsFragment again = openPlaying(1001);
+        d.waitFor(() -> again.subtitleItems != null && again.subtitleItems.size() == 4);
+        assertEquals(1, again.subtitleIndex);
+        assertEquals(2, again.aspectIndex);
+        assertEquals(0, again.decodeIndex);
+        assertEquals(1L, ((IjkMediaPlayer) again.playerView.mediaPlayer).getOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec"));
+    }
+
+    @Test
+    public void noPlaybackWhileTheTokenIsExpired() throws Exception {
+        d = AppDriver.start(true);
+        UsrInfo.Ins().update(new JSONObject().put("paid", true).put("needPay", false).put("token", "old").put("expire", 1L));
+        MovieDetailsFragment page = open(2002);
+        d.idle();
+        assertNull(page.playerView.mediaPlayer);
+        assertTrue(page.seekEnabled);
+    }
+}

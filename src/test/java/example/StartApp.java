@@ -1,0 +1,132 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import testutil.AppDriver;
+
+/**
+ * The start command (see README): starts the server stand-in and MainActivity under Robolectric, presses the remote
+ * keys given in -Dkeys (names of KeyEvent.KEYCODE_*, e.g. DPAD_DOWN,DPAD_CENTER,BACK,SEARCH; OK is DPAD_CENTER) and
+ * prints after each what the screen shows. -Dpaid=true marks the device paid on the stand-in first; -Dpng=FILE saves
+ * the last screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = AppDriver.start(Boolean.getBoolean("paid"));
+        screens.push(app.controller);
+        show("start");
+        for (String name : System.getProperty("keys", "").split(",")) {
+            if (name.isEmpty()) {
+                continue;
+            }
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.equals("OK") ? "DPAD_CENTER" : name));
+            AppDriver.press(screens.peek().get(), code);
+            for (int i = 0; i < 5; i++) {
+                app.idle(); // about a second between two key presses
+            }
+            follow(app);
+            show(name);
+        }
+        String png = System.getProperty("png");
+        if (png != null) {
+            View root = screens.peek().get().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    /** Starts the activities the app asked for and drops the finished ones, as the system would. */
+    private void follow(AppDriver app) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            if (intent.getComponent().getClassName().equals(app.activity.getClass().getName())) {
+                while (screens.size() > 1) {
+                    screens.pop().pause().stop().destroy();
+                }
+                app.controller.newIntent(intent);
+            } else {
+                try {
+                    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                            .asSubclass(Activity.class);
+                    screens.push(Robolectric.buildActivity(type, intent).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            app.idle();
+        }
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            app.idle();
+        }
+    }
+
+    private void show(String key) {
+        Activity top = screens.peek().get();
+        Object page = top == screens.peekLast().get() ? ((com.renbevia.MainActivity) top).getLastFragment() : null;
+        System.out.println("== after " + key + ": " + top.getClass().getSimpleName()
+                + (page != null ? " / " + page.getClass().getSimpleName() : ""));
+        View focus = top.getWindow().getDecorView().findFocus();
+        StringBuilder texts = new StringBuilder();
+        collect(top.getWindow().getDecorView(), focus, texts);
+        System.out.println(texts);
+    }
+
+    private static void collect(View view, View focus, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            boolean focused = isInside(view, focus);
+            out.append(focused ? "[" : "").append(((TextView) view).getText()).append(focused ? "]" : "").append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), focus, out);
+            }
+        }
+    }
+
+    private static boolean isInside(View view, View focus) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == focus) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
