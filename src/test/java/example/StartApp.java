@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import testutil.AppDriver;
 
@@ -48,7 +50,13 @@ public class StartApp {
                 continue;
             }
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.equals("OK") ? "DPAD_CENTER" : name));
-            AppDriver.press(screens.peek().get(), code);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else {
+                AppDriver.press(screens.peek().get(), code);
+            }
             for (int i = 0; i < 5; i++) {
                 app.idle(); // about a second between two key presses
             }
@@ -104,6 +112,13 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collect(top.getWindow().getDecorView(), focus, texts);
         System.out.println(texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View decor = dialog.getWindow().getDecorView();
+            StringBuilder dialogTexts = new StringBuilder("dialog: ");
+            collect(decor, decor.findFocus(), dialogTexts);
+            System.out.println(dialogTexts);
+        }
     }
 
     private static void collect(View view, View focus, StringBuilder out) {
