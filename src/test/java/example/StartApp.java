@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppDriver;
 
@@ -39,6 +40,7 @@ import testutil.AppDriver;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private String lastToast;
 
     @Test
     public void run() throws Exception {
@@ -112,6 +114,11 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collect(top.getWindow().getDecorView(), focus, texts);
         System.out.println(texts);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+        }
+        lastToast = toast;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View decor = dialog.getWindow().getDecorView();

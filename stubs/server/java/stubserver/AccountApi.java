@@ -49,6 +49,20 @@ public final class AccountApi {
         router.add("/account", this::account);
         router.add("/recharge", this::recharge);
         router.add("/token", this::token);
+        router.setTokenCheck(this::isValidToken);
+    }
+
+    /** Whether token is one this stand-in gave a paid device and that has not expired. */
+    public boolean isValidToken(String token) {
+        long now = System.currentTimeMillis();
+        for (Device device : devices.values()) {
+            synchronized (device) {
+                if (device.paid && token.equals(device.token) && now < device.expire) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void markPaid(String mac) {

@@ -99,11 +99,11 @@ public final class CatalogueApi {
     }
 
     public void register(Router router) {
-        router.add("/vod/kinds", this::kinds);
-        router.add("/vod/list", this::list);
-        router.add("/vod/detail", this::detail);
-        router.add("/live/channels", this::channels);
-        router.add("/live/epg", this::epg);
+        router.addPaid("/vod/kinds", this::kinds);
+        router.addPaid("/vod/list", this::list);
+        router.addPaid("/vod/detail", this::detail);
+        router.addPaid("/live/channels", this::channels);
+        router.addPaid("/live/epg", this::epg);
     }
 
     // ---- kinds ----

@@ -3,7 +3,8 @@
  * path to the route registered for it. A route gets the request's parameters as one JSON object
  * (query parameters, then the fields of a JSON body) and returns the reply
  * {"code": 0 or an error code, "msg": text, "data": {...}}, sent as HTTP 200. An unknown path is
- * HTTP 404 and a body that is no JSON object HTTP 400, each with the same reply shape.
+ * HTTP 404 and a body that is no JSON object HTTP 400, each with the same reply shape. A paid route answers
+ * "payment required" (code 3) unless the request carries a token the account part gave out and that is still valid.
  */
 package stubserver;
 
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 public final class Router implements HttpHandler {
     public interface Route {
@@ -30,6 +32,8 @@ public final class Router implements HttpHandler {
 
     private final String basePath;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, Route> paidRoutes = new ConcurrentHashMap<>();
+    private Predicate<String> tokenCheck = token -> false;
 
     public Router(String basePath) {
         this.basePath = basePath;
@@ -37,6 +41,15 @@ public final class Router implements HttpHandler {
 
     public void add(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** A route for paid devices: it runs only for a request whose "Authorization: Bearer" token passes the check. */
+    public void addPaid(String path, Route route) {
+        paidRoutes.put(path, route);
+    }
+
+    public void setTokenCheck(Predicate<String> tokenCheck) {
+        this.tokenCheck = tokenCheck;
     }
 
     public static JSONObject reply(int code, String msg, JSONObject data) throws JSONException {
@@ -54,6 +67,11 @@ public final class Router implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath().substring(basePath.length());
             Route route = routes.get(path);
+            if (route == null && paidRoutes.containsKey(path)) {
+                String auth = exchange.getRequestHeaders().getFirst("Authorization");
+                route = auth != null && auth.startsWith("Bearer ") && tokenCheck.test(auth.substring(7))
+                        ? paidRoutes.get(path) : params -> reply(AccountApi.NEED_PAY, "payment required", null);
+            }
             if (route == null) {
                 status = 404;
                 reply = reply(404, "no such path: " + path, null);

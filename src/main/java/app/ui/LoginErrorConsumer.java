@@ -6,8 +6,8 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Shows the login page's error panel (recharge form and buttons) with log as the status text, and
- * stops the load animation. The value is the loading state: false, as showLoginError sends it,
- * shows the panel. After release() has cleared the page's views nothing happens.
+ * stops the load animation. The value is the loading state, false (loading is over) as
+ * showLoginError sends it.
  */
 public final class LoginErrorConsumer implements Consumer<Boolean> {
     public final LoginFragment fragment;
@@ -21,19 +21,10 @@ public final class LoginErrorConsumer implements Consumer<Boolean> {
     @Override
     public void accept(Boolean loading) {
         LoginFragment f = fragment;
-        if (f.rootView == null || f.loadAnimation == null) {
-            return;
-        }
-        if (loading) {
-            f.errorLogLayout.setVisibility(View.GONE);
-            f.loadAnimView.setVisibility(View.VISIBLE);
-            f.loadAnimation.start();
-        } else {
-            f.loadAnimation.stop();
-            f.loadAnimView.setVisibility(View.GONE);
-            f.errorLogLayout.setVisibility(View.VISIBLE);
-            f.codeEdit.requestFocus();
-        }
+        f.loadAnimation.stop();
+        f.loadAnimView.setVisibility(View.GONE);
+        f.errorLogLayout.setVisibility(View.VISIBLE);
         f.codeText.setText(log);
+        f.codeEdit.requestFocus();
     }
 }

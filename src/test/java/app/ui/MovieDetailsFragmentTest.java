@@ -145,7 +145,7 @@ public class MovieDetailsFragmentTest {
     @Test
     public void noPlaybackWhileTheTokenIsExpired() throws Exception {
         d = AppDriver.start(true);
-        UsrInfo.Ins().update(new JSONObject().put("paid", true).put("needPay", false).put("token", "old").put("expire", 1L));
+        UsrInfo.Ins().update(new JSONObject().put("paid", true).put("needPay", false).put("token", UsrInfo.Ins().getToken()).put("expire", 1L));
         MovieDetailsFragment page = open(2002);
         d.idle();
         assertNull(page.playerView.mediaPlayer);

@@ -25,6 +25,8 @@ import java.util.List;
 
 import app.vod.key.KeyBuilder;
 import appcore.AppCore;
+import com.linklib.data.Dev;
+import token.TokenService;
 import auth.AuthManager;
 import stubserver.StubServer;
 
@@ -43,6 +45,9 @@ public class KindHelperTest {
             w.write("host=" + base + "\n");
         }
         AppCore.getInstance().settings.setConfFileName("conf");
+        server.markPaid(Dev.Ins().getMac(ctx)); // the catalogue answers a paid device's token only
+        AppCore.getInstance().activateDevice(ctx);
+        TokenService.getInstance().requestToken(ctx);
         assertTrue(new VodTagHelper().scanKinds(AuthManager.getInstance(), ctx, new KeyBuilder(), true).blockingFirst());
     }
 

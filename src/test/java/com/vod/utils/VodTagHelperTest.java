@@ -28,6 +28,8 @@ import java.util.List;
 
 import app.vod.key.KeyBuilder;
 import appcore.AppCore;
+import com.linklib.data.Dev;
+import token.TokenService;
 import auth.AuthManager;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -50,6 +52,9 @@ public class VodTagHelperTest {
         }
         AppCore.getInstance().settings.setInnerHost("https://api.vod.example/api/app");
         AppCore.getInstance().settings.setConfFileName("conf");
+        server.markPaid(Dev.Ins().getMac(ctx)); // the catalogue answers a paid device's token only
+        AppCore.getInstance().activateDevice(ctx);
+        TokenService.getInstance().requestToken(ctx);
         VodTagDBMgr.init(ctx);
     }
 
