@@ -123,7 +123,7 @@ public final class AppDriver {
     }
 
     /** Drops the process-wide singletons (and Glide), as a new process starts without them. */
-    private static void resetSingletons() {
+    public static void resetSingletons() {
         Glide.tearDown();
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
