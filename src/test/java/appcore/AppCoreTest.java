@@ -18,15 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import auth.AuthManager;
 import stubserver.StubServer;
+import testutil.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -54,12 +52,8 @@ public class AppCoreTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        String base = server.start();
+        server = AppDriver.startServer();
         ctx = RuntimeEnvironment.getApplication();
-        try (Writer w = new FileWriter(new File(ctx.getFilesDir(), "conf"))) {
-            w.write("host=" + base + "\n");
-        }
         core = AppCore.getInstance();
         core.settings.setInnerHost("https://api.vod.example/api/app");
         core.settings.setConfFileName("conf");

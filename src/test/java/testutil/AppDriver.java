@@ -54,11 +54,7 @@ public final class AppDriver {
     public static AppDriver start(boolean paid) throws IOException {
         resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
-        StubServer server = new StubServer();
-        String base = server.start();
-        try (FileWriter conf = new FileWriter(new File(app.getFilesDir(), "conf"))) {
-            conf.write("host=" + base + "\n");
-        }
+        StubServer server = startServer();
         if (paid) {
             server.markPaid(Dev.Ins().getMac(app));
         }
@@ -68,6 +64,16 @@ public final class AppDriver {
         AppDriver driver = new AppDriver(server, Robolectric.buildActivity(MainActivity.class).setup());
         driver.waitFor(() -> paid ? !(driver.page() instanceof app.ui.LoginFragment) : driver.page() != null);
         return driver;
+    }
+
+    /** Starts a fresh server stand-in and points the app at it with the conf file. */
+    public static StubServer startServer() throws IOException {
+        StubServer server = new StubServer();
+        String base = server.start();
+        try (FileWriter conf = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "conf"))) {
+            conf.write("host=" + base + "\n");
+        }
+        return server;
     }
 
     public BaseFragment page() {

@@ -11,8 +11,6 @@ import android.os.Looper;
 
 import appcore.AppCore;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,10 +32,7 @@ public class MainActivityTest {
     public void startShowsLoginAsksPermissionsAndActivatesOnceGranted() throws Exception {
         AppDriver.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
-        StubServer server = new StubServer();
-        try (FileWriter conf = new FileWriter(new File(app.getFilesDir(), "conf"))) {
-            conf.write("host=" + server.start() + "\n");
-        }
+        StubServer server = AppDriver.startServer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertTrue(activity.getLastFragment() instanceof app.ui.LoginFragment);

@@ -17,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +26,7 @@ import com.linklib.data.Dev;
 import token.TokenService;
 import auth.AuthManager;
 import stubserver.StubServer;
+import testutil.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -38,12 +36,8 @@ public class KindHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        String base = server.start();
+        server = AppDriver.startServer();
         ctx = RuntimeEnvironment.getApplication();
-        try (Writer w = new FileWriter(new File(ctx.getFilesDir(), "conf"))) {
-            w.write("host=" + base + "\n");
-        }
         AppCore.getInstance().settings.setConfFileName("conf");
         server.markPaid(Dev.Ins().getMac(ctx)); // the catalogue answers a paid device's token only
         AppCore.getInstance().activateDevice(ctx);

@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +31,7 @@ import auth.AuthManager;
 import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.StubServer;
+import testutil.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -44,12 +42,8 @@ public class VodTagHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        String base = server.start();
+        server = AppDriver.startServer();
         ctx = RuntimeEnvironment.getApplication();
-        try (Writer w = new FileWriter(new File(ctx.getFilesDir(), "conf"))) {
-            w.write("host=" + base + "\n");
-        }
         AppCore.getInstance().settings.setInnerHost("https://api.vod.example/api/app");
         AppCore.getInstance().settings.setConfFileName("conf");
         server.markPaid(Dev.Ins().getMac(ctx)); // the catalogue answers a paid device's token only
