@@ -103,7 +103,7 @@ public class HomeFragmentTest {
     @Test
     public void kindMenuAndRowsComeFromTheServerAndOkOpensDetails() throws Exception {
         HomeFragment home = startHome();
-        assertEquals("Featured", ((VodKind) home.kindAdapter.get(0)).getUiName());
+        assertEquals("精选", ((VodKind) home.kindAdapter.get(0)).getUiName());
         assertEquals(4, ((VodKind) home.kindAdapter.get(1)).getContentLayoutType());
         assertEquals("电影", ((VodKind) home.kindAdapter.get(2)).getName());
         d.waitFor(() -> showsMovie(home, "星河追梦"));
@@ -129,6 +129,22 @@ public class HomeFragmentTest {
             }
         }
         d.waitFor(() -> d.page() instanceof MoviesFragment);
+    }
+
+    @Test
+    public void eachRowTakesTheHeightOfItsTitleAndTilesAndStartsBelowTheOneBefore() throws Exception {
+        HomeFragment home = startHome();
+        home.rowList.setSelectedPosition(2);
+        d.waitFor(() -> home.shownPosition == 2 && home.rowAnimator == null && rows(home).size() > 2);
+        int previousBottom = Integer.MIN_VALUE;
+        for (MovieRowPresenter.Holder row : rows(home)) {
+            assertTrue(row.view.getTop() >= previousBottom);
+            for (int i = 0; i < row.gridView.getChildCount(); i++) {
+                View tile = row.gridView.getChildAt(i);
+                assertTrue(tile.getTop() >= 0 && tile.getBottom() <= row.gridView.getHeight());
+            }
+            previousBottom = row.view.getBottom();
+        }
     }
 
     @Test
@@ -167,7 +183,7 @@ public class HomeFragmentTest {
         home.popupHolder.window.getContentView().findViewById(R.id.home_popup_clear_memory).performClick();
         d.idle();
         TextView tips = ShadowToast.getLatestToast().getView().findViewById(R.id.clear_memory_tips_text_v);
-        assertTrue(tips.getText().toString().endsWith("MB of memory cleared"));
+        assertTrue(tips.getText().toString().endsWith("MB 内存"));
         new HomeGradientTarget(home, home.backgroundDrawable).onResourceReady(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), null);
         assertTrue(home.rootView.getBackground() instanceof TransitionDrawable);
     }
