@@ -32,8 +32,8 @@ import testutil.AppDriver;
 /**
  * The start command (see README): starts the server stand-in and MainActivity under Robolectric, presses the remote
  * keys given in -Dkeys (names of KeyEvent.KEYCODE_*, e.g. DPAD_DOWN,DPAD_CENTER,BACK,SEARCH; OK is DPAD_CENTER) and
- * prints after each what the screen shows. -Dpaid=true marks the device paid on the stand-in first; -Dpng=FILE saves
- * the last screen.
+ * prints after each what the screen shows. -Dpaid=true marks the device paid on the stand-in first; -Dupdate=true
+ * publishes a newer release on it first; -Dpng=FILE saves the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -44,7 +44,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        AppDriver app = AppDriver.start(Boolean.getBoolean("paid"));
+        AppDriver app = AppDriver.start(Boolean.getBoolean("paid"), Boolean.getBoolean("update"));
         screens.push(app.controller);
         show("start");
         for (String name : System.getProperty("keys", "").split(",")) {
@@ -54,8 +54,7 @@ public class StartApp {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.equals("OK") ? "DPAD_CENTER" : name));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                AppDriver.press(dialog, dialog.getWindow(), code);
             } else {
                 AppDriver.press(screens.peek().get(), code);
             }
@@ -81,6 +80,7 @@ public class StartApp {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
+                System.out.println("started: " + intent.getAction() + " " + intent.getData());
                 continue;
             }
             if (intent.getComponent().getClassName().equals(app.activity.getClass().getName())) {

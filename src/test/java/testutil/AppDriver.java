@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 
 import base.BaseFragment;
 
@@ -52,11 +53,19 @@ public final class AppDriver {
 
     /** Starts the app against a fresh stand-in; a paid device (marked by this call) ends on the home page. */
     public static AppDriver start(boolean paid) throws IOException {
+        return start(paid, false);
+    }
+
+    /** As start(paid), with a newer release published on the stand-in first when update is set. */
+    public static AppDriver start(boolean paid, boolean update) throws IOException {
         resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = startServer();
         if (paid) {
             server.markPaid(Dev.Ins().getMac(app));
+        }
+        if (update) {
+            server.publishUpdate();
         }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -87,18 +96,23 @@ public final class AppDriver {
 
     /** A remote key on an activity: what the activity leaves unhandled moves the focus, as the window does. */
     public static void press(Activity activity, int keyCode) {
-        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+        press(activity, activity.getWindow(), keyCode);
+    }
+
+    /** A remote key on the window of target (an activity or a dialog). */
+    public static void press(Window.Callback target, Window window, int keyCode) {
+        if (!target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
             int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                     : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                     : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                     : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-            View focused = activity.getWindow().getDecorView().findFocus();
+            View focused = window.getDecorView().findFocus();
             View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
             if (next != null) {
                 next.requestFocus(direction);
             }
         }
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** Runs the main looper, letting background work finish and delayed messages come due. */

@@ -3,7 +3,8 @@
  * the Robolectric run; it is not the real service. A small JSON-over-HTTP server on 127.0.0.1 with a
  * free port, built on the JDK's com.sun.net.httpserver. Account part: activation by device, account
  * state (unpaid by default), recharge (no code is valid) and token (paid devices only). Only a
- * test's own markPaid call makes a device paid; no request can. Catalogue part: see CatalogueApi.
+ * test's own markPaid call makes a device paid; no request can. Catalogue part: see CatalogueApi;
+ * update check and package: see UpdateApi.
  */
 package stubserver;
 
@@ -40,6 +41,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext(BASE_PATH, router);
         server.createContext(CatalogueApi.MEDIA_PATH, catalogue.media());
+        server.createContext(UpdateApi.PACKAGE_PATH, update.packages());
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stub-server");
             thread.setDaemon(true);
@@ -78,5 +80,13 @@ public final class StubServer {
      */
     public void markPaid(String mac) {
         account.markPaid(mac);
+    }
+
+    /**
+     * Publishes a release newer than the app's own (1.1, code 2) as the latest, so that the
+     * app's update check finds it.
+     */
+    public void publishUpdate() {
+        update.publish("1.1", 2L);
     }
 }

@@ -1,7 +1,9 @@
 package app.voice.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import appcore.AppCore;
+import fetch.FetchScheduler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import testutil.AppDriver;
@@ -36,20 +40,30 @@ public class UpdatePromptTest {
     }
 
     @Test
-    public void updateShowsThePromptAndOkInstallsThroughTheFileProvider() throws Exception {
-        d = AppDriver.start(false);
-        File apk = new File(d.activity.getFilesDir(), "update.apk");
-        Files.write(apk.toPath(), new byte[]{1, 2, 3});
-        AppCore.getInstance().notifyUpdate(apk, "");
-        d.idle();
+    public void aNewerReleaseIsDownloadedAtTheStartPromptedAndOkInstallsItThroughTheFileProvider() throws Exception {
+        d = AppDriver.start(false, true);
+        d.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        File apk = new File(d.activity.getCacheDir(), FetchScheduler.APK_NAME);
+        try (InputStream served = new URL(d.server.getOrigin() + "/download/update-1.1.apk").openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+        }
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         d.idle();
         Intent install = shadowOf(d.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("com.timi.tv.s703.fileprovider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith(FetchScheduler.APK_NAME));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withNoNewerReleaseThereIsNoPrompt() throws Exception {
+        d = AppDriver.start(false);
+        d.waitFor(() -> FetchScheduler.getInstance().task.isDone());
+        d.idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
