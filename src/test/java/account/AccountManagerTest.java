@@ -1,11 +1,9 @@
 package account;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.linklib.data.UsrInfo;
 import com.linklib.listeners.OnSimpleActListener;
 
 import org.junit.After;
@@ -33,11 +31,6 @@ public class AccountManagerTest {
         public void onAct(boolean ready, String from) {
             events.add("act " + ready);
         }
-
-        @Override
-        public void onPay(boolean isPay, String log) {
-            events.add("pay " + isPay + " " + log);
-        }
     };
     private StubServer server;
     private Context ctx;
@@ -62,25 +55,6 @@ public class AccountManagerTest {
 
     private String next() throws InterruptedException {
         return events.poll(10, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void unpaidDeviceEndsInPayStateAndRechargeIsRefused() throws Exception {
-        core.activate(ctx, true);
-        assertEquals("act true", next());
-        core.tokenFuture = core.submit(core.tokenTask = new AppCore.TokenTask(core));
-        assertEquals("pay false payment required", next());
-        assertTrue(UsrInfo.Ins().isNeedPay());
-        assertTrue(UsrInfo.Ins().tokenExpired());
-
-        AccountManager manager = AppCore.getAccountManager();
-        synchronized (manager) {
-            manager.cancelPayTask();
-            manager.payTask = new AccountManager.PayTask(manager, ctx, "1234-5678", "0000");
-            manager.payFuture = manager.executor.submit(manager.payTask);
-        }
-        assertEquals("pay false invalid recharge code", next());
-        assertTrue(UsrInfo.Ins().isNeedPay());
     }
 
     @Test

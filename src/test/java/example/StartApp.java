@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ldoublem.loadingviewlib.view.LVCircularRing;
+import com.linklib.utils.AppAdapter;
+import com.timi.tv.s703.R;
+
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -33,7 +37,9 @@ import testutil.AppDriver;
  * The start command (see README): starts the server stand-in and MainActivity under Robolectric, presses the remote
  * keys given in -Dkeys (names of KeyEvent.KEYCODE_*, e.g. DPAD_DOWN,DPAD_CENTER,BACK,SEARCH; OK is DPAD_CENTER) and
  * prints after each what the screen shows. -Dpaid=true marks the device paid on the stand-in first; -Dupdate=true
- * publishes a newer release on it first; -Dpng=FILE saves the last screen.
+ * publishes a newer release on it first; -Dmode=2 saves the simple home page's view mode before the start, as the
+ * personal centre's choice does. The first screen is printed once the page has finished loading; -Dpng=FILE saves
+ * the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -44,8 +50,15 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        String mode = System.getProperty("mode");
+        if (mode != null) {
+            AppAdapter.getInstance().saveInt(RuntimeEnvironment.getApplication().getString(R.string.module_view_mode),
+                    Integer.parseInt(mode));
+        }
         AppDriver app = AppDriver.start(Boolean.getBoolean("paid"), Boolean.getBoolean("update"));
         screens.push(app.controller);
+        app.waitFor(() -> !loading(app.activity));
+        settle(app);
         show("start");
         for (String name : System.getProperty("keys", "").split(",")) {
             if (name.isEmpty()) {
@@ -58,9 +71,7 @@ public class StartApp {
             } else {
                 AppDriver.press(screens.peek().get(), code);
             }
-            for (int i = 0; i < 5; i++) {
-                app.idle(); // about a second between two key presses
-            }
+            settle(app);
             follow(app);
             show(name);
         }
@@ -103,6 +114,39 @@ public class StartApp {
             screens.pop().pause().stop().destroy();
             app.idle();
         }
+    }
+
+    /** About a second, as a person leaves between looking at the screen and the next key. */
+    private static void settle(AppDriver app) {
+        for (int i = 0; i < 5; i++) {
+            app.idle();
+        }
+    }
+
+    /** Whether the screen shows a loading dialog or a loading view (a spinner, or the loading text). */
+    private static boolean loading(Activity top) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && showsLoading(dialog.getWindow().getDecorView())
+                || showsLoading(top.getWindow().getDecorView());
+    }
+
+    private static boolean showsLoading(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof LVCircularRing || view instanceof TextView && (((TextView) view).getText().toString()
+                .equals(view.getContext().getString(R.string.loading))
+                || ((TextView) view).getText().toString().equals(view.getContext().getString(R.string.home_page_loading)))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsLoading(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void show(String key) {

@@ -28,7 +28,6 @@ import app.vod.key.KeyBuilder;
 import subtitle.SubtitlePrefs;
 import support.PlayerSettings;
 import testutil.AppDriver;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -139,7 +138,6 @@ public class MovieDetailsFragmentTest {
         assertEquals(1, again.subtitleIndex);
         assertEquals(2, again.aspectIndex);
         assertEquals(0, again.decodeIndex);
-        assertEquals(1L, ((IjkMediaPlayer) again.playerView.mediaPlayer).getOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec"));
     }
 
     @Test

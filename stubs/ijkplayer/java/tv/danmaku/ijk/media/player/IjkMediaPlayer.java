@@ -142,11 +142,6 @@ public final class IjkMediaPlayer implements IMediaPlayer {
         options.put(category + ":" + name, value);
     }
 
-    /** The value an option was set to (this stand-in's own look-up), or null. */
-    public Object getOption(int category, String name) {
-        return options.get(category + ":" + name);
-    }
-
     @Override
     public void setDisplay(SurfaceHolder holder) {
         surfaceHolder = holder;
