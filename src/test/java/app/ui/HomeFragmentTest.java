@@ -148,6 +148,21 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void upFromTheFirstRowReturnsTheFocusToTheSelectedKind() throws Exception {
+        HomeFragment home = startHome();
+        home.rowList.setSelectedPosition(2);
+        home.rowList.requestFocus();
+        d.waitFor(() -> home.shownPosition == 2 && home.rowAnimator == null && showsMovie(home, "龙城风云"));
+        d.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        d.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        d.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(home.mainGrid.hasFocus());
+        d.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(2, home.rowList.getSelectedPosition());
+        assertTrue(home.rowList.findViewHolderForAdapterPosition(2).itemView.hasFocus());
+    }
+
+    @Test
     public void liveKindShowsKeptChannelsRemovingAFavouriteUpdatesItsRowAndOkOpensLiveTv() throws Exception {
         Chal a = chal("a", "News");
         Chal b = chal("b", "News");
