@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +19,14 @@ import android.widget.TextView;
 
 import com.ldoublem.loadingviewlib.view.LVCircularRing;
 import com.linklib.utils.AppAdapter;
+import com.renbevia.MainActivity;
 import com.timi.tv.s703.R;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.AppDriver;
@@ -38,7 +47,8 @@ import testutil.AppDriver;
  * keys given in -Dkeys (names of KeyEvent.KEYCODE_*, e.g. DPAD_DOWN,DPAD_CENTER,BACK,SEARCH; OK is DPAD_CENTER) and
  * prints after each what the screen shows. -Dpaid=true marks the device paid on the stand-in first; -Dupdate=true
  * publishes a newer release on it first; -Dmode=2 saves the simple home page's view mode before the start, as the
- * personal centre's choice does. The first screen is printed once the page has finished loading; -Dpng=FILE saves
+ * personal centre's choice does; -Dsay=TEXT gives the device a speech service that hears TEXT after the SEARCH key.
+ * The first screen is printed once the page has finished loading; -Dpng=FILE saves
  * the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +65,15 @@ public class StartApp {
             AppAdapter.getInstance().saveInt(RuntimeEnvironment.getApplication().getString(R.string.module_view_mode),
                     Integer.parseInt(mode));
         }
+        String say = System.getProperty("say");
+        if (say != null) {
+            ResolveInfo service = new ResolveInfo();
+            service.serviceInfo = new ServiceInfo();
+            service.serviceInfo.packageName = "speech.service";
+            service.serviceInfo.name = "speech.service.Recognizer";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
+        }
         AppDriver app = AppDriver.start(Boolean.getBoolean("paid"), Boolean.getBoolean("update"));
         screens.push(app.controller);
         app.waitFor(() -> !loading(app.activity));
@@ -70,6 +89,11 @@ public class StartApp {
                 AppDriver.press(dialog, dialog.getWindow(), code);
             } else {
                 AppDriver.press(screens.peek().get(), code);
+            }
+            if (code == KeyEvent.KEYCODE_SEARCH && say != null && MainActivity.getVoiceHelper(app.activity).listening) {
+                Bundle results = new Bundle();
+                results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(say)));
+                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
             }
             settle(app);
             follow(app);
@@ -151,7 +175,7 @@ public class StartApp {
 
     private void show(String key) {
         Activity top = screens.peek().get();
-        Object page = top == screens.peekLast().get() ? ((com.renbevia.MainActivity) top).getLastFragment() : null;
+        Object page = top == screens.peekLast().get() ? ((MainActivity) top).getLastFragment() : null;
         System.out.println("== after " + key + ": " + top.getClass().getSimpleName()
                 + (page != null ? " / " + page.getClass().getSimpleName() : ""));
         View focus = top.getWindow().getDecorView().findFocus();

@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         args.putString("voice_keyword", keyword);
         voicePage.setArguments(args);
         MainActivity.this
-                .changeFragment(voicePage);
+                .changeFragmentAnim(voicePage);
     }
 
     @Override

@@ -2,7 +2,9 @@ package app.voice.update;
 
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
 
+import app.ui.HomeFragment;
 import app.ui.SearchPageFragment;
 
 import com.renbevia.MainActivity;
@@ -31,7 +33,7 @@ public class VoiceCommandTest {
     }
 
     @Test
-    public void recognisedSearchTextOpensTheSearchPageWithTheKeyword() throws Exception {
+    public void recognisedSearchTextOpensTheSearchPageWithTheKeywordAndBackReturnsHome() throws Exception {
         d = AppDriver.start(true);
         // What the platform recognizer hands its listener.
         Bundle results = new Bundle();
@@ -40,5 +42,7 @@ public class VoiceCommandTest {
         MainActivity.getVoiceHelper(d.activity).onResults(results);
         d.waitFor(() -> d.page() instanceof SearchPageFragment
                 && "星河追梦".equals(((SearchPageFragment) d.page()).searchEditText.getText().toString()));
+        d.key(KeyEvent.KEYCODE_BACK);
+        d.waitFor(() -> d.page() instanceof HomeFragment);
     }
 }
