@@ -1,6 +1,7 @@
 package app.data;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.timi.tv.s703.R;
 import com.vod.db.cls.VodTagDBMgr;
@@ -21,7 +22,7 @@ import io.reactivex.schedulers.Schedulers;
  * The home pages' data from the server: the kind tree (kept for the next run) and the
  * recommended movies of the movie kind (R.string.kind_val_dy / topic_ser_recommend), stored in the
  * local store under their topic key, where the simple home page's banner and the details page's
- * recommendations read them.
+ * recommendations read them. Once stored, "action.op.home.cache.updated" is sent within the app.
  */
 public final class HomeDataHelper {
     public static final String PAGE_CODE = "1-1-33";
@@ -71,8 +72,18 @@ public final class HomeDataHelper {
             this.context = context;
         }
 
+        /**
+         * Stores the home data, then tells a shown home page (CacheUpdateReceiver) that the home
+         * cache changed.
+         */
         @Override
         public Boolean call() throws Exception {
+            Boolean bannerChanged = store();
+            context.sendBroadcast(new Intent("action.op.home.cache.updated").setPackage(context.getPackageName()));
+            return bannerChanged;
+        }
+
+        public Boolean store() throws Exception {
             KeyBuilder request = topicRequest(context);
             AuthManager auth = AuthManager.getInstance();
             MovieTagHelper.getInstance().scanKinds(auth, context, request, true).blockingFirst();

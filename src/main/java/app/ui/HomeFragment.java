@@ -127,6 +127,7 @@ public class HomeFragment extends BaseFragment {
     public AnimatorSet rowAnimator;
     public LambdaObserver rowLoadObserver;
     public LambdaObserver kindsObserver;
+    public LambdaObserver dataObserver;
     public MovieRowPresenter mMovieRowPresenter;
     public RowPresenter kindPresenter;
     public RowPresenter moviePresenter;
@@ -233,6 +234,7 @@ public class HomeFragment extends BaseFragment {
         loadingDialogHolder = new LoadingDialogHolder(inflater.getContext());
         loadingDialogHolder.dialog.show();
         loadKinds();
+        loadHomeData();
         return rootView;
     }
 
@@ -269,6 +271,10 @@ public class HomeFragment extends BaseFragment {
             kindsObserver.dispose();
             kindsObserver = null;
         }
+        if (dataObserver != null) {
+            dataObserver.dispose();
+            dataObserver = null;
+        }
         cancelRowLoad();
         if (rowAnimator != null) {
             rowAnimator.cancel();
@@ -287,20 +293,28 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Loads the home data from the server, then fills the kind menu (HomeKindsLoader, then
-     * DetailsEventHandler 0). Without the server the kinds kept from the last run are shown.
+     * Fills the kind menu with the kinds kept from the last load (HomeKindsLoader, then
+     * DetailsEventHandler 0).
      */
     public final void loadKinds() {
         if (kindsObserver != null) {
             kindsObserver.dispose();
         }
-        Observable kinds = HomeDataHelper.getInstance().load(appContext).ignoreElements().onErrorComplete()
-                .andThen(Observable.create(new HomeKindsLoader(this)))
+        Observable kinds = Observable.create(new HomeKindsLoader(this))
                 .subscribeOn(Schedulers.io()).observeOn(o6.b_2.a());
         IntroEnd end = new IntroEnd(this);
         LambdaObserver observer = new LambdaObserver<>(new DetailsEventHandler(this, 0), end, end, Functions.emptyConsumer());
         kinds.subscribe(observer);
         kindsObserver = observer;
+    }
+
+    /**
+     * Loads the home data from the server; once it is stored, its broadcast refreshes the page
+     * (CacheUpdateReceiver). Without the server the kept kinds stay.
+     */
+    public final void loadHomeData() {
+        dataObserver = new LambdaObserver<>(Functions.emptyConsumer(), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        HomeDataHelper.getInstance().load(appContext).subscribe(dataObserver);
     }
 
     /**

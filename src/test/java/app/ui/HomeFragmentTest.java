@@ -16,6 +16,7 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.RowPresenter;
 
+import com.linklib.utils.AppAdapter;
 import com.models.live.LivePage;
 import com.models.live.datas.Chal;
 import com.models.vod.datas.HomeListRow;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.data.HomeDataHelper;
 import cache.KindCache;
 import presenters.MovieRowPresenter;
 import testutil.AppDriver;
@@ -59,6 +61,8 @@ public class HomeFragmentTest {
     private HomeFragment startHome() throws Exception {
         d = AppDriver.start(true);
         HomeFragment home = (HomeFragment) d.page();
+        // A first run reloads the kinds once the page's own load has been stored.
+        d.waitFor(() -> !AppAdapter.getInstance().getB("isFirstRun", true));
         d.waitFor(() -> home.kindAdapter.size() > 3 && home.mainGrid.getChildCount() > 0 && !home.animating);
         return home;
     }
@@ -129,6 +133,17 @@ public class HomeFragmentTest {
             }
         }
         d.waitFor(() -> d.page() instanceof MoviesFragment);
+    }
+
+    @Test
+    public void onAFirstRunTheStoredHomeDataReloadsTheKinds() throws Exception {
+        HomeFragment home = startHome();
+        int kinds = home.kindAdapter.size();
+        home.kindAdapter.removeItems(3, kinds - 3);
+        AppAdapter.getInstance().saveB("isFirstRun", true);
+        HomeDataHelper.getInstance().load(d.activity).blockingFirst();
+        d.waitFor(() -> home.kindAdapter.size() == kinds);
+        assertFalse(AppAdapter.getInstance().getB("isFirstRun", true));
     }
 
     @Test
