@@ -15,6 +15,7 @@ import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ldoublem.loadingviewlib.view.LVCircularRing;
@@ -85,8 +86,12 @@ public class StartApp {
             }
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.equals("OK") ? "DPAD_CENTER" : name));
             Dialog dialog = ShadowDialog.getLatestDialog();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (dialog != null && dialog.isShowing()) {
-                AppDriver.press(dialog, dialog.getWindow(), code);
+                AppDriver.press(dialog::dispatchKeyEvent, dialog.getWindow().getDecorView(), code);
+            } else if (popup != null && popup.isShowing()) {
+                View root = popup.getContentView().getRootView();
+                AppDriver.press(root::dispatchKeyEvent, root, code);
             } else {
                 AppDriver.press(screens.peek().get(), code);
             }
@@ -193,6 +198,13 @@ public class StartApp {
             StringBuilder dialogTexts = new StringBuilder("dialog: ");
             collect(decor, decor.findFocus(), dialogTexts);
             System.out.println(dialogTexts);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            View root = popup.getContentView().getRootView();
+            StringBuilder popupTexts = new StringBuilder("popup: ");
+            collect(root, root.findFocus(), popupTexts);
+            System.out.println(popupTexts);
         }
     }
 

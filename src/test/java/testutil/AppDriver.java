@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 
 import base.BaseFragment;
 
@@ -23,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -96,23 +96,23 @@ public final class AppDriver {
 
     /** A remote key on an activity: what the activity leaves unhandled moves the focus, as the window does. */
     public static void press(Activity activity, int keyCode) {
-        press(activity, activity.getWindow(), keyCode);
+        press(activity::dispatchKeyEvent, activity.getWindow().getDecorView(), keyCode);
     }
 
-    /** A remote key on the window of target (an activity or a dialog). */
-    public static void press(Window.Callback target, Window window, int keyCode) {
-        if (!target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+    /** A remote key on a window (an activity's, a dialog's or a popup's): target takes it, root holds its views. */
+    public static void press(Predicate<KeyEvent> target, View root, int keyCode) {
+        if (!target.test(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
             int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                     : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                     : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                     : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-            View focused = window.getDecorView().findFocus();
+            View focused = root.findFocus();
             View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
             if (next != null) {
                 next.requestFocus(direction);
             }
         }
-        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        target.test(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** Runs the main looper, letting background work finish and delayed messages come due. */

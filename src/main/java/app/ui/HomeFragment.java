@@ -71,6 +71,7 @@ import presenter.NameTilePresenter;
 import presenters.MovieRowPresenter;
 import tasks.SwitchRunnable;
 import toast.ToastHelper;
+import ui.SettingsFragment;
 
 /**
  * The home page. A menu of kinds runs along the top: the header kinds from the resources (a
@@ -564,6 +565,7 @@ public class HomeFragment extends BaseFragment {
         if (popupHolder == null) {
             popupHolder = new PopupWindowHolder(requireContext(), R.layout.home_popup_layout);
             popupHolder.window.getContentView().findViewById(R.id.home_popup_clear_memory).setOnClickListener(clickListener);
+            popupHolder.window.getContentView().findViewById(R.id.home_popup_settings).setOnClickListener(clickListener);
             popupHolder.window.setOnDismissListener(clickListener);
         }
         animating = true;
@@ -871,7 +873,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    /** The "all" button (the shown server kind's movies) and the popup's clear-memory item. */
+    /** The "all" button (the shown server kind's movies) and the popup's clear-memory and settings items. */
     public static final class ClickListener implements View.OnClickListener, PopupWindow.OnDismissListener {
         public final HomeFragment fragment;
 
@@ -885,6 +887,9 @@ public class HomeFragment extends BaseFragment {
             if (v.getId() == R.id.home_popup_clear_memory) {
                 ToastHelper.clearMemory(f.requireContext(), new DetailsEventHandler(f, 1));
                 f.popupHolder.window.dismiss();
+            } else if (v.getId() == R.id.home_popup_settings) {
+                f.popupHolder.window.dismiss();
+                f.openPage(f.rowList, new SettingsFragment());
             } else if (f.serverKind != null) {
                 f.openPage(v, new MoviesFragment(f.serverKind, null));
             }

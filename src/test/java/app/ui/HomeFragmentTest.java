@@ -43,6 +43,7 @@ import app.data.HomeDataHelper;
 import cache.KindCache;
 import presenters.MovieRowPresenter;
 import testutil.AppDriver;
+import ui.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1920dp-h1080dp")
@@ -216,6 +217,18 @@ public class HomeFragmentTest {
         assertTrue(tips.getText().toString().endsWith("MB 内存"));
         new HomeGradientTarget(home, home.backgroundDrawable).onResourceReady(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), null);
         assertTrue(home.rootView.getBackground() instanceof TransitionDrawable);
+    }
+
+    @Test
+    public void theMenuPopupsSettingsEntryOpensTheSettingsPageAndBackReturnsHome() throws Exception {
+        HomeFragment home = startHome();
+        d.key(KeyEvent.KEYCODE_MENU);
+        d.waitFor(() -> home.popupHolder != null && home.popupHolder.window.isShowing());
+        home.popupHolder.window.getContentView().findViewById(R.id.home_popup_settings).performClick();
+        d.waitFor(() -> d.page() instanceof SettingsFragment);
+        assertFalse(home.popupHolder.window.isShowing());
+        d.key(KeyEvent.KEYCODE_BACK);
+        d.waitFor(() -> d.page() == home);
     }
 
     @Test
