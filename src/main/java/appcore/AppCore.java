@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import account.AccountManager;
 import core.AppCoreBase;
+import tasks.SwitchRunnable;
 import token.TokenService;
 
 /**
@@ -86,7 +87,8 @@ public class AppCore extends AppCoreBase {
 
     /**
      * Posts the device (MAC, model, hardware and the app settings) to the activation endpoint and
-     * takes the resource hosts from the reply, or the server's own origin when it names none.
+     * takes the resource hosts from the reply, or the server's own origin when it names none; then
+     * the VOD host is probed.
      */
     public void activateDevice(Context context) throws IOException {
         this.context = context.getApplicationContext();
@@ -107,8 +109,12 @@ public class AppCore extends AppCoreBase {
         if (data == null) {
             data = new JSONObject();
         }
-        HostUtil.Ins().setHosts(data.optString("vodHost", origin), data.optString("dataHost", origin));
+        String vodHost = data.optString("vodHost", origin);
+        HostUtil.Ins().setHosts(vodHost, data.optString("dataHost", origin));
         activated = true;
+        // Whether the VOD (image) host answers is probed off this thread; while it does not, the
+        // data host stands in for it.
+        submit(new SwitchRunnable(vodHost + "/", 23));
     }
 
     /**

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -58,15 +59,18 @@ public final class AppDriver {
 
     /** As start(paid), with a newer release published on the stand-in first when update is set. */
     public static AppDriver start(boolean paid, boolean update) throws IOException {
+        return start(paid, update ? StubServer::publishUpdate : server -> { });
+    }
+
+    /** As start(paid), with prepare's own calls made on the stand-in before the app starts. */
+    public static AppDriver start(boolean paid, Consumer<StubServer> prepare) throws IOException {
         resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = startServer();
         if (paid) {
             server.markPaid(Dev.Ins().getMac(app));
         }
-        if (update) {
-            server.publishUpdate();
-        }
+        prepare.accept(server);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);

@@ -5,7 +5,8 @@
  *
  * Every request carries "mac". Replies are {"code", "msg", "data"}:
  *   /activate  {mac, model, hardware, devType, appId, appKey, contentTag}
- *              -> 0, data {activated: true, vodHost, dataHost}
+ *              -> 0, data {activated: true, vodHost, dataHost}   (the server's vodHost setting, or its
+ *                 origin; the data host is its origin)
  *   /account   {mac} -> 0, data {paid, needPay}            (1 when not activated)
  *   /recharge  {mac, code, password} -> 2 "invalid recharge code", data {paid, needPay}
  *   /token     {mac} -> paid: 0, data {paid, needPay, token, expire (ms)}
@@ -94,7 +95,7 @@ public final class AccountApi {
         }
         JSONObject data = new JSONObject();
         data.put("activated", true);
-        data.put("vodHost", server.getOrigin());
+        data.put("vodHost", server.vodHost != null ? server.vodHost : server.getOrigin());
         data.put("dataHost", server.getOrigin());
         return Router.reply(OK, "activated", data);
     }

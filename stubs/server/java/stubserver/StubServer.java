@@ -8,11 +8,14 @@
  */
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,6 +26,9 @@ public final class StubServer {
     public final AccountApi account = new AccountApi(this);
     public final UpdateApi update = new UpdateApi();
     public final CatalogueApi catalogue = new CatalogueApi();
+
+    /** The VOD (image) host that activation names; null names this server's origin, which also serves as data host. */
+    public volatile String vodHost;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -42,6 +48,7 @@ public final class StubServer {
         server.createContext(BASE_PATH, router);
         server.createContext(CatalogueApi.MEDIA_PATH, catalogue.media());
         server.createContext(UpdateApi.PACKAGE_PATH, update.packages());
+        server.createContext("/", StubServer::serveRoot);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stub-server");
             thread.setDaemon(true);
@@ -50,6 +57,16 @@ public final class StubServer {
         server.setExecutor(executor);
         server.start();
         return getBaseUrl();
+    }
+
+    /** The root answers, as a host's does (the app probes the VOD host there); any other unknown path is 404. */
+    private static void serveRoot(HttpExchange exchange) throws IOException {
+        boolean root = exchange.getRequestURI().getPath().equals("/");
+        byte[] body = (root ? "stand-in server" : "no such path").getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(root ? 200 : 404, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     public synchronized void stop() {
