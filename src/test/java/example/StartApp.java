@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
 import testutil.AppDriver;
 
 /**
@@ -49,8 +50,7 @@ import testutil.AppDriver;
  * prints after each what the screen shows. -Dpaid=true marks the device paid on the stand-in first; -Dupdate=true
  * publishes a newer release on it first; -Dmode=2 saves the simple home page's view mode before the start, as the
  * personal centre's choice does; -Dsay=TEXT gives the device a speech service that hears TEXT after the SEARCH key.
- * The first screen is printed once the page has finished loading; -Dpng=FILE saves
- * the last screen.
+ * The first screen is printed once the page has finished loading; -Dpng=FILE saves the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -75,7 +75,8 @@ public class StartApp {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
         }
-        AppDriver app = AppDriver.start(Boolean.getBoolean("paid"), Boolean.getBoolean("update"));
+        AppDriver app = AppDriver.start(Boolean.getBoolean("paid"),
+                Boolean.getBoolean("update") ? StubServer::publishUpdate : server -> { });
         screens.push(app.controller);
         app.waitFor(() -> !loading(app.activity));
         settle(app);

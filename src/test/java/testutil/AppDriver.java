@@ -54,12 +54,7 @@ public final class AppDriver {
 
     /** Starts the app against a fresh stand-in; a paid device (marked by this call) ends on the home page. */
     public static AppDriver start(boolean paid) throws IOException {
-        return start(paid, false);
-    }
-
-    /** As start(paid), with a newer release published on the stand-in first when update is set. */
-    public static AppDriver start(boolean paid, boolean update) throws IOException {
-        return start(paid, update ? StubServer::publishUpdate : server -> { });
+        return start(paid, server -> { });
     }
 
     /** As start(paid), with prepare's own calls made on the stand-in before the app starts. */

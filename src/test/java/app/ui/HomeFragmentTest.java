@@ -68,6 +68,12 @@ public class HomeFragmentTest {
         return home;
     }
 
+    /** Menu on the kind menu: the popup shows. */
+    private void openPopup(HomeFragment home) {
+        d.key(KeyEvent.KEYCODE_MENU);
+        d.waitFor(() -> home.popupHolder != null && home.popupHolder.window.isShowing());
+    }
+
     /** The row holders the page has laid out, in order. */
     private static List<MovieRowPresenter.Holder> rows(HomeFragment home) {
         List<MovieRowPresenter.Holder> rows = new ArrayList<>();
@@ -209,8 +215,7 @@ public class HomeFragmentTest {
     @Test
     public void menuPopupClearsMemoryAndAPosterTintsTheBackground() throws Exception {
         HomeFragment home = startHome();
-        d.key(KeyEvent.KEYCODE_MENU);
-        d.waitFor(() -> home.popupHolder != null && home.popupHolder.window.isShowing());
+        openPopup(home);
         home.popupHolder.window.getContentView().findViewById(R.id.home_popup_clear_memory).performClick();
         d.idle();
         TextView tips = ShadowToast.getLatestToast().getView().findViewById(R.id.clear_memory_tips_text_v);
@@ -222,8 +227,7 @@ public class HomeFragmentTest {
     @Test
     public void theMenuPopupsSettingsEntryOpensTheSettingsPageAndBackReturnsHome() throws Exception {
         HomeFragment home = startHome();
-        d.key(KeyEvent.KEYCODE_MENU);
-        d.waitFor(() -> home.popupHolder != null && home.popupHolder.window.isShowing());
+        openPopup(home);
         home.popupHolder.window.getContentView().findViewById(R.id.home_popup_settings).performClick();
         d.waitFor(() -> d.page() instanceof SettingsFragment);
         assertFalse(home.popupHolder.window.isShowing());

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import stubserver.StubServer;
 import testutil.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class UpdatePromptTest {
 
     @Test
     public void aNewerReleaseIsDownloadedAtTheStartPromptedAndOkInstallsItThroughTheFileProvider() throws Exception {
-        d = AppDriver.start(false, true);
+        d = AppDriver.start(false, StubServer::publishUpdate);
         d.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
