@@ -86,7 +86,7 @@ public class StartApp {
                 continue;
             }
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.equals("OK") ? "DPAD_CENTER" : name));
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = topDialog();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (dialog != null && dialog.isShowing()) {
                 AppDriver.press(dialog::dispatchKeyEvent, dialog.getWindow().getDecorView(), code);
@@ -155,9 +155,20 @@ public class StartApp {
 
     /** Whether the screen shows a loading dialog or a loading view (a spinner, or the loading text). */
     private static boolean loading(Activity top) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         return dialog != null && dialog.isShowing() && showsLoading(dialog.getWindow().getDecorView())
                 || showsLoading(top.getWindow().getDecorView());
+    }
+
+    /** The dialog on top: the last shown one that still shows, or null. */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private static boolean showsLoading(View view) {
@@ -193,7 +204,7 @@ public class StartApp {
             System.out.println("toast: " + toast);
         }
         lastToast = toast;
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             View decor = dialog.getWindow().getDecorView();
             StringBuilder dialogTexts = new StringBuilder("dialog: ");
