@@ -277,6 +277,9 @@ public class HomeFragment extends BaseFragment {
             dataObserver = null;
         }
         cancelRowLoad();
+        if (rowLoaderState != null) {
+            rowLoaderState.loading = false;
+        }
         if (rowAnimator != null) {
             rowAnimator.cancel();
         }

@@ -185,6 +185,20 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void leavingRightAfterASelectionEndsItsWaitingRowLoad() throws Exception {
+        HomeFragment home = startHome();
+        AppDriver.press(d.activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(home.rowLoaderState.loading);
+        d.controller.pause().stop().destroy();
+        // The selection's rest is measured on the wall clock.
+        Thread.sleep(HomeFragment.SELECT_DELAY);
+        d.idle();
+        d.server.stop();
+        AppDriver.resetSingletons();
+        d = null;
+    }
+
+    @Test
     public void liveKindShowsKeptChannelsRemovingAFavouriteUpdatesItsRowAndOkOpensLiveTv() throws Exception {
         Chal a = chal("a", "News");
         Chal b = chal("b", "News");
