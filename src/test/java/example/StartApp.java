@@ -88,7 +88,7 @@ public class StartApp {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + (name.equals("OK") ? "DPAD_CENTER" : name));
             Dialog dialog = topDialog();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null) {
                 AppDriver.press(dialog::dispatchKeyEvent, dialog.getWindow().getDecorView(), code);
             } else if (popup != null && popup.isShowing()) {
                 View root = popup.getContentView().getRootView();
@@ -156,7 +156,7 @@ public class StartApp {
     /** Whether the screen shows a loading dialog or a loading view (a spinner, or the loading text). */
     private static boolean loading(Activity top) {
         Dialog dialog = topDialog();
-        return dialog != null && dialog.isShowing() && showsLoading(dialog.getWindow().getDecorView())
+        return dialog != null && showsLoading(dialog.getWindow().getDecorView())
                 || showsLoading(top.getWindow().getDecorView());
     }
 
@@ -205,7 +205,7 @@ public class StartApp {
         }
         lastToast = toast;
         Dialog dialog = topDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             View decor = dialog.getWindow().getDecorView();
             StringBuilder dialogTexts = new StringBuilder("dialog: ");
             collect(decor, decor.findFocus(), dialogTexts);
