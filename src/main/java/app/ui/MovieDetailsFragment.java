@@ -239,21 +239,17 @@ public final class MovieDetailsFragment extends BaseFragment {
                 sb.append(genre.replace(",", "/"));
             }
             movieDetailsPresenter.typeText.setText(sb);
-            // The feature tags are only made visible here; nothing shown sets them back to hidden.
-            if (vodMovie.haveAudio()) {
-                movieDetailsPresenter.audioTag.setVisibility(View.VISIBLE);
-            }
-            if (vodMovie.haveSubtitle()) {
-                movieDetailsPresenter.subtitleTag.setVisibility(View.VISIBLE);
-            }
-            if (vodMovie.haveDolby()) {
-                movieDetailsPresenter.dolbyTag.setVisibility(View.VISIBLE);
-            }
+            // Each feature tag shows only for a movie that has the feature.
+            movieDetailsPresenter.audioTag.setVisibility(vodMovie.haveAudio() ? View.VISIBLE : View.GONE);
+            movieDetailsPresenter.subtitleTag.setVisibility(vodMovie.haveSubtitle() ? View.VISIBLE : View.GONE);
+            movieDetailsPresenter.dolbyTag.setVisibility(vodMovie.haveDolby() ? View.VISIBLE : View.GONE);
             String resolution = vodMovie.resolution();
-            // A resolution of "-1" leaves the resolution tag as it was.
+            // A resolution of "-1" hides the resolution tag.
             if (!resolution.equals("-1")) {
                 movieDetailsPresenter.resolutionTag.setVisibility(View.VISIBLE);
                 movieDetailsPresenter.resolutionTag.setText(resolution);
+            } else {
+                movieDetailsPresenter.resolutionTag.setVisibility(View.GONE);
             }
         }
     }
@@ -672,8 +668,10 @@ public final class MovieDetailsFragment extends BaseFragment {
                     // Type ids 4 to 7 page their episodes 10 at a time and every other type 20.
                     // The same rule is repeated in the detail consumer, updateEpisodeGrid,
                     // PlaybackHandler case 1, PageListener and PageRowListener, so they must all
-                    // change together.
-                    int pageSize = kindVodItem.getTypeId().equals("4") || kindVodItem.getTypeId().equals("5") || kindVodItem.getTypeId().equals("6") || kindVodItem.getTypeId().equals("7") ? 10 : 20;
+                    // change together. A movie without a title takes its type from the detail below,
+                    // so that type is the one read here.
+                    String typeId = TextUtils.isEmpty(kindVodItem.getTitle()) ? vodDetail.getTypeId() : kindVodItem.getTypeId();
+                    int pageSize = typeId.equals("4") || typeId.equals("5") || typeId.equals("6") || typeId.equals("7") ? 10 : 20;
                     // Ceiling division: 45 episodes with pages of 20 give 2 + 1 = 3 pages.
                     int maxPage = (playUrlNum / pageSize) + (playUrlNum % pageSize != 0 ? 1 : 0);
                     for (int i = 0; i < maxPage; i++) {
@@ -1061,6 +1059,14 @@ public final class MovieDetailsFragment extends BaseFragment {
             DisposableHelper.dispose(this.playUrlSub);
             this.playUrlSub = null;
         }
+        // The pending delayed load, the net-speed source and the options load stop too; onResume
+        // loads the detail again, which restarts playback.
+        cancelDelayedLoad();
+        hideLoading(this);
+        if (this.optionsSub != null) {
+            DisposableHelper.dispose(this.optionsSub);
+            this.optionsSub = null;
+        }
         releasePlayer();
         // store the watched position in the history and report it to the parent page
         Observable observable = MovieTagHelper.getInstance().scanPlayUrl(movie).flatMap(new HistoryAction(this) {
@@ -1365,8 +1371,8 @@ public final class MovieDetailsFragment extends BaseFragment {
         recommendations = VodTagDBMgr.Ins().queryMovies(key, new Random().nextInt(2), 10);
         hasData = !recommendations.isEmpty();
         if (hasData) {
-            // Items are inserted at the front on every call. An empty result hides the whole
-            // recommendation row.
+            // Each call replaces the items. An empty result hides the whole recommendation row.
+            recommendationAdapter.clear();
             recommendationAdapter.addAll(0, recommendations);
         } else {//无数据
             recommendationLayout.setVisibility(View.GONE);
@@ -1497,9 +1503,11 @@ public final class MovieDetailsFragment extends BaseFragment {
                         int pageIndex = playPos / maxPageSize;
                         int episodeIndex = playPos % maxPageSize;
                         // The episode row is rebuilt only when playPos falls on a page other than
-                        // the one shown. Example: playPos 27 with pages of 10 gives page 2, items
-                        // 20 to 29, and item 7 focused.
-                        if (pageIndex != fragment.currentPage) {
+                        // the one shown, and only once the detail's episodes reach that page.
+                        // Example: playPos 27 with pages of 10 gives page 2, items 20 to 29, and
+                        // item 7 focused.
+                        if (pageIndex != fragment.currentPage && fragment.playUrls != null
+                                && pageIndex * maxPageSize < fragment.playUrls.size()) {
                             int startIndex = pageIndex * maxPageSize;
                             int endIndex = Math.min(startIndex + maxPageSize, fragment.playUrls.size());
                             fragment.pageItems.clear();
@@ -1596,9 +1604,9 @@ public final class MovieDetailsFragment extends BaseFragment {
                         fragment.optionLayout.setVisibility(View.VISIBLE);
                         fragment.optionName.setText(R.string.setting);
                         // The subtitle entry shows only when the detail has subtitles, and the
-                        // audio entry only when the audio list has items. A loaded detail is
-                        // required here.
-                        fragment.subtitlePanel.setVisibility(fragment.detail.isHaveSub() ? View.VISIBLE : View.GONE);
+                        // audio entry only when the audio list has items. Before the detail has
+                        // loaded the subtitle entry stays hidden.
+                        fragment.subtitlePanel.setVisibility(fragment.detail != null && fragment.detail.isHaveSub() ? View.VISIBLE : View.GONE);
                         fragment.audioPanel.setVisibility(fragment.audioRowAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                         fragment.settingsPanel.setVisibility(View.VISIBLE);
                         fragment.settingsPanel.post(new SwitchRunnable(this, 17));
@@ -1825,7 +1833,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                 MovieDetailsFragment fragment = owner;
                 fragment.showAudioMenu = true;
                 Utils.sendMsg(fragment.messageHandler, 4);
-                fragment.subtitlePanel.setVisibility(fragment.detail.isHaveSub() ? View.VISIBLE : View.GONE);
+                fragment.subtitlePanel.setVisibility(fragment.detail != null && fragment.detail.isHaveSub() ? View.VISIBLE : View.GONE);
                 fragment.audioPanel.setVisibility(fragment.audioRowAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                 fragment.settingsPanel.setVisibility(View.VISIBLE);
                 fragment.optionName.setText(R.string.setting);

@@ -23,11 +23,14 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import app.vod.key.KeyBuilder;
+import speed.NetSpeedSource;
 import subtitle.SubtitlePrefs;
 import support.PlayerSettings;
 import testutil.AppDriver;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -91,6 +94,82 @@ public class MovieDetailsFragmentTest {
         d.waitFor(() -> page.playerView.mediaPlayer != null
                 && page.playerView.mediaPlayer.getDataSource().endsWith("/media/2008/21.mp4"));
         assertEquals(20, page.movie.getPlayPos());
+    }
+
+    @Test
+    public void aCartoonOpenedByItsIdPagesItsEpisodesByTen() throws Exception {
+        d = AppDriver.start(true);
+        MovieDetailsFragment page = open(4001);
+        assertEquals(Arrays.asList("1-10", "11-20", "21-24"), page.detail.getPageTitles());
+    }
+
+    /** A saved episode on page 2 of a movie whose detail does not come: the panels still open. */
+    @Test
+    public void infoAndSettingsPanelsOpenBeforeTheDetailArrives() throws Exception {
+        d = AppDriver.start(true);
+        VodMovie saved = new VodMovie();
+        saved.setVodId(9999);
+        saved.setPlayPos(25);
+        saved.setQueryKey(new KeyBuilder().historyKey(d.activity));
+        VodTagDBMgr.Ins().insertHistoryMovie(saved);
+        VodMovie movie = new VodMovie();
+        movie.setVodId(9999);
+        MovieDetailsFragment page = new MovieDetailsFragment(movie);
+        d.activity.changeFragmentAnim(page);
+        d.idle();
+        page.playerView.requestFocus();
+        d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, page.infoPanel.getVisibility());
+        d.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.VISIBLE, page.infoPanel.getVisibility());
+        page.playerView.requestFocus();
+        d.key(KeyEvent.KEYCODE_MENU);
+        assertEquals(View.VISIBLE, page.settingsPanel.getVisibility());
+        assertEquals(View.GONE, page.subtitlePanel.getVisibility());
+        assertNull(page.detail);
+    }
+
+    @Test
+    public void aPickedRecommendationShowsItsOwnTagsAndRecommendations() throws Exception {
+        d = AppDriver.start(true);
+        VodMovie other = new VodMovie();
+        other.setVodId(1002);
+        other.setTitle("龙城风云");
+        other.setTypeId("1");
+        other.setQueryKey("{\"topicId\":\"电影\"}");
+        VodTagDBMgr.Ins().insertMovies(other.getQueryKey(), Collections.singletonList(other));
+        VodMovie movie = new VodMovie();
+        movie.setVodId(1001);
+        movie.setTitle("星河追梦");
+        movie.setTypeId("1");
+        movie.subtitle = true;
+        movie.setQueryKey(other.getQueryKey());
+        MovieDetailsFragment page = new MovieDetailsFragment(movie);
+        d.activity.changeFragmentAnim(page);
+        d.waitFor(() -> page.detail != null && page.playUrl != null);
+        assertEquals(View.VISIBLE, page.subtitleTag.getVisibility());
+        assertEquals(1, page.recommendationAdapter.size());
+
+        page.recommendationGrid.getChildAt(0).requestFocus();
+        d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        d.waitFor(() -> page.detail != null && page.movie.getVodId() == 1002);
+        assertEquals(View.GONE, page.subtitleTag.getVisibility());
+        assertEquals(1, page.recommendationAdapter.size());
+    }
+
+    @Test
+    public void leavingWhileBufferingStopsTheSpeedReadingAndResumingPlaysAgain() throws Exception {
+        d = AppDriver.start(true);
+        MovieDetailsFragment page = openPlaying(2001);
+        page.infoListener.onInfo(page.playerView.mediaPlayer, IMediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        d.controller.pause().stop();
+        page.speedText.setText("");
+        Thread.sleep(NetSpeedSource.INTERVAL_MS * 2);
+        d.idle();
+        assertEquals("", page.speedText.getText().toString());
+        d.controller.restart().resume();
+        d.waitFor(() -> page.playerReady && page.playerView.isPlaying());
     }
 
     @Test
