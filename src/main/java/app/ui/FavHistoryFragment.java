@@ -77,14 +77,28 @@ public final class FavHistoryFragment extends BaseFragment {
     public LambdaObserver resultDisposable;
     public LambdaObserver longClickDisposable;
 
+    public static final String ARG_TAB_TYPE = "tabType";
+
+    /**
+     * For Android re-creating the page; the tab comes back from the arguments in onCreate.
+     */
+    public FavHistoryFragment() {
+    }
+
     public FavHistoryFragment(int tabType)
     {
         this.tabType = tabType;
+        Bundle args = new Bundle();
+        args.putInt(ARG_TAB_TYPE, tabType);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (0 == tabType && getArguments() != null) {
+            tabType = getArguments().getInt(ARG_TAB_TYPE);
+        }
 
         Context context = getContext();
         focusHelper = new ShakeHelper(12);

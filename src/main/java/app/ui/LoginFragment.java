@@ -296,8 +296,11 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void release() {
-        // loadAnimation is set only in onCreateView, so this needs the view to have been created.
-        loadAnimation.stop();
+        // loadAnimation is set only in onCreateView; a page restored by the system may never have
+        // created its view.
+        if (null != loadAnimation) {
+            loadAnimation.stop();
+        }
         if (null != playUrlSubscription) {
             DisposableHelper.dispose(playUrlSubscription);
             playUrlSubscription = null;

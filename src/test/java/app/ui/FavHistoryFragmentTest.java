@@ -49,4 +49,14 @@ public class FavHistoryFragmentTest {
         d.waitFor(() -> page.movieAdapter.size() == 0);
         assertTrue(VodTagDBMgr.Ins().queryFavMovies().isEmpty());
     }
+
+    /** Android rebuilds the shown pages when it recreates the activity; the app then starts over. */
+    @Test
+    public void theFavouritesPageSurvivesARecreatedActivity() throws Exception {
+        d = AppDriver.start(true);
+        PlaybackLauncher.sendAction(d.activity, "action.op.fav");
+        d.waitFor(() -> d.page() instanceof FavHistoryFragment);
+        d.controller.recreate();
+        d.waitFor(() -> d.controller.get().getLastFragment() instanceof HomeFragment);
+    }
 }
