@@ -919,9 +919,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // Each denial re-runs the request; handlePermissionOver stays false until everything is
-        // granted.
-        requirePermissions(); // force request
+        // Each denial re-runs the request, unless a permission was denied for good; a new request
+        // would then be refused at once, again and again. handlePermissionOver stays false until
+        // everything is granted.
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            requirePermissions(); // force request
+        }
     }
 
 
