@@ -398,6 +398,10 @@ public class HomeSimpleFragment extends BaseFragment {
             DisposableHelper.dispose(movieDisposable);
             movieDisposable = null;
         }
+        if (null != kindDisposable) {
+            DisposableHelper.dispose(kindDisposable);
+            kindDisposable = null;
+        }
 
         if (bannerTarget != null) {
             Glide.with(this).clear(bannerTarget);

@@ -12,10 +12,12 @@ import popup.PopupWindowHolder;
  */
 public final class PopupShowAnimatorListener extends AnimatorListenerAdapter {
     public final HomeFragment fragment;
+    public boolean canceled;
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        // A cancel clears the flag but does not show the popup.
+        // A cancel clears the flag but does not show the popup; onAnimationEnd follows it.
+        this.canceled = true;
         this.fragment.animating = false;
     }
 
@@ -23,6 +25,9 @@ public final class PopupShowAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         HomeFragment homeFragment = this.fragment;
         homeFragment.animating = false;
+        if (this.canceled) {
+            return;
+        }
         PopupWindowHolder popupHolder = homeFragment.popupHolder;
         ViewGroup rootView = homeFragment.rootView;
         // 51 = Gravity.TOP | Gravity.LEFT

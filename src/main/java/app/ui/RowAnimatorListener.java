@@ -7,6 +7,7 @@ import android.view.View;
 public final class RowAnimatorListener extends AnimatorListenerAdapter {
     public final HomeFragment host;
     public final int position;
+    public boolean canceled;
 
     public RowAnimatorListener(HomeFragment host, int pos) {
         this.host = host;
@@ -15,6 +16,10 @@ public final class RowAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
+        // onAnimationEnd also follows a cancel, which has already reset the grids.
+        if (canceled) {
+            return;
+        }
         HomeFragment host = this.host;
 
         // The incoming grid's adapter is moved onto the visible grid before the incoming grid is
@@ -40,6 +45,7 @@ public final class RowAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animation) {
+        canceled = true;
         host.mainGrid.setTranslationX(0);
         host.nextGrid.setTranslationX(0);
         host.nextGrid.setVisibility(View.GONE);

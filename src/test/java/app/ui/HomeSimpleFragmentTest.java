@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -17,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import testutil.AppDriver;
@@ -75,11 +81,22 @@ public class HomeSimpleFragmentTest {
     }
 
     @Test
-    public void personalCentreHistoryTileOpensHistoryPage() throws Exception {
+    public void personalCentreNetworkAndHistoryTilesOpenTheirPages() throws Exception {
         HomeSimpleFragment home = startSimpleHome();
         home.infoLayout.performClick();
         d.waitFor(() -> d.page() instanceof PersonalCenterFragment);
-        ((PersonalCenterFragment) d.page()).historyView.performClick();
+        PersonalCenterFragment centre = (PersonalCenterFragment) d.page();
+        // No TV settings app here: the network tile falls back to the system settings.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.Settings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settings);
+        centre.networkView.performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        centre.historyView.performClick();
         d.waitFor(() -> d.page() instanceof FavHistoryFragment);
         assertEquals(1, ((FavHistoryFragment) d.page()).tabType);
     }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import appcore.AppCore;
 import testutil.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,16 @@ public class LoginFragmentTest {
         d.waitFor(() -> page.errorLogLayout.getVisibility() == View.VISIBLE);
         assertEquals("invalid recharge code", page.codeText.getText().toString());
         assertTrue(d.page() instanceof LoginFragment);
+    }
+
+    @Test
+    public void loginPageLeftAndShownAgainKeepsOneAccountListener() throws Exception {
+        d = AppDriver.start(false);
+        for (int i = 0; i < 2; i++) {
+            d.controller.pause().stop().restart().resume();
+        }
+        assertEquals(1, AppCore.getInstance().actListeners.stream()
+                .filter(listener -> listener instanceof LoginFragment.LoginActListener).count());
     }
 
     @Test

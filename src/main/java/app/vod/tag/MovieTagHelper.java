@@ -15,7 +15,7 @@ import auth.AuthManager;
 
 public final class MovieTagHelper extends VodTagHelper
 {
-	public static MovieTagHelper instance;
+	public static volatile MovieTagHelper instance;
 	
 	/**
 	 * The null check is repeated inside the lock so a caller that waited on it does not create a
