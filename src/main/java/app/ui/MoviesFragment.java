@@ -72,7 +72,7 @@ import io.reactivex.schedulers.Schedulers;
 public final class MoviesFragment extends BaseFragment {
 
     public static final int DEFAULT_STATE = 0;
-    public final boolean noSecondKind;
+    public boolean noSecondKind;
     public VodKind currentFirstKind;
     public VodKind currentSecondKind;
     public AtomicInteger requestCounter = new AtomicInteger(0);
@@ -131,11 +131,24 @@ public final class MoviesFragment extends BaseFragment {
     public FirstKindPresenter firstKindPresenter;
 
 
+    public static final String ARG_FIRST_KIND = "firstKind";
+    public static final String ARG_SECOND_KIND = "secondKind";
+
+    /**
+     * For Android re-creating the page; the kinds come back from the arguments in onCreate.
+     */
+    public MoviesFragment() {
+    }
+
     public MoviesFragment(VodKind firstKind, VodKind secondKind) {
         this.currentFirstKind = firstKind;
         this.currentSecondKind = secondKind;
         // An empty second-kind name counts as none. getName() must not be null here.
         this.noSecondKind = secondKind == null || secondKind.getName().isEmpty();
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_FIRST_KIND, firstKind);
+        args.putSerializable(ARG_SECOND_KIND, secondKind);
+        setArguments(args);
     }
 
     /**
@@ -182,6 +195,11 @@ public final class MoviesFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (this.currentFirstKind == null && getArguments() != null) {
+            this.currentFirstKind = (VodKind) getArguments().getSerializable(ARG_FIRST_KIND);
+            this.currentSecondKind = (VodKind) getArguments().getSerializable(ARG_SECOND_KIND);
+            this.noSecondKind = currentSecondKind == null || currentSecondKind.getName().isEmpty();
+        }
         final Context context = this.getContext();
 
         focusSoundPlayer = new ShakeHelper(12);

@@ -108,4 +108,12 @@ public class MoviesFragmentTest {
         assertEquals(Collections.singletonList("2"), page.queryParams.params.get("type_id"));
         assertAll(page, "2");
     }
+
+    /** Android rebuilds the shown pages when it recreates the activity; the app then starts over. */
+    @Test
+    public void theMoviesPageSurvivesARecreatedActivity() throws Exception {
+        openMovies();
+        d.controller.recreate();
+        d.waitFor(() -> d.controller.get().getLastFragment() instanceof HomeSimpleFragment);
+    }
 }

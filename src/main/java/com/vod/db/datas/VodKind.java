@@ -4,6 +4,7 @@ import androidx.leanback.widget.Presenter;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +17,7 @@ import app.vod.key.KeyBuilder;
  * value of a filter group. A kind filters the movie list with jsonFieldName = jsonFieldValue, plus
  * the extra parameters of its group.
  */
-public class VodKind {
+public class VodKind implements Serializable {
     public String name;
     public String uiName;
     public String typeId;
@@ -34,7 +35,7 @@ public class VodKind {
     /** extra request parameters that come with this kind */
     public final Map<String, String> groupParams = new LinkedHashMap<>();
     /** the presenter showing this kind in a list (not part of the kind's identity) */
-    public Presenter presenter;
+    public transient Presenter presenter;
 
     public VodKind() {
     }
