@@ -533,11 +533,12 @@ public final class MovieDetailsFragment extends BaseFragment {
                         break;
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                     case KeyEvent.KEYCODE_ENTER:
-                        // Picking a recommendation replaces the movie in place. The player is
-                        // released, and detail and favLoaded are cleared so the detail and info
-                        // panel load again. Playback starts after 5 s.
+                        // Picking a recommendation replaces the movie in place. The progress is
+                        // saved and the player released, and detail and favLoaded are cleared so
+                        // the detail and info panel load again. Playback starts after 5 s.
                         final VodMovie item = (VodMovie) recommendationAdapter.get(pos);
                         item.toString();
+                        MovieDetailsFragment.this.savePlayProgress();
                         MovieDetailsFragment.this.releasePlayer();
                         movie = item;
                         detail = null;
@@ -744,6 +745,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                         if (playPos >= fragment.playUrls.size()) {
                             playPos = 0;
                         }
+                        fragment.movie.setPlayPos(playPos);
                         int pageSize = fragment.movie.getTypeId().equals("4") || fragment.movie.getTypeId().equals("5") || fragment.movie.getTypeId().equals("6") || fragment.movie.getTypeId().equals("7") ? 10 : 20;
                         // Example: playPos 23 with pages of 20 gives page 1 and items 20 to 39
                         // (fewer if the list ends sooner), with item 3 of that page selected.
@@ -2222,9 +2224,10 @@ public final class MovieDetailsFragment extends BaseFragment {
             boolean atBottom = position >= itemCount - numColumns;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    // Without multiple play urls the paging row stays hidden, so up is handed to a
-                    // task posted on the full button.
-                    if (!this.owner.detail.isMultiPlayUrls()) {
+                    // Without multiple play urls, or before the detail of a picked recommendation
+                    // has come, the paging row stays hidden, so up is handed to a task posted on
+                    // the full button.
+                    if (this.owner.detail == null || !this.owner.detail.isMultiPlayUrls()) {
                         this.owner.fullButton.post(new SwitchRunnable(this, 16));
                         return;
                     }

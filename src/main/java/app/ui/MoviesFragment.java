@@ -552,11 +552,14 @@ public final class MoviesFragment extends BaseFragment {
                 disposeListLoad();
             }
         };
-        // On error the spinner is hidden and movieSubscription cleared, so paging can be retried
-        // by pressing DOWN again.
+        // On error the spinner is hidden, the page the paging caller advanced to is given back and
+        // movieSubscription cleared, so paging can be retried by pressing DOWN again.
         final Consumer onErrorConsumer = new Consumer() {
             @Override
             public final void accept(Object o) {
+                if (!reset) {
+                    queryParams.page--;
+                }
                 hideLoadingSpinners(MoviesFragment.this);
                 disposeListLoad();
             }
@@ -873,6 +876,7 @@ public final class MoviesFragment extends BaseFragment {
                 fragment.currentNameView.setText(fragment.currentFirstKind.getUiName());
                 if (view != null) {
                     fragment.currentSecondKind = null;
+                    fragment.noSecondKind = true;
                 }
                 loadSecondKinds(fragment);
                 if (fragment.firstKindSubscription != null) {

@@ -140,6 +140,12 @@ public class HomeFragmentTest {
             }
         }
         d.waitFor(() -> d.page() instanceof MoviesFragment);
+        // Another first kind there: the grid follows it and leaves the child kind.
+        MoviesFragment movies = (MoviesFragment) d.page();
+        d.waitFor(() -> movies.videoAdapter.size() > 0 && movies.movieSubscription == null);
+        movies.firstList.findViewHolderForAdapterPosition(0).itemView.requestFocus();
+        d.waitFor(() -> movies.movieSubscription == null && movies.videoAdapter.size() > 0
+                && "1".equals(((VodMovie) movies.videoAdapter.get(0)).getTypeId()));
     }
 
     @Test

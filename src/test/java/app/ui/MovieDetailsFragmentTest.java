@@ -96,6 +96,23 @@ public class MovieDetailsFragmentTest {
         assertEquals(20, page.movie.getPlayPos());
     }
 
+    /** The movie's history entry: its episode playPos was the last one watched. */
+    private void saveEpisode(int vodId, int playPos) {
+        VodMovie saved = new VodMovie();
+        saved.setVodId(vodId);
+        saved.setPlayPos(playPos);
+        saved.setQueryKey(new KeyBuilder().historyKey(d.activity));
+        VodTagDBMgr.Ins().insertHistoryMovie(saved);
+    }
+
+    @Test
+    public void aSavedEpisodePastTheServersEpisodesPlaysTheFirst() throws Exception {
+        d = AppDriver.start(true);
+        saveEpisode(2002, 12);
+        MovieDetailsFragment page = openPlaying(2002);
+        assertTrue(page.playerView.mediaPlayer.getDataSource().endsWith("/media/2002/1.mp4"));
+    }
+
     @Test
     public void aCartoonOpenedByItsIdPagesItsEpisodesByTen() throws Exception {
         d = AppDriver.start(true);
@@ -107,11 +124,7 @@ public class MovieDetailsFragmentTest {
     @Test
     public void infoAndSettingsPanelsOpenBeforeTheDetailArrives() throws Exception {
         d = AppDriver.start(true);
-        VodMovie saved = new VodMovie();
-        saved.setVodId(9999);
-        saved.setPlayPos(25);
-        saved.setQueryKey(new KeyBuilder().historyKey(d.activity));
-        VodTagDBMgr.Ins().insertHistoryMovie(saved);
+        saveEpisode(9999, 25);
         VodMovie movie = new VodMovie();
         movie.setVodId(9999);
         MovieDetailsFragment page = new MovieDetailsFragment(movie);
@@ -147,15 +160,42 @@ public class MovieDetailsFragmentTest {
         movie.setQueryKey(other.getQueryKey());
         MovieDetailsFragment page = new MovieDetailsFragment(movie);
         d.activity.changeFragmentAnim(page);
-        d.waitFor(() -> page.detail != null && page.playUrl != null);
+        d.waitFor(() -> page.playerReady && page.playerView.isPlaying());
         assertEquals(View.VISIBLE, page.subtitleTag.getVisibility());
         assertEquals(1, page.recommendationAdapter.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        String url = page.playUrl.getUrl();
+        long position = page.playerView.getCurrentPosition();
 
         page.recommendationGrid.getChildAt(0).requestFocus();
         d.key(KeyEvent.KEYCODE_DPAD_CENTER);
         d.waitFor(() -> page.detail != null && page.movie.getVodId() == 1002);
         assertEquals(View.GONE, page.subtitleTag.getVisibility());
         assertEquals(1, page.recommendationAdapter.size());
+        assertTrue(VodTagDBMgr.Ins().queryCachePlayUrl(1001, url).getPlayProgress() >= position);
+    }
+
+    /** A recommendation from the local list that the server no longer has: its detail never comes. */
+    @Test
+    public void upOnAnEpisodeAfterPickingARemovedRecommendationGoesToTheButtons() throws Exception {
+        d = AppDriver.start(true);
+        VodMovie removed = new VodMovie();
+        removed.setVodId(9999);
+        removed.setTitle("旧片");
+        removed.setQueryKey("{\"topicId\":\"电视剧\"}");
+        VodTagDBMgr.Ins().insertMovies(removed.getQueryKey(), Collections.singletonList(removed));
+        VodMovie movie = new VodMovie();
+        movie.setVodId(2008);
+        movie.setQueryKey(removed.getQueryKey());
+        MovieDetailsFragment page = new MovieDetailsFragment(movie);
+        d.activity.changeFragmentAnim(page);
+        d.waitFor(() -> page.detail != null && page.playUrl != null);
+        page.recommendationGrid.getChildAt(0).requestFocus();
+        d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        page.channelGrid.getChildAt(0).requestFocus();
+        d.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertNull(page.detail);
+        assertEquals(9999, page.movie.getVodId());
     }
 
     @Test

@@ -83,6 +83,16 @@ public class MoviesFragmentTest {
     }
 
     @Test
+    public void aPageThatFailsToLoadIsAskedForAgain() throws Exception {
+        MoviesFragment page = openMovies();
+        d.server.stop();
+        focusMovie(page, 6);
+        d.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        d.waitFor(() -> page.movieSubscription == null);
+        assertEquals(1, page.queryParams.page);
+    }
+
+    @Test
     public void secondKindFilterAndFirstKindMakeTheQuery() throws Exception {
         MoviesFragment page = openMovies();
 
