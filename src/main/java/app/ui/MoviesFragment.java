@@ -631,7 +631,7 @@ public final class MoviesFragment extends BaseFragment {
             }
             switch (keyCode) {
                 // KEYCODE_DPAD_LEFT on the first lean menu item moves focus to the filter button.
-                case 21: {
+                case KeyEvent.KEYCODE_DPAD_LEFT: {
                     if (i == 0) {
 
                         fragment.filterLayout.requestFocus();
@@ -641,7 +641,7 @@ public final class MoviesFragment extends BaseFragment {
                 }
                 // KEYCODE_DPAD_UP while the lean menu's first row is selected moves focus to the
                 // search button.
-                case 19: {
+                case KeyEvent.KEYCODE_DPAD_UP: {
                     if (fragment.leanMenu.getSelectedPosition() == 0) {
                         fragment.searchLayout.requestFocus();
                         fragment.leanMenuPresenter.keyHandled = true;
@@ -675,10 +675,10 @@ public final class MoviesFragment extends BaseFragment {
             newData.setStatus(0);
             newData.toString();
             final RecyclerView recyclerView = (RecyclerView) view.getParent();
-            final RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
-            if (adapter1 != null) {
-                adapter1.notifyItemChanged(selectedPos);
-                adapter1.notifyItemChanged(i);
+            final RecyclerView.Adapter rowAdapter = recyclerView.getAdapter();
+            if (rowAdapter != null) {
+                rowAdapter.notifyItemChanged(selectedPos);
+                rowAdapter.notifyItemChanged(i);
             }
             // setValueAt addresses selectedKinds by index, not by key, and loadVideos reads it
             // with get(i) for i in 0..size-1. Both rely on one entry per lean menu group, keyed by
