@@ -88,11 +88,11 @@ public final class MoviesFragment extends BaseFragment {
     public ShakeHelper focusSoundPlayer;
     public GradientDrawable defaultBg;
     public boolean focusingVideos = false;
-    public LambdaObserver listSubscription;
+    public LambdaObserver titleSubscription;
     public LambdaObserver movieSubscription;
     public LambdaObserver secondKindSubscription;
     public LambdaObserver firstKindSubscription;
-    public LambdaObserver videoSubscription;
+    public LambdaObserver kindListSubscription;
     public VideoScrollListener videoScrollListener;
     public FirstKindListener firstKindListener;
     public SecondKindListener secondKindListener;
@@ -314,9 +314,9 @@ public final class MoviesFragment extends BaseFragment {
         currentNameView.setText(currentFirstKind.getUiName());
         // The earlier kind list load is released before a new one starts, since onCreateView runs
         // again each time the page is shown.
-        if (videoSubscription != null) {
-            DisposableHelper.dispose(videoSubscription);
-            videoSubscription = null;
+        if (kindListSubscription != null) {
+            DisposableHelper.dispose(kindListSubscription);
+            kindListSubscription = null;
         }
         final KindListLoader loadLogic = new KindListLoader(this);
         final Observable loadOb = Observable.create(loadLogic);
@@ -333,7 +333,7 @@ public final class MoviesFragment extends BaseFragment {
         final LambdaObserver cancelable = new LambdaObserver<>(handleLogic, onError, onComplete, Functions.emptyConsumer());
         observable.subscribe(cancelable);
 
-        videoSubscription = cancelable;
+        kindListSubscription = cancelable;
 
         Objects.toString(lastFocusedView);
         // lastFocusedView is set when the toolbar or a video is clicked. Restoring focus is
@@ -358,9 +358,9 @@ public final class MoviesFragment extends BaseFragment {
     @Override
     public final void onPageRelease() {
         EventBus.getInstance().unregister(this);
-        if (videoSubscription != null) {
-            DisposableHelper.dispose(videoSubscription);
-            videoSubscription = null;
+        if (kindListSubscription != null) {
+            DisposableHelper.dispose(kindListSubscription);
+            kindListSubscription = null;
         }
         if (firstKindSubscription != null) {
             DisposableHelper.dispose(firstKindSubscription);
@@ -371,7 +371,7 @@ public final class MoviesFragment extends BaseFragment {
             secondKindSubscription = null;
         }
         disposeListLoad();
-        disposeMovieLoad();
+        disposeTitleLoad();
     }
 
     @Override
@@ -420,7 +420,7 @@ public final class MoviesFragment extends BaseFragment {
 
     public final void loadVideos(boolean reset) {
         disposeListLoad();
-        disposeMovieLoad();
+        disposeTitleLoad();
         // Only one spinner is shown, chosen by the horizontal scroll position. spinView is used
         // when the view can still scroll left, classSpinView when it can only scroll right. If it
         // cannot scroll either way, no spinner is shown.
@@ -445,7 +445,7 @@ public final class MoviesFragment extends BaseFragment {
         // stale items or numbers show while the new first page loads.
         if (reset) {
             leanVideoList.setAdapter(null);
-            disposeMovieLoad();
+            disposeTitleLoad();
             resultsView.setText("");
             videoNumView.setText("");
             final KindTitleLoader loadLogic = new KindTitleLoader(this);
@@ -462,7 +462,7 @@ public final class MoviesFragment extends BaseFragment {
             final LambdaObserver cancelable = new LambdaObserver<>(handleLogic, onError, onComplete, Functions.emptyConsumer());
             observable.subscribe(cancelable);
 
-            listSubscription = cancelable;
+            titleSubscription = cancelable;
         }
 
 
@@ -608,12 +608,12 @@ public final class MoviesFragment extends BaseFragment {
         }
     }
     /**
-     * Cancels the pending title load held in listSubscription and clears the field.
+     * Cancels the pending title load held in titleSubscription and clears the field.
      */
-    public final void disposeMovieLoad(){
-        if (listSubscription != null) {
-            DisposableHelper.dispose(listSubscription);
-            listSubscription = null;
+    public final void disposeTitleLoad(){
+        if (titleSubscription != null) {
+            DisposableHelper.dispose(titleSubscription);
+            titleSubscription = null;
         }
     }
 
