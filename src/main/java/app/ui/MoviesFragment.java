@@ -85,7 +85,7 @@ public final class MoviesFragment extends BaseFragment {
     public FilterKeyListener filterKeyListener;
     public KeyBuilder queryParams;
     public TextView currentNameView;
-    public ShakeHelper focusSoundPlayer;
+    public ShakeHelper edgeShaker;
     public GradientDrawable defaultBg;
     public boolean focusingVideos = false;
     public LambdaObserver titleSubscription;
@@ -202,7 +202,7 @@ public final class MoviesFragment extends BaseFragment {
         }
         final Context context = this.getContext();
 
-        focusSoundPlayer = new ShakeHelper(12);
+        edgeShaker = new ShakeHelper(12);
 
         firstKindPresenter = new FirstKindPresenter(context);
         firstKindAdapter = new androidx.leanback.widget.ArrayObjectAdapter(firstKindPresenter);
@@ -716,9 +716,9 @@ public final class MoviesFragment extends BaseFragment {
                         fragment.filterLayout.post(new FilterFocusRunnable(this, 0));
                     } else if (fragment.filterLayout == view) {
                         // A first kind with no area has no second list below the filter, so DOWN
-                        // plays the edge sound and consumes the key.
+                        // shakes the filter and consumes the key.
                         if (fragment.currentFirstKind.getArea().isEmpty()) {
-                            fragment.focusSoundPlayer.shakeVertical(fragment.filterLayout);
+                            fragment.edgeShaker.shakeVertical(fragment.filterLayout);
                             return true;
                         }
                         if (owner.currentSecondKind != null) {
@@ -734,7 +734,7 @@ public final class MoviesFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     final MoviesFragment fragment = owner;
                     if (fragment.searchLayout == view) {
-                        fragment.focusSoundPlayer.shakeVertical(fragment.searchLayout);
+                        fragment.edgeShaker.shakeVertical(fragment.searchLayout);
                         return true;
                     }
                     // UP from the filter shows the search tip and moves focus to the search
@@ -847,11 +847,11 @@ public final class MoviesFragment extends BaseFragment {
                     ViewHolderHelper.changeKindStatusForViewTag(view, 2);
                     break;
                 }
-                // UP on the first item plays the edge sound and marks the key handled instead of
+                // UP on the first item shakes it and marks the key handled instead of
                 // moving focus.
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     if (sel == 0) {
-                        fragment.focusSoundPlayer.shakeVertical(view);
+                        fragment.edgeShaker.shakeVertical(view);
                         fragment.firstKindPresenter.keyHandled = true;
                     }
                     break;
@@ -1037,10 +1037,10 @@ public final class MoviesFragment extends BaseFragment {
             }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                    // Positions 4, 9, 14 and so on are the last column; RIGHT there plays the
-                    // right-edge sound.
+                    // Positions 4, 9, 14 and so on are the last column; RIGHT there shakes the
+                    // item sideways.
                     if ((position + 1) % 5 == 0) {
-                        fragment.focusSoundPlayer.shakeHorizontal(view);
+                        fragment.edgeShaker.shakeHorizontal(view);
                     }
                     break;
                 }
@@ -1120,11 +1120,11 @@ public final class MoviesFragment extends BaseFragment {
                         final boolean shouldRequestMore = fragment.pageCount.get() - row <= 1;
                         if (shouldRequestMore) {
                             final int newPage = curPage + 1;
-                            // Past maxPage nothing is loaded; the edge sound plays and
+                            // Past maxPage nothing is loaded; the item shakes and
                             // queryParams.page stays unchanged, so the next DOWN tries the same
                             // page again.
                             if (newPage > fragment.queryParams.pageCount) {
-                                fragment.focusSoundPlayer.shakeVertical(view);
+                                fragment.edgeShaker.shakeVertical(view);
                                 break;
                             }
                             fragment.queryParams.page = newPage;
