@@ -296,7 +296,7 @@ public final class MoviesFragment extends BaseFragment {
                 }
                 row.setWrapper(presenter.c);
                 presenter.b.prepareParentForShadow(gridView);
-                gridView.setFocusDrawingOrderEnabled(presenter.b.getShadowType() != 3);
+                gridView.setFocusDrawingOrderEnabled(presenter.b.getShadowType() != androidx.leanback.widget.ShadowOverlayHelper.SHADOW_DYNAMIC);
                 androidx.leanback.widget.FocusHighlightHelper.setupBrowseItemFocusHighlight(row, presenter.d, presenter.e);
             }
 
@@ -543,9 +543,9 @@ public final class MoviesFragment extends BaseFragment {
                 // pageCount is the number of 5-wide grid rows loaded so far, rounded up. For
                 // example, 23 loaded items give 23 / 5 = 4, plus 1 for the remainder, so 5 rows.
                 // The DOWN-key paging check in VideoItemListener depends on this value.
-                final int _cnt = queryParams.loadedCount;
-                pageCount.set(_cnt / 5);
-                if (_cnt % 5 != 0) {
+                final int loadedCount = queryParams.loadedCount;
+                pageCount.set(loadedCount / 5);
+                if (loadedCount % 5 != 0) {
                     pageCount.addAndGet(1);
                 }
                 hideLoadingSpinners(MoviesFragment.this);
@@ -1103,15 +1103,14 @@ public final class MoviesFragment extends BaseFragment {
                         fragment.resultsRoot.setVisibility(View.VISIBLE);
                         break;
                     }
-                    final LambdaObserver dispose = fragment.movieSubscription;
+                    final LambdaObserver pageLoad = fragment.movieSubscription;
                     // A page load counts as in flight while movieSubscription is set and its isDisposed()
                     // check is false. Both the success and error consumers clear the field through
                     // disposeListLoad, so at most one paging request is started from here at a
                     // time.
-                    final boolean loading = dispose != null && !dispose.isDisposed() ? true : false;
+                    final boolean loading = pageLoad != null && !pageLoad.isDisposed() ? true : false;
                     if (!loading) {
                         final int curPage = fragment.queryParams.page;
-                        final int maxPage = fragment.queryParams.pageCount;
                         Objects.toString(fragment.pageCount);
                         // With 5 columns per row, request the next page once the focused row is
                         // the last or second-to-last loaded row. For example, 4 loaded rows
@@ -1120,7 +1119,7 @@ public final class MoviesFragment extends BaseFragment {
                         final boolean shouldRequestMore = fragment.pageCount.get() - row <= 1;
                         if (shouldRequestMore) {
                             final int newPage = curPage + 1;
-                            // Past maxPage nothing is loaded; the item shakes and
+                            // Past queryParams.pageCount nothing is loaded; the item shakes and
                             // queryParams.page stays unchanged, so the next DOWN tries the same
                             // page again.
                             if (newPage > fragment.queryParams.pageCount) {
