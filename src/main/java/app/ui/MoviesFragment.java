@@ -1058,9 +1058,9 @@ public final class MoviesFragment extends BaseFragment {
                         } else if (fragment.currentFirstKind.getArea().isEmpty()) {
                             fragment.filterLayout.requestFocus();
                         } else if (fragment.lastKindView != null) {
-                            final VodKind pData = (VodKind) fragment.lastKindView.getTag(R.id.vh_data);
-                            if (pData != null) {
-                                pData.setStatus(2);
+                            final VodKind lastKind = (VodKind) fragment.lastKindView.getTag(R.id.vh_data);
+                            if (lastKind != null) {
+                                lastKind.setStatus(2);
                             }
                             view.post(new SwitchRunnable(this, 21));
                         }
