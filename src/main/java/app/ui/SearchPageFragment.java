@@ -162,7 +162,7 @@ public class SearchPageFragment extends BaseFragment {
     public androidx.leanback.widget.ArrayObjectAdapter pyKeyRow;
     public androidx.leanback.widget.ArrayObjectAdapter zyKeyRow;
     public MoviePresenter resultPresenter;
-    public MoviePresenter.ItemAdapter resultRowPresenter;
+    public MoviePresenter.ItemAdapter resultRowAdapter;
     public androidx.leanback.widget.ArrayObjectAdapter resultAdapter;
     public KeyBuilder voiceSearchRequest;
     public VodVoiceCfg voiceCfg;
@@ -258,8 +258,8 @@ public class SearchPageFragment extends BaseFragment {
 
         resultPresenter = new MoviePresenter(ctx);
         resultAdapter = new androidx.leanback.widget.ArrayObjectAdapter(resultPresenter);
-        resultRowPresenter = new MoviePresenter.ItemAdapter(resultPresenter);
-        resultRowPresenter.setAdapter(resultAdapter);
+        resultRowAdapter = new MoviePresenter.ItemAdapter(resultPresenter);
+        resultRowAdapter.setAdapter(resultAdapter);
         movieItemListener = new MovieItemListener(this);
         resultPresenter.addListener(movieItemListener);
 
@@ -319,7 +319,7 @@ public class SearchPageFragment extends BaseFragment {
             // Set up the shadow overlay and focus highlight of the result grid once.
             final MoviePresenter presenter = this.resultPresenter;
             final VerticalGridView grid = this.resultGrid;
-            final androidx.leanback.widget.ItemBridgeAdapter bridgeAdapter = resultRowPresenter;
+            final androidx.leanback.widget.ItemBridgeAdapter bridgeAdapter = resultRowAdapter;
             if (!presenter.gridPrepared) {
                 presenter.gridPrepared = true;
                 final Context gridContext = grid.getContext();
@@ -339,10 +339,10 @@ public class SearchPageFragment extends BaseFragment {
                 }
                 bridgeAdapter.setWrapper(presenter.shadowWrapper);
                 presenter.shadowHelper.prepareParentForShadow(grid);
-                grid.setFocusDrawingOrderEnabled(presenter.shadowHelper.getShadowType() != 3);
+                grid.setFocusDrawingOrderEnabled(presenter.shadowHelper.getShadowType() != androidx.leanback.widget.ShadowOverlayHelper.SHADOW_DYNAMIC);
                 androidx.leanback.widget.FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, presenter.zoomFactor, presenter.dimmerEnabled);
             }
-            resultGrid.setAdapter(resultRowPresenter);
+            resultGrid.setAdapter(resultRowAdapter);
             resultGrid.addOnChildViewHolderSelectedListener(resultSelectedListener);
 
             clearButton.setOnClickListener(new SearchKeyClickListener(this, 1));
@@ -1063,9 +1063,9 @@ public class SearchPageFragment extends BaseFragment {
                 return;
             }
             if (position >= 0 && position < page.resultAdapter.size()) {
-                final Object obj = page.resultAdapter.get(position);
-                if (obj instanceof VodMovie) {
-                    VodMovie movie = (VodMovie) obj;
+                final Object item = page.resultAdapter.get(position);
+                if (item instanceof VodMovie) {
+                    VodMovie movie = (VodMovie) item;
                     final Context ctx = page.getContext();
                     if (ctx != null) {
                         final View root = page.rootView;
@@ -1097,10 +1097,10 @@ public class SearchPageFragment extends BaseFragment {
                                     imgUrl = HostUtil.Ins().getCurVodHost() + imgUrl;
                                 }
                                 page.posterTarget = new BitmapGradientTarget(page, oldBg);
-                                com.bumptech.glide.RequestBuilder<Bitmap> bm = com.bumptech.glide.Glide.with(ctx)
+                                com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(ctx)
                                         .asBitmap()
                                         .load(imgUrl);
-                                bm.into(page.posterTarget);
+                                request.into(page.posterTarget);
                             }
                         }
                     }
