@@ -58,9 +58,9 @@ public class LoginFragment extends BaseFragment {
     public TextView versionText;
     public ImageView qrImageView;
 
-    public LambdaObserver urlSubscription;
+    public LambdaObserver macSubscription;
     public LambdaObserver tokenSubscription;
-    public LambdaObserver playUrlSubscription;
+    public LambdaObserver errorSubscription;
 
     public LoginClickListener clickListener;
     public LoginActListener actListener;
@@ -184,20 +184,20 @@ public class LoginFragment extends BaseFragment {
             Observable request = Observable.create(task).subscribeOn(Schedulers.io()).subscribeOn(Schedulers.computation());
             ResultHandler mapHandler = new ResultHandler(f, 0);
             Observable result = request.map(mapHandler).observeOn(o6.b_2.a());
-            ResultHandler subscribeHandler = new ResultHandler(f, 1);
-            ResultHandler successHandler = new ResultHandler(f, 2);
-            ResultHandler errorHandler = new ResultHandler(f, 3);
+            ResultHandler nextHandler = new ResultHandler(f, 1);
+            ResultHandler errorHandler = new ResultHandler(f, 2);
+            ResultHandler completeHandler = new ResultHandler(f, 3);
             LambdaObserver observer = new LambdaObserver<>(Functions.emptyConsumer(), new ErrorIgnorer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
             Objects.requireNonNull(observer, "observer is null");
             // subscribe through three peek stages; failures are reported and wrapped as the reactive library does
             try {
-                // Wrappers nest from the outside in: subscribeHandler, then successHandler, then
-                // errorHandler, then observer. subscribe is handed the observer.
-                Observable inner = result.doOnNext(subscribeHandler);
+                // Wrappers nest from the outside in: nextHandler, then errorHandler, then
+                // completeHandler, then observer. subscribe is handed the observer.
+                Observable inner = result.doOnNext(nextHandler);
                 Objects.requireNonNull(inner, "observer is null");
-                Observable middle = inner.doOnError(successHandler);
+                Observable middle = inner.doOnError(errorHandler);
                 Objects.requireNonNull(middle, "observer is null");
-                middle.doOnComplete(errorHandler).subscribe(observer);
+                middle.doOnComplete(completeHandler).subscribe(observer);
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
@@ -252,19 +252,19 @@ public class LoginFragment extends BaseFragment {
             cancelButton.setOnClickListener(clickListener);
         }
 
-        // An earlier url subscription is disposed and dropped first, so only one is held
+        // An earlier MAC subscription is disposed and dropped first, so only one is held
         // at a time.
-        if (null != urlSubscription) {
-            DisposableHelper.dispose(urlSubscription);
-            urlSubscription = null;
+        if (null != macSubscription) {
+            DisposableHelper.dispose(macSubscription);
+            macSubscription = null;
         }
 
         Observable request = Observable.create(new ResultHandler(this, 4))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(o6.b_2.a());
-        LambdaObserver subscribe = new LambdaObserver<>(new ResultHandler(this, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
-        request.subscribe(subscribe);
-        urlSubscription = subscribe;
+        LambdaObserver observer = new LambdaObserver<>(new ResultHandler(this, 5), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        request.subscribe(observer);
+        macSubscription = observer;
 
         // Restarts the animation when the loader was left visible before the view was recreated.
         if (this.loadAnimView.getVisibility() == View.VISIBLE) {
@@ -301,13 +301,13 @@ public class LoginFragment extends BaseFragment {
         if (null != loadAnimation) {
             loadAnimation.stop();
         }
-        if (null != playUrlSubscription) {
-            DisposableHelper.dispose(playUrlSubscription);
-            playUrlSubscription = null;
+        if (null != errorSubscription) {
+            DisposableHelper.dispose(errorSubscription);
+            errorSubscription = null;
         }
-        if (null != urlSubscription) {
-            DisposableHelper.dispose(urlSubscription);
-            urlSubscription = null;
+        if (null != macSubscription) {
+            DisposableHelper.dispose(macSubscription);
+            macSubscription = null;
         }
         if (null != tokenSubscription) {
             DisposableHelper.dispose(tokenSubscription);
@@ -335,15 +335,15 @@ public class LoginFragment extends BaseFragment {
      * earlier call is dropped first.
      */
     public void showLoginError(String log) {
-        if (null != playUrlSubscription) {
-            DisposableHelper.dispose(playUrlSubscription);
-            playUrlSubscription = null;
+        if (null != errorSubscription) {
+            DisposableHelper.dispose(errorSubscription);
+            errorSubscription = null;
         }
 
         Observable request = Observable.just(Boolean.FALSE).observeOn(o6.b_2.a());
-        LambdaObserver subscribe = new LambdaObserver<>(new LoginErrorConsumer(this, log), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
-        request.subscribe(subscribe);
-        playUrlSubscription = subscribe;
+        LambdaObserver observer = new LambdaObserver<>(new LoginErrorConsumer(this, log), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        request.subscribe(observer);
+        errorSubscription = observer;
     }
 
     @Override
