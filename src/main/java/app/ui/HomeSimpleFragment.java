@@ -30,7 +30,6 @@ import androidx.palette.graphics.Palette;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.linklib.utils.HostUtil;
@@ -297,21 +296,21 @@ public class HomeSimpleFragment extends BaseFragment {
             updateBackground(null);
             versionView.setText(getString(R.string.home_simple_page_version_fmt, Utils.getVerName(getContext())));
         }
-        // onCreateView can run again with the retained rootView, so the previous kindDisposable is
+        // onCreateView can run again with the retained rootView, so the previous macDisposable is
         // handed off and the field cleared before a new observer is assigned.
-        if (null != kindDisposable) {
-            DisposableHelper.dispose(kindDisposable);
-            kindDisposable = null;
+        if (null != macDisposable) {
+            DisposableHelper.dispose(macDisposable);
+            macDisposable = null;
         }
-        Observable kindObservable = Observable.create(new MacTextSubscriber(this, 1))
+        Observable macObservable = Observable.create(new MacTextSubscriber(this, 1))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(o6.b_2.a());
-        LambdaObserver kindObserver = new LambdaObserver<>(
+        LambdaObserver macObserver = new LambdaObserver<>(
                 new MacTextSubscriber(this, 2),
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION, Functions.emptyConsumer());
-        kindObservable.subscribe(kindObserver);
-        kindDisposable = kindObserver;
+        macObservable.subscribe(macObserver);
+        macDisposable = macObserver;
         Glide.with(getContext())
                 .load(R.mipmap.icon_round)
                 .override(headView.getWidth() * 2)
@@ -398,9 +397,9 @@ public class HomeSimpleFragment extends BaseFragment {
             DisposableHelper.dispose(movieDisposable);
             movieDisposable = null;
         }
-        if (null != kindDisposable) {
-            DisposableHelper.dispose(kindDisposable);
-            kindDisposable = null;
+        if (null != macDisposable) {
+            DisposableHelper.dispose(macDisposable);
+            macDisposable = null;
         }
 
         if (bannerTarget != null) {
@@ -475,7 +474,7 @@ public class HomeSimpleFragment extends BaseFragment {
     //</editor-fold>
 
     public LambdaObserver movieDisposable;
-    public LambdaObserver kindDisposable;
+    public LambdaObserver macDisposable;
 
     /**
      * 推荐位
@@ -491,7 +490,7 @@ public class HomeSimpleFragment extends BaseFragment {
         List<VodMovie> list = new ArrayList<>();
         KeyBuilder params = new KeyBuilder();
         params.pageCode = "1-1-33";
-        // fw is the plain class name, "HomeDataHelper".
+        // The page name is the plain class name, "HomeDataHelper".
         params.pageName = HomeDataHelper.class.getSimpleName();
         params.cacheable = true;
         params.sort = getString(R.string.topic_ser_recommend);
@@ -636,10 +635,10 @@ public class HomeSimpleFragment extends BaseFragment {
                 public void onLoadCleared(Drawable placeholder) {
                 }
             };
-            RequestBuilder<Bitmap> builder = Glide.with(context)
+            Glide.with(context)
                     .asBitmap()
-                    .load(bgUrl);
-            builder.into(bannerTarget);
+                    .load(bgUrl)
+                    .into(bannerTarget);
         } else {
             if (null == defaultGradient) {
                 defaultGradient = AppMain.getDefGradientBg(102);
