@@ -24,8 +24,6 @@ import dialogs.ServiceDialog;
 import dialogs.UpdateDialog;
 import config.EventBus;
 import io.reactivex.Observable;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.LambdaObserver;
@@ -193,9 +191,7 @@ public class PersonalCenterFragment extends BaseFragment {
                     Observable cleanImage = Observable.create(cacheTask).subscribeOn(Schedulers.io())
                             .observeOn(o6.b_2.a());
                     CleanResultHandler nextHandler = new CleanResultHandler(resultHandler, 1);
-                    Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
-                    Action emptyAction = Functions.EMPTY_ACTION;
-                    observer = new LambdaObserver<>(nextHandler, errorHandler, emptyAction, Functions.emptyConsumer());
+                    observer = new LambdaObserver<>(nextHandler, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     cleanImage.subscribe(observer);
                 }
                 // Always reassigned, so releaseResources disposes whichever cleanup is current.
