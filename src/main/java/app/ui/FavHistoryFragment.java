@@ -184,7 +184,7 @@ public final class FavHistoryFragment extends BaseFragment {
                 // shadowWrapper is assigned above only when the built helper needs a wrapper.
                 bridgeAdapter.setWrapper(moviePresenter.shadowWrapper);
                 moviePresenter.shadowHelper.prepareParentForShadow(gridView);
-                gridView.setFocusDrawingOrderEnabled(moviePresenter.shadowHelper.getShadowType() != 3);
+                gridView.setFocusDrawingOrderEnabled(moviePresenter.shadowHelper.getShadowType() != ShadowOverlayHelper.SHADOW_DYNAMIC);
                 FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, moviePresenter.zoomFactor, moviePresenter.dimmerEnabled);
             }
             // Five columns. The modulo-5 row arithmetic in AdapterItemListener and MovieLoader
