@@ -57,7 +57,7 @@ public final class FavHistoryFragment extends BaseFragment {
     public int unfocusedTextColor;
     public boolean paused;
     public View lastFocusedView;
-    public ShakeHelper focusHelper;
+    public ShakeHelper shakeHelper;
     /**
      * Adapter index of the first item in the grid's last row. Down from this index or any later
      * one shakes the item instead of moving focus.
@@ -101,7 +101,7 @@ public final class FavHistoryFragment extends BaseFragment {
         }
 
         Context context = getContext();
-        focusHelper = new ShakeHelper(12);
+        shakeHelper = new ShakeHelper(12);
 
         adapterListener = new AdapterItemListener(this);
 
@@ -147,9 +147,9 @@ public final class FavHistoryFragment extends BaseFragment {
         if (rootView == null) {
             rootView = (ViewGroup) inflater.inflate(R.layout.fav_history_page_layout,
                     container, false);
-            historyTab = (TextView) rootView.findViewById(R.id.fav_history_page_history);
-            collectTab = (TextView) rootView.findViewById(R.id.fav_history_page_collect);
-            movieGrid = (VerticalGridView) rootView.findViewById(R.id.fav_history_page_account_recycle);
+            historyTab = rootView.findViewById(R.id.fav_history_page_history);
+            collectTab = rootView.findViewById(R.id.fav_history_page_collect);
+            movieGrid = rootView.findViewById(R.id.fav_history_page_account_recycle);
 
             historyTab.setOnClickListener(clickListener);
             collectTab.setOnClickListener(clickListener);
@@ -286,8 +286,8 @@ public final class FavHistoryFragment extends BaseFragment {
     @Override
     public void onPagePause() {
         // Stops any running shake and resets it, so no item is left offset.
-        focusHelper.stopShake();
-        focusHelper.resetShake();
+        shakeHelper.stopShake();
+        shakeHelper.resetShake();
         // While paused, focus changes neither recolour tabs nor reload lists.
         paused = true;
 
@@ -483,21 +483,21 @@ public final class FavHistoryFragment extends BaseFragment {
                     // Last column, e.g. 4, 9, 14. Right shakes the item instead of leaving the
                     // grid.
                     if (0 == ((index + 1) % 5)) {
-                        owner.focusHelper.shakeHorizontal(view);
+                        owner.shakeHelper.shakeHorizontal(view);
                     }
                 } break;
 
                 case KeyEvent.KEYCODE_DPAD_DOWN: {
                     // With 12 items lastPageOffset is 10, so Down on index 10 or 11 shakes.
                     if (owner.lastPageOffset <= index) {
-                        owner.focusHelper.shakeVertical(view);
+                        owner.shakeHelper.shakeVertical(view);
                     }
                 } break;
 
                 case KeyEvent.KEYCODE_DPAD_UP: {
                     // Only index 0 shakes on Up.
                     if (index <= 0) {
-                        owner.focusHelper.shakeVertical(view);
+                        owner.shakeHelper.shakeVertical(view);
                     }
                 } break;
             }
