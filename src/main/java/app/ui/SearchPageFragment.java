@@ -409,7 +409,7 @@ public class SearchPageFragment extends BaseFragment {
         }
         final View lastClicked = this.lastClickedView;
         if (lastClicked != null) {
-            lastClicked.post(new FocusRequestRunnable2(lastClicked, 1));
+            lastClicked.post(new ViewFocusRunnable(lastClicked, 1));
         }
         return rootView;
     }

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.View;
 
-public final class FocusRequestRunnable2 implements Runnable {
+public final class ViewFocusRunnable implements Runnable {
     public final int action;
     public final View view;
 
-    public FocusRequestRunnable2(View view, int action) {
+    public ViewFocusRunnable(View view, int action) {
         this.action = action;
         this.view = view;
     }
