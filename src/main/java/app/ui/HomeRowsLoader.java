@@ -53,9 +53,8 @@ public final class HomeRowsLoader implements ObservableOnSubscribe<ArrayObjectAd
         HomeFragment.addMovieRows(host, this.kind, host.moviePresenter, host.movieLayout, rows);
         host = this.host;
         List newReleases = HomeFragment.getNewReleases(host, this.kind);
-        HomeFragment host2 = this.host;
         // The two topic lists pair by index with the two title strings.
-        HomeFragment.addTopicRows(host, new List[]{newReleases, HomeFragment.getLatestUpdates(host2, this.kind)}, host2.moviePresenter, host.movieLayout,
+        HomeFragment.addTopicRows(host, new List[]{newReleases, HomeFragment.getLatestUpdates(host, this.kind)}, host.moviePresenter, host.movieLayout,
                 new String[]{this.host.getString(R.string.home_topic_ui_new_releases), this.host.getString(R.string.home_topic_ui_latest_updates)},
                 rows);
         host = this.host;
@@ -64,7 +63,7 @@ public final class HomeRowsLoader implements ObservableOnSubscribe<ArrayObjectAd
 
         int i = 0;
         // If the subscription ends mid-copy, copying stops and nothing is emitted or completed.
-        for (int i2 = rows.size(); i < i2; i = i + 1) {
+        for (int count = rows.size(); i < count; i = i + 1) {
             if (e.isDisposed()) {
                 break;
             }

@@ -52,16 +52,15 @@ public final class HomeRowsReloader implements ObservableOnSubscribe<ArrayObject
         HomeFragment.addMovieRows(host, this.kind, host.moviePresenter, host.movieLayout, rows);
         host = this.host;
         List newReleases = HomeFragment.getNewReleases(host, this.kind);
-        HomeFragment host2 = this.host;
         // The topic lists and titles match by index: new releases first, then latest updates.
-        HomeFragment.addTopicRows(host, new List[]{newReleases, HomeFragment.getLatestUpdates(host2, this.kind)}, host2.moviePresenter, host.movieLayout,
+        HomeFragment.addTopicRows(host, new List[]{newReleases, HomeFragment.getLatestUpdates(host, this.kind)}, host.moviePresenter, host.movieLayout,
                 new String[]{this.host.getString(R.string.home_topic_ui_new_releases), this.host.getString(R.string.home_topic_ui_latest_updates)}, rows);
         host = this.host;
         HomeFragment.addMoreMovieRows(host, this.kind, host.moviePresenter, host.movieLayout, rows);
         int i = 0;
         // Copying stops as soon as the subscription ends, and in that case the adapter is neither
         // emitted nor completed.
-        for (int i2 = rows.size(); i < i2; i = i + 1) {
+        for (int count = rows.size(); i < count; i = i + 1) {
             if (e.isDisposed()) {
                 break;
             }
