@@ -47,8 +47,8 @@ public final class HomeKindsLoader implements ObservableOnSubscribe<List<VodKind
 
         // The layout type comes from the server name: the movie array gives 2, the variety array
         // gives 3, and anything else gives 1. A name in both arrays gets 2.
-        for (int i2 = 0; i2 < futKindSize; i2++) {
-            VodKind vodKind = (VodKind) wkinds.get(i2);
+        for (int index = 0; index < futKindSize; index++) {
+            VodKind vodKind = wkinds.get(index);
             String uiName = vodKind.getName();
 
             if (movieLayoutKinds.contains(uiName)) {
