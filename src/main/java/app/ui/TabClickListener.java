@@ -25,46 +25,46 @@ public final class TabClickListener implements View.OnClickListener
 			// The anchor is set even when no adapter or no movie exists for the current banner
 			// page; then nothing opens.
 			case 0:
-				HomeSimpleFragment fragment1 = this.fragment;
+				HomeSimpleFragment home = this.fragment;
 				
-				fragment1.anchorView = fragment1.bannerRoot;
+				home.anchorView = home.bannerRoot;
 				
-				BannerAdapter adapter = fragment1.bannerAdapter;
+				BannerAdapter adapter = home.bannerAdapter;
 				if (adapter != null)
 				{
-					VodMovie movie = adapter.getItem(fragment1.bannerPager.getCurrentItem());
+					VodMovie movie = adapter.getItem(home.bannerPager.getCurrentItem());
 					if (movie != null)
 					{
-						((BaseActivity) fragment1.getActivity()).changeFragmentAnim(new MovieDetailsFragment(movie));
+						((BaseActivity) home.getActivity()).changeFragmentAnim(new MovieDetailsFragment(movie));
 					}
 				}
 				
 				return;
 			case 1:
-				fragment1 = this.fragment;
-				fragment1.anchorView = fragment1.infoLayout;
-				((BaseActivity) fragment1.getActivity()).changeFragmentAnim(new PersonalCenterFragment());
+				home = this.fragment;
+				home.anchorView = home.infoLayout;
+				((BaseActivity) home.getActivity()).changeFragmentAnim(new PersonalCenterFragment());
 				return;
 			case 2:
-				fragment1 = this.fragment;
-				fragment1.anchorView = fragment1.liveItem;
-				PlaybackLauncher.startLive(fragment1.getContext());
+				home = this.fragment;
+				home.anchorView = home.liveItem;
+				PlaybackLauncher.startLive(home.getContext());
 				return;
 			case 3:
-				fragment1 = this.fragment;
-				fragment1.anchorView = fragment1.playbackItem;
-				PlaybackLauncher.startPlayback(fragment1.getContext());
+				home = this.fragment;
+				home.anchorView = home.playbackItem;
+				PlaybackLauncher.startPlayback(home.getContext());
 				return;
 			case 4:
-				fragment1 = this.fragment;
-				fragment1.anchorView = fragment1.favItem;
-				PlaybackLauncher.sendAction(fragment1.getContext(), "action.op.history");
+				home = this.fragment;
+				home.anchorView = home.favItem;
+				PlaybackLauncher.sendAction(home.getContext(), "action.op.history");
 				return;
 			// Every index other than 0 to 4 opens search.
 			default:
-				fragment1 = this.fragment;
-				fragment1.anchorView = fragment1.searchItem;
-				PlaybackLauncher.startSearch(fragment1.getContext());
+				home = this.fragment;
+				home.anchorView = home.searchItem;
+				PlaybackLauncher.startSearch(home.getContext());
 				return;
 		}
 	}
