@@ -36,22 +36,22 @@ public final class BitmapGradientTarget extends CustomTarget {
         }
 
         Palette palette = new Palette.Builder(loadedImage).generate();
-        int a = palette.getDominantColor(Color.BLACK);
-        int c = palette.getVibrantColor(a);
-        int b = palette.getMutedColor(a);
+        int dominant = palette.getDominantColor(Color.BLACK);
+        int vibrant = palette.getVibrantColor(dominant);
+        int muted = palette.getMutedColor(dominant);
         // A palette colour equal to the first is replaced by one derived with white (-1 is
         // 0xFFFFFFFF, weight 0.3) or black (-16777216 is 0xFF000000, weight 0.2).
-        if (c == a) {
-            c = ColorUtils.blendARGB(a, -1, 0.3f);
+        if (vibrant == dominant) {
+            vibrant = ColorUtils.blendARGB(dominant, -1, 0.3f);
         }
-        if (b == a) {
-            b = ColorUtils.blendARGB(a, -16777216, 0.2f);
+        if (muted == dominant) {
+            muted = ColorUtils.blendARGB(dominant, -16777216, 0.2f);
         }
-        int i = ColorUtils.setAlphaComponent(c, 102);
-        int i2 = ColorUtils.setAlphaComponent(a, 102);
-        int i3 = ColorUtils.setAlphaComponent(b, 102);
+        int startColor = ColorUtils.setAlphaComponent(vibrant, 102);
+        int centerColor = ColorUtils.setAlphaComponent(dominant, 102);
+        int endColor = ColorUtils.setAlphaComponent(muted, 102);
         // The orientation is picked anew on every load.
-        GradientDrawable newBgDrawable = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{i, i2, i3});
+        GradientDrawable newBgDrawable = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{startColor, centerColor, endColor});
         currentFragment.crossFadeBackground(placeholder, newBgDrawable);
     }
 

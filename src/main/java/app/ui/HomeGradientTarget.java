@@ -25,23 +25,23 @@ public final class HomeGradientTarget extends CustomTarget {
     public final void onResourceReady(Object o, Transition glideAnimation) {
         Bitmap loadedImage = (Bitmap) o;
         Palette palette = new Palette.Builder(loadedImage).generate();
-        int a = palette.getDominantColor(Color.BLACK);
-        int c = palette.getVibrantColor(a);
-        int b = palette.getMutedColor(a);
+        int dominant = palette.getDominantColor(Color.BLACK);
+        int vibrant = palette.getVibrantColor(dominant);
+        int muted = palette.getMutedColor(dominant);
         // A second or third colour equal to the first is replaced by one derived from it with
         // white (0.3) or black (0.2).
-        if (c == a) {
-            c = ColorUtils.blendARGB(a, Color.WHITE, 0.3f);
+        if (vibrant == dominant) {
+            vibrant = ColorUtils.blendARGB(dominant, Color.WHITE, 0.3f);
         }
-        if (b == a) {
-            b = ColorUtils.blendARGB(a, Color.BLACK, 0.2f);
+        if (muted == dominant) {
+            muted = ColorUtils.blendARGB(dominant, Color.BLACK, 0.2f);
         }
-        int i = ColorUtils.setAlphaComponent(c, 102);
-        int i2 = ColorUtils.setAlphaComponent(a, 102);
-        int i3 = ColorUtils.setAlphaComponent(b, 102);
+        int startColor = ColorUtils.setAlphaComponent(vibrant, 102);
+        int centerColor = ColorUtils.setAlphaComponent(dominant, 102);
+        int endColor = ColorUtils.setAlphaComponent(muted, 102);
         // The stops run second, first, third palette colour, and the orientation is random on each
         // load.
-        GradientDrawable bg = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{i, i2, i3});
+        GradientDrawable bg = new GradientDrawable(AppMain.getRandomOrientation(), new int[]{startColor, centerColor, endColor});
         int zeroValue = HomeFragment.ZERO_VALUE;
         host.crossFadeBackground(this.placeholder, bg);
     }
