@@ -12,7 +12,6 @@ public final class ImeSearchActionListener implements TextView.OnEditorActionLis
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        int defaultValue = SearchPageFragment.ZERO_VALUE;
         // Consume the search (3) and done (6) IME actions
         return actionId == 3 || actionId == 6;
     }

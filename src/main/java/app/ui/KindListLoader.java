@@ -34,10 +34,9 @@ public final class KindListLoader implements ObservableOnSubscribe<List<VodKind>
             pKinds.get(host.selectedFirstIndex.get()).setStatus(0);
         }
         Objects.toString(host.selectedFirstIndex);
-        ObservableEmitter<List<VodKind>> sink = e;
-        if (!sink.isDisposed()) {
-            sink.onNext(pKinds);
-            sink.onComplete();
+        if (!e.isDisposed()) {
+            e.onNext(pKinds);
+            e.onComplete();
         }
     }
 }

@@ -45,9 +45,8 @@ public final class KindTitleLoader implements Consumer, ObservableOnSubscribe {
             // 如果一个筛选器都没选，默认显示"全部"
             builder.append(host.getContext().getString(R.string.kind_key_all));
         }
-        ObservableEmitter sink = e;
-        sink.onNext(builder);
-        sink.onComplete();
+        e.onNext(builder);
+        e.onComplete();
     }
 
     @Override

@@ -53,10 +53,9 @@ public final class MacTextSubscriber
     }
 
     @Override
-    public void subscribe(ObservableEmitter em)
+    public void subscribe(ObservableEmitter emitter)
     {
         int targetSdkVersion = HomeSimpleFragment.sdkVersion;
-        ObservableEmitter emitter = em;
         if (!emitter.isDisposed())
         {
             // A value is emitted only while macView is empty. Otherwise it completes without one,

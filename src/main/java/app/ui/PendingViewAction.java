@@ -17,7 +17,6 @@ public final class PendingViewAction implements Runnable {
             case 1:
                 {
                     SearchPageFragment searchPageFragment = this.fragment;
-                    int defaultValue = SearchPageFragment.ZERO_VALUE;
                     searchPageFragment.hideKeyboard();
                     return;
                 }

@@ -52,10 +52,9 @@ public final class PinyinLoader implements Consumer, ObservableOnSubscribe {
         // Every language except zh-TW emits true, and zh-TW emits false.
         boolean isPY = !VodUtils.getSysLanguage(null).equals("zh-TW");
 
-        ObservableEmitter sink = emitter;
-        if (!sink.isDisposed()) {
-            sink.onNext(isPY);
-            sink.onComplete();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(isPY);
+            emitter.onComplete();
         }
     }
 

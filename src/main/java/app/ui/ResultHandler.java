@@ -82,9 +82,8 @@ public final class ResultHandler implements Function, Consumer, Action, Observab
     }
 
     @Override
-    public void subscribe(ObservableEmitter result) {
+    public void subscribe(ObservableEmitter emitter) {
         LoginFragment host = this.host;
-        ObservableEmitter emitter = result;
         // A disposed emitter gets neither a value nor completion.
         if (emitter.isDisposed()) {
             return;
