@@ -555,8 +555,7 @@ public final class MovieDetailsFragment extends BaseFragment {
 
             }
         });
-        final ItemBridgeAdapter r2 = new ItemBridgeAdapter(recommendationAdapter);
-        recommendationGrid.setAdapter(r2);
+        recommendationGrid.setAdapter(new ItemBridgeAdapter(recommendationAdapter));
         recommendationGrid.setHorizontalSpacing(47);
         return this.rootView;
     }
@@ -1538,8 +1537,7 @@ public final class MovieDetailsFragment extends BaseFragment {
                 case 5:
                     if (fragment.playerReady) {
                         fragment.controlPanel.setVisibility(View.VISIBLE);
-                        int msgArg1 = msg.arg1;
-                        fragment.seekBar.post(new DelayedFocusRunnable(this, msgArg1, 1));
+                        fragment.seekBar.post(new DelayedFocusRunnable(this, msg.arg1, 1));
                         // The controls hide themselves after 10 s unless a key postpones message
                         // 4.
                         Utils.sendMsg(this, 4, 10000L);
@@ -2411,8 +2409,8 @@ public final class MovieDetailsFragment extends BaseFragment {
                         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                         networkConnected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
                     }
-                } catch (Exception e3) {
-                    e3.getMessage();
+                } catch (Exception e) {
+                    e.getMessage();
                     networkConnected = true;
                 }
             } else {
@@ -2456,7 +2454,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final boolean onError(IMediaPlayer iMediaPlayer, int i, int i2) {
+        public final boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             MovieDetailsFragment fragment = this.owner;
             if (fragment == null) {
                 return false;
@@ -2546,9 +2544,9 @@ public final class MovieDetailsFragment extends BaseFragment {
             // The switch happens only when the player is not already on the first audio track. The
             // audio selection index is then reset to 0.
             if (target >= 0 && currentTrack != target) {
-                IjkMediaPlayer ijkPlayer2 = CommonUtils.unwrapIjkPlayer(this.owner.playerView.mediaPlayer);
-                if (ijkPlayer2 != null) {
-                    ijkPlayer2.selectTrack(target);
+                IjkMediaPlayer player = CommonUtils.unwrapIjkPlayer(this.owner.playerView.mediaPlayer);
+                if (player != null) {
+                    player.selectTrack(target);
                 }
                 this.owner.audioIndex = 0;
             }
