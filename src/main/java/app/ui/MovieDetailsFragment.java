@@ -304,20 +304,20 @@ public final class MovieDetailsFragment extends BaseFragment {
      * view is hidden and seeking is cleared.
      */
     public final void updateProgressDisplay(boolean z) {
-        int i;
-        int i2;
+        int position;
+        int total;
         if (z) {
-            i = this.playerView.getCurrentPosition();
-            i2 = this.playerView.getDuration();
+            position = this.playerView.getCurrentPosition();
+            total = this.playerView.getDuration();
         } else {
-            i = 0;
-            i2 = 0;
+            position = 0;
+            total = 0;
         }
         this.subtitleView.setVisibility(View.GONE);
         // The total is shown as "/" followed by whole seconds, formatted.
-        this.totalTimeText.setText(new StringBuilder("/").append(TimeText.format(i2 / 1000)).toString());
+        this.totalTimeText.setText(new StringBuilder("/").append(TimeText.format(total / 1000)).toString());
         this.seekListener.seeking = false;
-        updateSeekBar((float) i);
+        updateSeekBar(position);
         updatePlayButton(z);
     }
 
@@ -857,24 +857,24 @@ public final class MovieDetailsFragment extends BaseFragment {
      * without a detail.
      */
     public final void switchEpisode(boolean z) {
-        int i;
+        int step;
         VodMovie current = this.movie;
         if (current != null && this.detail != null) {
             int playPos = current.getPlayPos();
             if (z) {
-                i = -1;
+                step = -1;
             } else {
-                i = 1;
+                step = 1;
             }
-            int i2 = i + playPos;
+            int nextPlayPos = step + playPos;
             int playUrlNum = this.detail.getPlayUrlNum();
-            if (i2 < 0) {
-                i2 = playUrlNum - 1;
-            } else if (i2 >= playUrlNum) {
-                i2 = 0;
+            if (nextPlayPos < 0) {
+                nextPlayPos = playUrlNum - 1;
+            } else if (nextPlayPos >= playUrlNum) {
+                nextPlayPos = 0;
             }
-            String.format("nextPlayPos=%d curPlayPos=%d", Integer.valueOf(i2), Integer.valueOf(playPos));
-            selectEpisode(i2);
+            String.format("nextPlayPos=%d curPlayPos=%d", Integer.valueOf(nextPlayPos), Integer.valueOf(playPos));
+            selectEpisode(nextPlayPos);
         }
     }
 
