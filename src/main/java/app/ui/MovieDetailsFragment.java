@@ -207,13 +207,13 @@ public final class MovieDetailsFragment extends BaseFragment {
      * Fills the info panel once per movie. favLoaded becomes true only when bindTitle found a
      * title, so calls made before the title is known are repeated by later ones.
      */
-    public static void bindMovieInfo(MovieDetailsFragment movieDetailsPresenter, VodMovie vodMovie) {
-        if (!movieDetailsPresenter.favLoaded) {
-            movieDetailsPresenter.favLoaded = movieDetailsPresenter.bindTitle();
-            movieDetailsPresenter.updateBackground(false);
+    public static void bindMovieInfo(MovieDetailsFragment fragment, VodMovie vodMovie) {
+        if (!fragment.favLoaded) {
+            fragment.favLoaded = fragment.bindTitle();
+            fragment.updateBackground(false);
             int i = 0;
-            ImageView imageView = movieDetailsPresenter.collectImage;
-            if (movieDetailsPresenter.favorited) {
+            ImageView imageView = fragment.collectImage;
+            if (fragment.favorited) {
                 i = R.drawable.id_collect;
             } else {
                 i = R.drawable.lean_vod_play_collect_src;
@@ -238,18 +238,18 @@ public final class MovieDetailsFragment extends BaseFragment {
             if (!TextUtils.isEmpty(genre)) {
                 sb.append(genre.replace(",", "/"));
             }
-            movieDetailsPresenter.typeText.setText(sb);
+            fragment.typeText.setText(sb);
             // Each feature tag shows only for a movie that has the feature.
-            movieDetailsPresenter.audioTag.setVisibility(vodMovie.haveAudio() ? View.VISIBLE : View.GONE);
-            movieDetailsPresenter.subtitleTag.setVisibility(vodMovie.haveSubtitle() ? View.VISIBLE : View.GONE);
-            movieDetailsPresenter.dolbyTag.setVisibility(vodMovie.haveDolby() ? View.VISIBLE : View.GONE);
+            fragment.audioTag.setVisibility(vodMovie.haveAudio() ? View.VISIBLE : View.GONE);
+            fragment.subtitleTag.setVisibility(vodMovie.haveSubtitle() ? View.VISIBLE : View.GONE);
+            fragment.dolbyTag.setVisibility(vodMovie.haveDolby() ? View.VISIBLE : View.GONE);
             String resolution = vodMovie.resolution();
             // A resolution of "-1" hides the resolution tag.
             if (!resolution.equals("-1")) {
-                movieDetailsPresenter.resolutionTag.setVisibility(View.VISIBLE);
-                movieDetailsPresenter.resolutionTag.setText(resolution);
+                fragment.resolutionTag.setVisibility(View.VISIBLE);
+                fragment.resolutionTag.setText(resolution);
             } else {
-                movieDetailsPresenter.resolutionTag.setVisibility(View.GONE);
+                fragment.resolutionTag.setVisibility(View.GONE);
             }
         }
     }
