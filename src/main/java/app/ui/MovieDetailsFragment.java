@@ -381,7 +381,7 @@ public final class MovieDetailsFragment extends BaseFragment {
 
     /**
      * true reads the duration in ms into duration and into the play url, then restarts the options
-     * load on LOCAL. false sets duration to 0, which stops saves and makes completion reload
+     * load on the io scheduler. false sets duration to 0, which stops saves and makes completion reload
      * instead of advancing.
      */
     public final void setPlayerReady(boolean z) {
@@ -643,7 +643,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         if (this.detail == null && AuthManager.getInstance().isLoggedIn()) {
             Observable source = MovieTagHelper.getInstance().scanVODTagDetail(AuthManager.getInstance(), getContext(),
                     this.movie, requestParams);
-            // The mapper runs on the NETWORK scheduler before the result moves to the main thread.
+            // The mapper runs on the io scheduler before the result moves to the main thread.
             // Image urls are made absolute against the current vod host here.
             Function mapper = new Function() {
                 @Override
@@ -1218,7 +1218,7 @@ public final class MovieDetailsFragment extends BaseFragment {
             DisposableHelper.dispose(previous);
             this.recommendSub = null;
         }
-        // The source runs on the LOCAL scheduler and performs both database lookups synchronously,
+        // The source runs on the io scheduler and performs both database lookups synchronously,
         // one after the other. This sets playPos and favorited before the movie is emitted.
         ObservableOnSubscribe source = new ObservableOnSubscribe<VodMovie>() {
             @Override
@@ -1786,7 +1786,7 @@ public final class MovieDetailsFragment extends BaseFragment {
             if (R.id.collect == id) {
                 MovieDetailsFragment fragment = owner;
                 // Flips favorited and updates the icon at once. The database change then runs on
-                // the LOCAL scheduler without being awaited.
+                // the io scheduler without being awaited.
                 boolean nowFavorited = fragment.favorited ^= true;
                 fragment.collectImage.setImageResource(nowFavorited ? R.drawable.id_collect
                         : R.drawable.lean_vod_play_collect_src);
