@@ -1926,7 +1926,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemClick(View var1, int selPos) {
+        public final void onItemClick(View view, int selPos) {
             MovieDetailsFragment owner = this.owner;
             if (owner != null) {
                 // The old entry gets status 2 and the new one status 0, each index checked against
@@ -1966,17 +1966,17 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(View var1, int var2) {
+        public final void onItemSelected(View view, int position) {
 
         }
 
         @Override
-        public final void onItemLongClick(View var1, int var2) {
+        public final void onItemLongClick(View view, int position) {
 
         }
 
         @Override
-        public final void onItemKeyCode(View var1, int var2, KeyEvent keyCode, int var4) {
+        public final void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
 
         }
     }
@@ -1989,7 +1989,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemClick(View var1, int selPos) {
+        public final void onItemClick(View view, int selPos) {
             MovieDetailsFragment owner = this.owner;
             if (owner != null) {
                 if (owner.audioIndex != selPos) {
@@ -2016,17 +2016,17 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(View var1, int var2) {
+        public final void onItemSelected(View view, int position) {
 
         }
 
         @Override
-        public final void onItemLongClick(View var1, int var2) {
+        public final void onItemLongClick(View view, int position) {
 
         }
 
         @Override
-        public final void onItemKeyCode(View var1, int var2, KeyEvent keyCode, int var4) {
+        public final void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
 
         }
     }
@@ -2039,7 +2039,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemClick(View var1, int selPos) {
+        public final void onItemClick(View view, int selPos) {
             MovieDetailsFragment owner = this.owner;
             if (owner != null) {
                 if (owner.aspectIndex != selPos) {
@@ -2072,17 +2072,17 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(View var1, int var2) {
+        public final void onItemSelected(View view, int position) {
 
         }
 
         @Override
-        public final void onItemLongClick(View var1, int var2) {
+        public final void onItemLongClick(View view, int position) {
 
         }
 
         @Override
-        public final void onItemKeyCode(View var1, int var2, KeyEvent keyCode, int var4) {
+        public final void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
 
         }
     }
@@ -2095,7 +2095,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemClick(View var1, int selPos) {
+        public final void onItemClick(View view, int selPos) {
             MovieDetailsFragment owner = this.owner;
             if (owner != null) {
                 if (owner.decodeIndex != selPos) {
@@ -2128,17 +2128,17 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(View var1, int var2) {
+        public final void onItemSelected(View view, int position) {
 
         }
 
         @Override
-        public final void onItemLongClick(View var1, int var2) {
+        public final void onItemLongClick(View view, int position) {
 
         }
 
         @Override
-        public final void onItemKeyCode(View var1, int var2, KeyEvent keyCode, int var4) {
+        public final void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
 
         }
     }
@@ -2151,7 +2151,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemClick(View var1, int selPos) {
+        public final void onItemClick(View view, int selPos) {
             MovieDetailsFragment owner = this.owner;
             if (owner != null) {
                 if (owner.speedIndex != selPos) {
@@ -2172,17 +2172,17 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(View var1, int var2) {
+        public final void onItemSelected(View view, int position) {
 
         }
 
         @Override
-        public final void onItemLongClick(View var1, int var2) {
+        public final void onItemLongClick(View view, int position) {
 
         }
 
         @Override
-        public final void onItemKeyCode(View var1, int var2, KeyEvent keyCode, int var4) {
+        public final void onItemKeyCode(View view, int keyCode, KeyEvent event, int position) {
 
         }
     }
@@ -2196,7 +2196,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemClick(View var1, int selPos) {
+        public final void onItemClick(View view, int selPos) {
             if (this.owner == null) {
                 return;
             }
@@ -2290,12 +2290,12 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemLongClick(View var1, int var2) {
+        public final void onItemLongClick(View view, int position) {
 
         }
 
         @Override
-        public final void onItemSelected(View var1, int var2) {
+        public final void onItemSelected(View view, int position) {
 
         }
     }
@@ -2356,7 +2356,7 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemSelected(View var1, int pageNum) {
+        public final void onItemSelected(View view, int pageNum) {
             if (this.owner == null) {
                 return;
             }
@@ -2373,12 +2373,12 @@ public final class MovieDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemClick(View var1, int var2) {
+        public final void onItemClick(View view, int position) {
 
         }
 
         @Override
-        public final void onItemLongClick(View var1, int var2) {
+        public final void onItemLongClick(View view, int position) {
 
         }
     }
