@@ -48,14 +48,14 @@ public final class EpgAdapter extends BaseAdapter {
     public final Program getNextProgram() {
         // Clamps to the last program. With count 5 and currentPosition 4 it returns index 4 again.
         // With count 0 it looks up key -1.
-        int currentPosition1 = this.currentPosition + 1;
-        if (currentPosition1 >= this.count) {
-            currentPosition1 = this.count - 1;
+        int nextPosition = this.currentPosition + 1;
+        if (nextPosition >= this.count) {
+            nextPosition = this.count - 1;
         }
         if (this.programs == null) {
             return null;
         }
-        return this.programs.get(currentPosition1);
+        return this.programs.get(nextPosition);
     }
 
     public static final class EpgHolder {
@@ -81,18 +81,18 @@ public final class EpgAdapter extends BaseAdapter {
         // "start-end title", e.g. "08:00-09:00 News".
         this.textBuilder.setLength(0);
         this.textBuilder.append(epgInfo.startTime).append("-").append(epgInfo.endTime).append(" ").append(epgInfo.title);
-        boolean z = true;
+        boolean playing = true;
         // The playing marker shows only when the channel on view is the one playing and this row
         // equals playingProgram.
         if (this.channelAdapter == null || this.channelAdapter.currentPosition != this.channelAdapter.selectedPosition || this.playingProgram == null || !this.playingProgram.equals(epgInfo)) {
-            z = false;
+            playing = false;
         }
-        if (z) {
+        if (playing) {
             viewHolder.imageView.setImageResource(R.drawable.onplay);
             // The row text is passed as the format argument of the "click again" string.
             viewHolder.titleView.setText(AppMain.res().getString(R.string.playback_click_again_fullscreen, new Object[]{this.textBuilder.toString()}));
         }
-        if (!z) {
+        if (!playing) {
             viewHolder.titleView.setText(this.textBuilder);
             viewHolder.imageView.setImageResource(R.drawable.huikan);
         }

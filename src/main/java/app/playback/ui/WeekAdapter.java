@@ -70,11 +70,11 @@ public final class WeekAdapter extends RecyclerView.Adapter {
         }
         // Only on-screen children are touched; off-screen rows get their state in
         // onBindViewHolder.
-        for (int childAt = 0; childAt < this.recyclerView.getChildCount(); childAt++) {
-            View childAt2 = this.recyclerView.getChildAt(childAt);
-            int childAdapterPosition = this.recyclerView.getChildAdapterPosition(childAt2);
-            childAt2.setActivated(childAdapterPosition == this.activatedPosition);
-            childAt2.setSelected(childAdapterPosition == this.selectedPosition);
+        for (int i = 0; i < this.recyclerView.getChildCount(); i++) {
+            View child = this.recyclerView.getChildAt(i);
+            int childAdapterPosition = this.recyclerView.getChildAdapterPosition(child);
+            child.setActivated(childAdapterPosition == this.activatedPosition);
+            child.setSelected(childAdapterPosition == this.selectedPosition);
         }
     }
 
@@ -184,16 +184,16 @@ public final class WeekAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        WeekHolder viewHolder2 = (WeekHolder) viewHolder;
+        WeekHolder holder = (WeekHolder) viewHolder;
         if (this.dayCount > 0) {
-            Button button = (Button) viewHolder2.itemView;
+            Button button = (Button) holder.itemView;
             button.setOnClickListener(this.clickListener);
             button.setOnKeyListener(this.keyListener);
             button.setOnFocusChangeListener(this.focusListener);
             // Days are keyed by position; a missing key leaves the button text empty.
             WeekDay weekInfo = (WeekDay) this.days.get(i);
-            viewHolder2.itemView.setActivated(i == this.activatedPosition);
-            viewHolder2.itemView.setSelected(i == this.selectedPosition);
+            holder.itemView.setActivated(i == this.activatedPosition);
+            holder.itemView.setSelected(i == this.selectedPosition);
             String text = "";
             if (weekInfo != null) {
                 Locale locale;
@@ -246,9 +246,9 @@ public final class WeekAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onFocusChange(View view, boolean z) {
+        public final void onFocusChange(View view, boolean hasFocus) {
             // Only focus gain moves the selection; focus loss leaves the state unchanged.
-            if (this.adapter != null && this.adapter.recyclerView != null && z) {
+            if (this.adapter != null && this.adapter.recyclerView != null && hasFocus) {
                 this.adapter.clickedPosition = this.adapter.recyclerView.getChildAdapterPosition(view);
                 this.adapter.selectedPosition = this.adapter.clickedPosition;
                 this.adapter.updateChildStates();
