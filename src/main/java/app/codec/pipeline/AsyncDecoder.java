@@ -59,10 +59,10 @@ public abstract class AsyncDecoder<I extends InputBuffer, O extends OutputBuffer
         }
         this.availableOutputs = outputBuffers;
         this.availableOutputCount = this.availableOutputs.length;
-        for (int i2 = 0; i2 < this.availableOutputCount; i2++) {
+        for (int i = 0; i < this.availableOutputCount; i++) {
             // This cast requires the subclass to be a BufferDecoder; otherwise construction throws
             // ClassCastException.
-            this.availableOutputs[i2] = (O) new DecodeOutputBuffer((BufferDecoder) this);
+            this.availableOutputs[i] = (O) new DecodeOutputBuffer((BufferDecoder) this);
         }
         // Loops until decodeOne returns false, which happens on release or after a decode error.
         // An interrupt while waiting surfaces as IllegalStateException.
@@ -87,12 +87,12 @@ public abstract class AsyncDecoder<I extends InputBuffer, O extends OutputBuffer
 
     @Override
     public final void queueInputBuffer(Object inputBuffer) {
-        I inputBuffer2 = (I) ((InputBuffer) inputBuffer);
+        I input = (I) ((InputBuffer) inputBuffer);
         synchronized (this.lock) {
             maybeThrowException();
             // Only the buffer handed out by the last dequeueInputBuffer may be queued.
-            PlaybackLauncher.checkArgument(inputBuffer2 == this.currentInput);
-            this.queuedInputs.addLast(inputBuffer2);
+            PlaybackLauncher.checkArgument(input == this.currentInput);
+            this.queuedInputs.addLast(input);
             signalWaiter();
             this.currentInput = null;
         }
@@ -128,7 +128,7 @@ public abstract class AsyncDecoder<I extends InputBuffer, O extends OutputBuffer
     }
 
     public final boolean decodeOne() throws InterruptedException {
-        boolean dcodeOnly;
+        boolean reset;
         I input;
         O output;
         synchronized (this.lock) {
@@ -146,7 +146,7 @@ public abstract class AsyncDecoder<I extends InputBuffer, O extends OutputBuffer
             output = this.availableOutputs[--this.availableOutputCount];
             // The flush flag is read and cleared together, so decode gets reset=true once per
             // flush.
-            dcodeOnly = this.flushed;
+            reset = this.flushed;
             this.flushed = false;
         }
 
@@ -161,13 +161,13 @@ public abstract class AsyncDecoder<I extends InputBuffer, O extends OutputBuffer
 
             // Decode runs outside the lock so callers can queue and dequeue meanwhile.
             try {
-                this.exception = decode(input, output, dcodeOnly);
+                this.exception = decode(input, output, reset);
             } catch (RuntimeException e) {
                 // Unchecked errors are wrapped so the caller sees them through
                 // maybeThrowException.
                 this.exception = (E) new DecodeException("Unexpected decode error", e);
-            } catch (OutOfMemoryError e2) {
-                this.exception = (E) new DecodeException("Unexpected decode error", e2);
+            } catch (OutOfMemoryError e) {
+                this.exception = (E) new DecodeException("Unexpected decode error", e);
             }
 
             // After an error the thread stops, and this input and output are not returned to the
