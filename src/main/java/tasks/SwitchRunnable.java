@@ -54,8 +54,8 @@ public final class SwitchRunnable implements Runnable {
     /**
      * target must match the type that kind casts it to, or run() throws ClassCastException.
      */
-    public SwitchRunnable(Object target, int i) {
-        this.kind = i;
+    public SwitchRunnable(Object target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -198,10 +198,9 @@ public final class SwitchRunnable implements Runnable {
             // index in the list.
             case 20:
                 MoviesFragment.SecondKindListener firstKindCallback = (MoviesFragment.SecondKindListener) this.target;
-                MoviesFragment moviesFragment2 = firstKindCallback.fragment;
-                ((VodKind) moviesFragment2.firstKindAdapter.get(moviesFragment2.selectedFirstIndex.get())).setStatus(2);
-                MoviesFragment moviesFragment3 = firstKindCallback.fragment;
-                moviesFragment3.firstList.setSelectedPosition(moviesFragment3.selectedFirstIndex.get());
+                MoviesFragment fragment = firstKindCallback.fragment;
+                ((VodKind) fragment.firstKindAdapter.get(fragment.selectedFirstIndex.get())).setStatus(2);
+                fragment.firstList.setSelectedPosition(fragment.selectedFirstIndex.get());
                 return;
             case 21:
                 ((MoviesFragment.VideoItemListener) this.target).fragment.lastKindView.requestFocus();
