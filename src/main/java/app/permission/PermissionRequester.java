@@ -23,7 +23,7 @@ public abstract class PermissionRequester<T> {
      */
     public abstract void requestPermissions(int reqCodePermissionRequest, String... permPerms);
 
-    public abstract void showRationaleDialog(String title, String message, String posButtonText, int reqCodeJumpSettiPage, int reqCodePermissionRequest, String... enforcedPermPerms);
+    public abstract void showRationaleDialog(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, String... perms);
 
     public abstract boolean shouldShowRationale(String permissionEnforced);
 

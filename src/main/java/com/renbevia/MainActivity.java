@@ -876,43 +876,43 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
             isPermissionOK.set(false);
             PermissionRequester requester;
-            Object _this_ = this;
-            if (_this_ instanceof AppCompatActivity) {
-                requester = new ActivityOrFragmentPermissionHost((AppCompatActivity) _this_, 0);
+            Object activity = this;
+            if (activity instanceof AppCompatActivity) {
+                requester = new ActivityOrFragmentPermissionHost((AppCompatActivity) activity, 0);
             } else {
                 requester = new ActivityOrFragmentPermissionHost(this, 0);
             }
-            String rationale = requester.getContext().getString(android.R.string.ok);
+            String positive = requester.getContext().getString(android.R.string.ok);
             String negative = requester.getContext().getString(android.R.string.cancel);
             // The permission array is cloned before it is handed on, so the static perms array is
             // never passed out directly.
-            String[] _perms_ = perms.clone();
-            if (!EasyPermissions.hasPermissions(requester.getContext(), _perms_.clone())) {
-                String[] denied = _perms_.clone();
+            String[] permsCopy = perms.clone();
+            if (!EasyPermissions.hasPermissions(requester.getContext(), permsCopy.clone())) {
+                String[] denied = permsCopy.clone();
                 boolean hasShouldShow = false;
-                for (String _perm_ : denied) {
+                for (String perm : denied) {
                     // If any permission should show a rationale, the rationale path is taken;
                     // otherwise a plain request is made.
-                    if (requester.shouldShowRationale(_perm_)) {
+                    if (requester.shouldShowRationale(perm)) {
                         hasShouldShow = true;
                         break;
                     }
                 }
                 if (hasShouldShow) {
-                    requester.showRationaleDialog("", rationale, negative, -1, PERMISSIONS_CODE, denied);
+                    requester.showRationaleDialog("", positive, negative, -1, PERMISSIONS_CODE, denied);
                 } else {
                     requester.requestPermissions(PERMISSIONS_CODE, denied);
                 }
             } else {
                 Object host = requester.host;
-                String[] _perms__ = _perms_.clone();
+                String[] grantedPerms = permsCopy.clone();
                 // 0 equals PackageManager.PERMISSION_GRANTED, so the forwarded result reports
                 // every permission as granted.
-                int[] gr = new int[_perms__.length];
-                for (int i = 0; i < gr.length; i++) {
-                    gr[i] = 0;
+                int[] grantResults = new int[grantedPerms.length];
+                for (int i = 0; i < grantResults.length; i++) {
+                    grantResults[i] = 0;
                 }
-                EasyPermissions.onRequestPermissionsResult(PERMISSIONS_CODE, _perms__, gr, host);
+                EasyPermissions.onRequestPermissionsResult(PERMISSIONS_CODE, grantedPerms, grantResults, host);
             }
         }
     }
