@@ -34,5 +34,5 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.timi.tv.s703
 PROPS
-JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/cherry/cherry.c -o "$T/native/libcherry.so"
+JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" stubs/cherry/cherry.c -o "$T/native/libcherry.so"
