@@ -218,8 +218,7 @@ public class HomeFragmentTest {
         d.waitFor(() -> ((HomeListRow) rows(home).get(0).getRowObject()).items.equals(Collections.singletonList(b)));
         d.key(KeyEvent.KEYCODE_DPAD_CENTER);
         d.idle();
-        Intent started = shadowOf(d.activity).getNextStartedActivity();
-        assertEquals(LivePage.class.getName(), started.getComponent().getClassName());
+        assertEquals(LivePage.class.getName(), shadowOf(d.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class UpdatePromptTest {
     public void aNewerReleaseIsDownloadedAtTheStartPromptedAndOkInstallsItThroughTheFileProvider() throws Exception {
         d = AppDriver.start(false, StubServer::publishUpdate);
         d.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         File apk = new File(d.activity.getCacheDir(), FetchScheduler.APK_NAME);
         try (InputStream served = new URL(d.server.getOrigin() + "/download/update-1.1.apk").openStream()) {

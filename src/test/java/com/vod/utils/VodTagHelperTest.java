@@ -111,8 +111,7 @@ public class VodTagHelperTest {
         VODDetail detail = helper.scanVODTagDetail(AuthManager.getInstance(), ctx, movie, kb).blockingFirst();
         assertEquals("江湖夜雨", detail.getTitle());
         assertEquals(12, detail.getPlayUrlNum());
-        VODPlayUrl last = detail.getPlayUrls().get(11);
-        assertEquals("/media/2001/12.mp4", last.getUrl());
+        assertEquals("/media/2001/12.mp4", detail.getPlayUrls().get(11).getUrl());
     }
 
     @Test
