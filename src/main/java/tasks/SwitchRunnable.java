@@ -91,19 +91,18 @@ public final class SwitchRunnable implements Runnable {
                     return;
                 }
                 return;
-            // Toast duration 1 is Toast.LENGTH_LONG. The page finishes right after the toast is
-            // shown.
+            // The page finishes right after the toast is shown.
             case 4:
                 LivePage.ChannelLoadCallback channelLoadCallback = (LivePage.ChannelLoadCallback) this.target;
-                Toast.makeText(channelLoadCallback.page, R.string.no_available_programs, 1).show();
+                Toast.makeText(channelLoadCallback.page, R.string.no_available_programs, Toast.LENGTH_LONG).show();
                 channelLoadCallback.page.finish();
                 return;
-            // Hides the loading view (8 is View.GONE). Any exception while doing so is swallowed.
+            // Hides the loading view. Any exception while doing so is swallowed.
             case 5:
                 LivePage.ChannelLoadCallback.LoadListener loadListener = (LivePage.ChannelLoadCallback.LoadListener) this.target;
                 try {
                     LivePage.getLoadingAnim(loadListener.outer.page).stop();
-                    LivePage.getLoadingView(loadListener.outer.page).setVisibility(8);
+                    LivePage.getLoadingView(loadListener.outer.page).setVisibility(View.GONE);
                     return;
                 } catch (Exception ignored) {
                     return;
@@ -121,7 +120,7 @@ public final class SwitchRunnable implements Runnable {
                 PlaybackPage.LoadCallback loadCallback = (PlaybackPage.LoadCallback) this.target;
                 if (loadCallback.page != null) {
                     PlaybackPage.getLoadingAnim(loadCallback.page).stop();
-                    PlaybackPage.getLoadingView(loadCallback.page).setVisibility(8);
+                    PlaybackPage.getLoadingView(loadCallback.page).setVisibility(View.GONE);
                     return;
                 }
                 return;
